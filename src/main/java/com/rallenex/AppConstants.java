@@ -1,0 +1,7 @@
+package com.rallenex;
+
+/**
+ * Holds no members.
+ */
+public final class AppConstants {
+}

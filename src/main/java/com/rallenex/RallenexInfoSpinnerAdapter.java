@@ -1,0 +1,30 @@
+package com.rallenex;
+
+import android.app.Activity;
+
+public class RallenexInfoSpinnerAdapter extends RallenexSpinnerAdapter{
+
+    public RallenexInfoSpinnerAdapter(String emptyLabel, Activity activity) {
+        super(emptyLabel, activity);
+    }
+
+    @Override
+    public int getEntryCount() {
+        int count;
+        // Entry 0 is the default selection, so the count starts at 1
+        for (count = 1; RallenexApplication.settings.getValue("MYSHDESC" + count) != null
+                && RallenexApplication.settings.getValue("MYSH" + count) != null; count++) {
+        }
+        return count;
+    }
+
+    @Override
+    public String getEntryDescription(int itemNumber) {
+        return RallenexApplication.settings.getValue("MYSHDESC" + itemNumber);
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.info;
+    }
+}

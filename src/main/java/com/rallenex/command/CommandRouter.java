@@ -1,0 +1,198 @@
+package com.rallenex.command;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.rallenex.AppLog;
+import com.rallenex.EmptyStringLists;
+import com.rallenex.RallenexApplication;
+import com.rallenex.RallenexChatActivity;
+import com.rallenex.RallenexInfoActivity;
+import com.rallenex.RallenexInstallActivity;
+import com.rallenex.RallenexNotifier;
+import com.rallenex.RallenexService;
+import com.rallenex.RallenexStatusActivity;
+import com.rallenex.ParamsProvider;
+import com.rallenex.gcm.GcmHelper;
+import com.rallenex.status.StatusController;
+
+import java.util.ArrayList;
+
+/**
+ * Turns numeric push and server command ids into intents, alerts and configuration changes.
+ */
+public class CommandRouter {
+
+	private static final String TAG = CommandRouter.class.getSimpleName();
+	static final String EMPTY[] = new String[] {};
+	private static final ParamsProvider EMPTY_PROVIDER = new EmptyProvider();
+	
+	/**
+	 * Returns null for ids with no case, and params[0] must exist for ids 4, 6 and 9.
+	 */
+	public static Intent createIntent(Context context, int commandId, String title, String text, String... params) {
+		
+		AppLog.instance.log(TAG, "Creating intent for: " + commandId);
+		
+		Intent newActivityIntent = null;
+				
+		switch (commandId) {
+		case 4:
+			newActivityIntent = new Intent(context, RallenexChatActivity.class);
+			newActivityIntent.putExtra("USERID", params[0]);
+			break;
+		case 6:
+			newActivityIntent = new Intent(context, RallenexStatusActivity.class);
+			newActivityIntent.putExtra("edit", true);
+			newActivityIntent.putExtra("status", params[0]);
+			break;
+		case 5:
+			// Id 5 targets a service, so callers must use startService rather than startActivity.
+			int i = RallenexApplication.state.settings.getInt(16, -1);
+			newActivityIntent = new Intent(context, RallenexService.class);
+			newActivityIntent.putExtra("activityId", i);
+			break;
+		case 7:
+			newActivityIntent = new Intent(context, RallenexInfoActivity.class);
+			newActivityIntent.putExtra("MESSAGE", text);
+			newActivityIntent.putExtra("TITLE", title);
+			break;
+		case 9:
+			newActivityIntent = new Intent(context, RallenexInstallActivity.class);
+			if (params[0].equals("1")) {
+				newActivityIntent.putExtra("UPDATE", 1);
+			} else {
+				newActivityIntent.putExtra("UPDATE", 0);
+			}
+			// Id 9 replaces the whole task with the install screen.
+			newActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+	                Intent.FLAG_ACTIVITY_NEW_TASK);
+			break;
+		}
+		
+		return newActivityIntent;
+		
+	}
+	
+	public static void handleGcmIntent(Context context, Intent gcmIntent) {
+		
+		String s = gcmIntent.getStringExtra("mcommand");
+		
+		// A missing, empty or non-numeric "mcommand" becomes 0 and the message is ignored.
+		int iCmmdId = 0;
+
+		if (s != null && s.length() > 0) {
+			try {
+				iCmmdId = Integer.parseInt(s);
+			} catch (IllegalArgumentException ex) {
+				iCmmdId = 0;
+			}
+		}
+
+		String sTitle = gcmIntent.getStringExtra("mrubrik");
+		String sText = gcmIntent.getStringExtra("mtext");
+		
+		String sStr1 = gcmIntent.getStringExtra("mpara1");
+		String sStr2 = gcmIntent.getStringExtra("mpara2");
+		
+		// getExtras() is assumed non-null here, since the intent carried "mcommand".
+		for (String key: gcmIntent.getExtras().keySet()) {
+			
+			AppLog.instance.log(TAG, "GCM Intent data: " + key + " = '" + gcmIntent.getExtras().get(key) + "'");
+			
+		}
+
+		switch (iCmmdId) {
+			case 0:
+				break; // ignore
+			case 8:
+				RallenexApplication.config.refreshGroupMembers(sStr1, sStr2);
+				break;
+			case 9: 
+				RallenexApplication.instance.startRequest(context, "u," + sStr1, 0, EMPTY_PROVIDER, false);
+				break;
+			default:
+				// Any id other than 0, 8 and 9 becomes a user alert, and the alert intent may be
+				// null.
+				RallenexNotifier.getInstance(context).showAlert(context, iCmmdId, sTitle, sText,
+						CommandRouter.createIntent(context, iCmmdId, sTitle, sText, sStr1, sStr2));
+				break;
+		}
+
+	}
+	
+	public static void handleServerCommand(Context context, ServerCommand sc) {
+		
+		Intent callHandlerActivityIntent = null;
+
+		AppLog.instance.log(TAG, "ServerCmd(GCM) command: " + sc.getCommand() + " " + sc.getParam1() + " " + sc.getParam2() );
+
+		// For items from server e.g. groups
+		ArrayList<String> tmpArrayList;
+		
+		switch(sc.getCommand()) {
+
+		case 1:
+	    	GcmHelper.forceReregister(context);
+	    	break;
+		case 2:
+			// Item i is stored as GROUP<i+1> and GROUPDESC<i+1>, so the numbering starts at 1.
+			for (int i = 0; i < sc.getItemCount();i++) {
+				String tmpStr1 = "GROUP"+ (i + 1);
+				String tmpStr2 = "GROUPDESC"+ (i + 1);
+				RallenexApplication.config.set(tmpStr1, sc.getItemValue(i));
+				RallenexApplication.config.set(tmpStr2, sc.getItemName(i));
+	    	}
+	    	break;
+		case 3:
+			tmpArrayList = new ArrayList<String>();
+			for (int i = 0; i < sc.getItemCount();i++) {
+				tmpArrayList.add(sc.getItemName(i));
+	    	}
+			StringBuilder tmpStr1 = new StringBuilder();
+			for (String grp: tmpArrayList) {
+				tmpStr1.append(",").append(grp);
+	    	}
+			// substring(1) drops the leading comma, e.g. items a and b give "a,b"; with no items
+			// this throws.
+			RallenexApplication.config.set("CTVIEWGROUPS", tmpStr1.substring(1));
+	    	break;
+		case 4:
+		case 6:
+			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			context.startActivity(callHandlerActivityIntent);
+	    	break;
+		case 5:
+			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			context.startService(callHandlerActivityIntent);
+	    	break;
+		case 7:
+			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			context.startActivity(callHandlerActivityIntent);
+			break;
+		case 8:
+			RallenexApplication.config.refreshGroupMembers(sc.getParam1(), sc.getParam2());
+			break;
+		case 9: 
+			// Id 9 passes param1, not data, because createIntent reads "1" from params[0] to set
+			// the update flag.
+			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getParam1());
+			context.startActivity(callHandlerActivityIntent);
+			break;
+		case 11:
+			// Param1 "1" sets the kill flag before the request is started.
+			if (sc.getParam1().equals("1")) {
+				RallenexApplication.config.set("android.KILL.STATUS.THREAD", "1");
+			}
+			RallenexApplication.instance.startRequest(context, sc.getParam2(), 0, EmptyStringLists.instance, false);
+			break;
+		case 13:
+			StatusController.INSTANCE.sendUserStatus(context);
+	    	break;
+		default:
+			break;
+		}
+		
+	}
+
+}

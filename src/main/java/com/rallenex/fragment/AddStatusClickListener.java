@@ -1,0 +1,27 @@
+package com.rallenex.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.rallenex.RallenexStatusColleagueActivity;
+
+/**
+ * Opens the colleague screen for a result with request code 1002.
+ */
+class AddStatusClickListener implements View.OnClickListener {
+	final BaseFormFragment fragment;
+
+	AddStatusClickListener(final BaseFormFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		final Intent intent = new Intent(fragment.getActivity(),
+				RallenexStatusColleagueActivity.class);
+		// The fragment's result handling must match code 1002.
+		fragment.startActivityForResult(intent, 1002);
+
+	}
+
+}

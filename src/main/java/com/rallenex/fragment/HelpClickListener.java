@@ -1,0 +1,23 @@
+package com.rallenex.fragment;
+
+import android.view.View;
+
+import com.rallenex.AppLog;
+
+/**
+ * Shares the app log from the fragment's activity.
+ */
+class HelpClickListener implements View.OnClickListener {
+	final BaseFormFragment fragment;
+
+	HelpClickListener(BaseFormFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		AppLog.instance.shareLog(fragment.getActivity());
+
+	}
+
+}

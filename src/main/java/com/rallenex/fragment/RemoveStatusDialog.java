@@ -1,0 +1,78 @@
+package com.rallenex.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.rallenex.R;
+import com.rallenex.StringListProvider;
+
+/**
+ * Confirmation dialog for removing the status at a position; it supplies no names or tags.
+ */
+class RemoveStatusDialog implements View.OnClickListener, StringListProvider {
+
+	final RallenexStatusFragment fragment;
+
+	int position;
+
+	private Dialog dialog;
+
+	private String[] noValues;
+
+	ImageButton button;
+
+	public RemoveStatusDialog(final RallenexStatusFragment fragment, ImageButton button,
+			final int position, final String item) {
+		this.fragment = fragment;
+		// One shared empty array serves both getNames and getTags, so neither returns null.
+		noValues = new String[0];
+		this.position = position;
+		this.button = button;
+
+		// The button is only enabled for the own status.
+		if (fragment.ownStatus) {
+			this.button.setEnabled(true);
+		}
+
+		LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+		View layout = inflater.inflate(R.layout.alerttext, null);
+
+		TextView text = (TextView) layout.findViewById(R.id.textView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				fragment.getActivity());
+		// Text is the remove label followed by the given item.
+		String itemN = fragment.getString(R.string.mystatusremove) + " " + item;
+		builder.setTitle(R.string.mystatus);
+
+		text.setText(itemN);
+		builder.setView(layout);
+		// Not cancelable, so it closes only through OK or Cancel.
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.strok, new RemoveStatusConfirmListener(this));
+		builder.setNegativeButton(R.string.strcancel, new RemoveStatusCancelListener(this));
+		dialog = builder.create();
+	}
+
+	@Override
+	public String[] getNames() {
+		return noValues;
+	}
+
+	@Override
+	public String[] getTags() {
+		return noValues;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Clicks on another user's status are ignored.
+		if (fragment.ownStatus) {
+			dialog.show();
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.rallenex.fragment;
+
+import android.view.View;
+
+import com.rallenex.contacts.ContactManager;
+
+/**
+ * Opens the contact picker for the fragment so results return to it.
+ */
+class ShowStatusClickListener implements View.OnClickListener {
+	final BaseFormFragment fragment;
+
+	ShowStatusClickListener(final BaseFormFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		ContactManager.getInstance().pickContact(fragment);
+
+	}
+
+}

@@ -1,0 +1,167 @@
+package com.rallenex.net.connection;
+
+import com.rallenex.DebugLogger;
+import com.rallenex.observer.Observable;
+import com.rallenex.observer.ObservableBase;
+import com.rallenex.observer.Observer;
+
+/**
+ * Runs on its own thread, connecting, waiting while connected, then restoring and reconnecting
+ * until stopped.
+ */
+public abstract class ReconnectLoop extends ObservableBase implements Observer, Runnable {
+	protected ConnectionState state;
+	private boolean running;
+	private boolean connected;
+	private int retryCount = 0;
+	private SocketConnection client;
+	private Boolean lastStatus;
+	
+	
+	protected ReconnectLoop(SocketConnection client) {
+		this.client =  client;
+		lastStatus = null;
+	}
+	
+	protected void setState(ConnectionState newState) {
+		state = newState;
+	}
+	
+	protected abstract String getHost();
+	protected abstract String getTag();
+	protected abstract boolean checkStatus(Object response);
+	protected abstract void handleResponse(Object response);
+	protected abstract int getRestoreDelay();
+	protected abstract void restore();
+	protected abstract int[] getRetryLimits();
+	protected abstract int[] getRetryDelays();
+
+	
+	//When client receives a message from server
+	@Override
+	public void update(Observable observable, Object data) {
+		synchronized (this) {
+			boolean status = checkStatus(data);
+			// Observers are told only when the status differs from the last one sent, or on the
+			// first message.
+			if(lastStatus == null || lastStatus != status) {
+				notifyObservers(status);
+				lastStatus = status;
+			}
+			handleResponse(data);
+			// Status is checked again after handleResponse, which may change what checkStatus
+			// returns.
+			status = checkStatus(data);
+			if(!status) {
+				if (this.client.isSocketConnected())
+				{
+					this.client.disconnect();
+				}
+				
+				if (connected )
+				{
+					DebugLogger.instance.log(getTag(), "Status Down, Notify");
+					synchronized (this) {
+						// Wakes run() out of its wait so it goes on to the restore step.
+						notify();
+					}
+				}
+			}
+		}
+	}
+	
+	public void stop() {
+		DebugLogger.instance.log(getTag(),"Stop");
+		// Closing the socket makes the reader finish its session, which ends the wait in run().
+		running = false;
+		client.disconnect();
+		
+	}
+	
+	public boolean isConnected() {
+		return connected;
+	}
+	
+	@Override
+	public void run() {
+		DebugLogger.instance.log(getTag(),"Run " + Thread.currentThread().getId());
+		running = true;
+		this.client.addObserver(this);
+		this.connected = true;
+		while (running)
+		{
+			// Each reconnect round first tells observers the link is down.
+			notifyObservers(false);
+			DebugLogger.instance.log(this.getTag(),"Connecting " + Thread.currentThread().getId());
+		    setState(ConnectionState.CONNECTING);
+		    
+		    while(running) {	    
+		    	if(client.connect()) {
+		    		break;
+		    	} else {
+		    		int time = -1;
+		    		// The last matching retry limit, scanning backwards, picks the delay
+		    		for (int i = getRetryLimits().length -1; i >= 0; i--)
+		    	    	if (retryCount < getRetryLimits()[i])
+		    	    	{
+		    	    		time = getRetryDelays()[i];
+		    	    	}
+
+		    		// Past every limit the retry loop stops, and the code below still runs with no
+		    		// socket.
+		    		if (time == -1)
+		    		{
+		    			
+		    			break;
+		    		}
+	    			if (running) {
+	    				try {
+	    					DebugLogger.instance.log(getTag(),"Reconnect Timer: " + time + " " + retryCount + " " + Thread.currentThread().getId());
+	    					Thread.sleep(time);
+	    				} catch (java.lang.InterruptedException e) {}
+	    				retryCount++;
+	    			}
+		    	}
+		    }
+		      
+		    if (running) {
+		    	// The retry count resets only when an attempt is made past the connect loop.
+		    	retryCount = 0;
+	    	    if (client.sendMessage(this.getHost())) {
+	    		    setState(ConnectionState.CONNECTED);
+	    		    try {
+	    		    	synchronized (this) {
+	    		    		DebugLogger.instance.log(getTag(),"Wait " + Thread.currentThread().getId());
+	    		    		// Blocks until update() sees a down status and notifies.
+	    		    		wait();
+	    		    		DebugLogger.instance.log(getTag(),"Notified " + Thread.currentThread().getId());
+						}
+	    		    } catch (java.lang.InterruptedException e) {}
+	    	    } else {
+	    	    	DebugLogger.instance.log(getTag(),"Connect Message Failed " + Thread.currentThread().getId());
+	    	    }			    		    
+	    	    
+	    		int delay = getRestoreDelay();
+	    	    setState(ConnectionState.DISCONNECTED);
+	    	    if (running) {
+	    	    	
+	    	    
+						if ( delay > 0) {
+							try {
+							Thread.sleep(delay);
+							} catch (java.lang.InterruptedException e) {}
+						}
+						DebugLogger.instance.log(getTag(),"Restoring " + Thread.currentThread().getId());
+						restore();
+	
+	    	    }
+		    }
+		}
+		setState(ConnectionState.DISCONNECTED);
+		DebugLogger.instance.log(getTag(),"Halt " + Thread.currentThread().getId());
+
+		// Cleared only once the loop ends, so update() notifies while the loop still runs.
+		connected = false;
+		notifyObservers(false);
+	}
+}

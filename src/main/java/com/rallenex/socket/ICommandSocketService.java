@@ -1,0 +1,12 @@
+package com.rallenex.socket;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Hand-written binder interface. Calls arrive on a binder thread.
+ */
+public interface ICommandSocketService extends IInterface
+{
+	void runCommand(String state, IRallenexCommandListener listener) throws RemoteException;
+}

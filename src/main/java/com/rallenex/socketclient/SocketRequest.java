@@ -1,0 +1,105 @@
+package com.rallenex.socketclient;
+
+import android.os.RemoteException;
+
+import com.rallenex.AppLog;
+import com.rallenex.net.connection.ReconnectLoop;
+import com.rallenex.socket.IRallenexCommandListener;
+
+/**
+ * One-shot command request: delivers a single result to the listener, then stops the loop.
+ */
+public class SocketRequest extends ReconnectLoop {
+    private static final String tag = SocketRequest.class.getSimpleName();
+    private static final int[] timeouts = new int[] { 1000 };
+    private static final int[] retries = new int[] { 1 };
+
+    private String url;
+    private IRallenexCommandListener callback;
+
+    public SocketRequest(String url, IRallenexCommandListener callback) {
+        super(new XmlResponseReader());
+        this.url = url;
+        this.callback = callback;
+    }
+
+    /**
+     * Any parsed result, including an error code, counts as a usable response; only null means
+     * failure.
+     */
+    protected boolean setState(XmlResult result) {
+        return result != null;
+    }
+
+    @Override
+    protected boolean checkStatus(Object status) {
+        return setState((XmlResult)status);
+    }
+
+    @Override
+    protected int[] getRetryDelays() {
+        return timeouts;
+    }
+
+    /**
+     * Reports at most once: the callback is cleared after use, so a later restore() or second
+     * response sends nothing.
+     */
+    protected synchronized void handleMessage(XmlResult result) {
+        AppLog.instance.log(tag, "Message: " + result);
+        if (callback != null) {
+            try {
+                // A null result is reported as code -1 with no message.
+                if (result == null) {
+                    callback.onCommandResult(-1, null);
+                } else {
+                    callback.onCommandResult(result.code, result.message);
+                }
+            } catch (RemoteException e) {
+            }
+            // Cleared even when the remote call throws, so the listener never hears twice.
+            callback = null;
+        }
+        stop();
+    }
+
+    @Override
+    protected void handleResponse(Object response) {
+        handleMessage((XmlResult)response);
+    }
+
+    @Override
+    protected int[] getRetryLimits() {
+        return retries;
+    }
+
+    @Override
+    protected int getRestoreDelay() {
+        return 0;
+    }
+
+    @Override
+    protected synchronized void restore() {
+        if (callback != null) {
+            try {
+                callback.onCommandResult(-1, null);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            callback = null;
+        }
+        stop();
+    }
+
+    @Override
+    protected String getHost()
+    {
+        return url;
+    }
+
+    @Override
+    protected String getTag()
+    {
+        return tag;
+    }
+}

@@ -1,0 +1,40 @@
+package com.rallenex.status;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.rallenex.RallenexApplication;
+import com.rallenex.observer.Observer;
+
+public class StatusManager {
+
+    public static StatusManager instance = new StatusManager();
+
+    private StatusManager() {
+    }
+
+    /**
+     * Thin front for status calls. Listeners go to the socket-backed controller while the status
+     * service runs, and to PresenceManager otherwise.
+     */
+    public void requestStatus(Context c, Message onResult, String cteUsername) {
+        StatusController.INSTANCE.postCommand(c, onResult, cteUsername);
+    }
+
+    public void registerListener(Context c, Observer listener) {
+        if (RallenexApplication.settings.isStatusServiceRunning()) {
+            StatusController.INSTANCE.addStatusListener(c, listener);
+        } else {
+            PresenceManager.INSTANCE.addListener(listener);
+        }
+    }
+
+    public void registerFilteredListener(Context c, Observer listener, String account) {
+        if (RallenexApplication.settings.isStatusServiceRunning()) {
+            StatusController.INSTANCE.addStatusListener(c, listener, account);
+        } else {
+            PresenceManager.INSTANCE.addListener(listener, account);
+        }
+    }
+
+}
