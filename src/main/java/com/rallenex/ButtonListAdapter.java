@@ -36,9 +36,9 @@ class ButtonListAdapter implements ListAdapter {
         
         // When several profile keys match, the last match wins; with no match disabledRows stays
         // null and every row is enabled.
-        for (int ip = 0; ip < ButtonProfiles.profileKeys.length; ip++) {
-        	if (ButtonProfiles.profileKeys[ip].equals(profileKey)) {
-        		disabledRows = ButtonProfiles.typeCodes[ip];
+        for (int ip = 0; ip < FormViewFactory.profileKeys.length; ip++) {
+        	if (FormViewFactory.profileKeys[ip].equals(profileKey)) {
+        		disabledRows = FormViewFactory.typeCodes[ip];
         	}
         }
 	}
@@ -73,7 +73,7 @@ class ButtonListAdapter implements ListAdapter {
         for (int i = 0; i < disabledRows.length; i++) {
         	// Each entry of disabledRows indexes profileKeys; a non-empty setting under that key
         	// means at least one row may be disabled.
-        	String disabledValue = RallenexApplication.settings.getValue(ButtonProfiles.profileKeys[disabledRows[i]]);
+        	String disabledValue = RallenexApplication.settings.getValue(FormViewFactory.profileKeys[disabledRows[i]]);
         	if (disabledValue != null && disabledValue.length() > 0) {
         		return false;
         	}    
@@ -86,7 +86,7 @@ class ButtonListAdapter implements ListAdapter {
 	public boolean isEnabled(int position) {
         if (disabledRows != null) {
 	        for (int i = 0; i < disabledRows.length; i++) {
-	        	String disabledValue = RallenexApplication.settings.getValue(ButtonProfiles.profileKeys[disabledRows[i]]);
+	        	String disabledValue = RallenexApplication.settings.getValue(FormViewFactory.profileKeys[disabledRows[i]]);
 	        	if (disabledValue != null && disabledValue.length() > 0) {
 	        		// A value starting with '.' holds several dot-separated ids
 		        	if (disabledValue.startsWith(".")) {
@@ -127,7 +127,7 @@ class ButtonListAdapter implements ListAdapter {
     }
 
     private String getButtonText(int position) {
-    	AppLog.instance.log(ButtonProfiles.TAG, "getButtonText[" + position + "]");
+    	AppLog.instance.log(FormViewFactory.tag, "getButtonText[" + position + "]");
     	return dataSource.getOfficeResourcePath(getItemValue(position));
     }
     
@@ -149,7 +149,7 @@ class ButtonListAdapter implements ListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		AppLog.instance.log(ButtonProfiles.TAG, "getView[" + position + "]");
+		AppLog.instance.log(FormViewFactory.tag, "getView[" + position + "]");
 		
 		TextView btn;
 		

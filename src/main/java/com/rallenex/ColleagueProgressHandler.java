@@ -21,7 +21,7 @@ class ColleagueProgressHandler extends Handler {
     public void startMonitoring() {
         RallenexStatusColleagueActivity activity = (RallenexStatusColleagueActivity) this.activityRef
                 .get();
-        DebugLogger.instance.log(RallenexStatusColleagueActivity.TAG, "Monitoring Progress");
+        AppLog.instance.log(RallenexStatusColleagueActivity.TAG, "Monitoring Progress");
         // No dialog is shown if the activity is gone, so the stop messages then do nothing.
         if (activity != null) {
             this.progressDialog = ProgressDialog.show(activity, "",

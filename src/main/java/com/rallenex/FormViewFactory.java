@@ -69,7 +69,7 @@ public class FormViewFactory {
 			fragment.setSpec(feature.getCode());
 
 			for (FeatureItem fitem : feature.getItems()) {
-				DebugLogger.instance.log(tag, "Configure form: " + fitem.getName() + " " + fitem.getValue());
+				AppLog.instance.log(tag, "Configure form: " + fitem.getName() + " " + fitem.getValue());
 				View el = null;
 				TextView labelEl = null;
 				switch (fitem.getType()) {
@@ -104,7 +104,7 @@ public class FormViewFactory {
 
 					val = RallenexApplication.settings.get(fitem.getName().substring(1));
 					if (val != null) {
-						DebugLogger.instance.log(tag, "PRE-LOAD: "
+						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
 								+ "'");
 						((EditText) el).setText(val);
@@ -123,7 +123,7 @@ public class FormViewFactory {
 
 					val = RallenexApplication.settings.get(fitem.getName().substring(1));
 					if (val != null) {
-						DebugLogger.instance.log(tag, "PRE-LOAD: "
+						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
 								+ "'");
 						((EditText) el).setText(val);
@@ -144,7 +144,7 @@ public class FormViewFactory {
 					val = (RallenexApplication.settings.get(fitem.getName().substring(
 							1)));
 					if (val != null) {
-						DebugLogger.instance.log(tag, "PRE-LOAD: "
+						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
 								+ "'");
 						((EditText) el).setText(val);
@@ -171,7 +171,7 @@ public class FormViewFactory {
 					val = (RallenexApplication.settings.get(fitem.getName().substring(
 							1)));
 					if (val != null) {
-						DebugLogger.instance.log(tag, "PRE-LOAD: "
+						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
 								+ "'");
 						((EditText) el).setText(val);
@@ -191,7 +191,7 @@ public class FormViewFactory {
 					val = (RallenexApplication.settings.get(fitem.getName().substring(
 							1)));
 					if (val != null) {
-						DebugLogger.instance.log(tag, "PRE-LOAD: "
+						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
 								+ "'");
 						((EditText) el).setText(val);
@@ -225,10 +225,10 @@ public class FormViewFactory {
 					el = (EditText) item.findViewById(R.id.f_cn_input);
 					Button colleagueButton = (Button) item
 							.findViewById(R.id.f_cn_colleague_pick);
-					fragment.bindPhoneNumberPicker(
+					fragment.bindTextButton(
 							(Button) item.findViewById(R.id.f_cn_pick),
 							(EditText) el);
-					fragment.bindExtensionNumberPicker(colleagueButton,
+					fragment.bindEditButton(colleagueButton,
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_cn_text);
@@ -246,7 +246,7 @@ public class FormViewFactory {
 					colleagueButton = (Button) item
 							.findViewById(R.id.f_en_colleaguepick);
 
-					fragment.bindExtensionNumberPicker(colleagueButton,
+					fragment.bindEditButton(colleagueButton,
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_en_text);
@@ -322,7 +322,7 @@ public class FormViewFactory {
 					el = (TextView) item.findViewById(R.id.f_file_text);
 					Button emailBtn = (Button) item.findViewById(R.id.f_file_ebtn);
 
-					((TextView) el).setText(DebugLogger.instance
+					((TextView) el).setText(AppLog.instance
 							.readLogContents());
 
 					fragment.bindButton(emailBtn);
@@ -463,7 +463,7 @@ public class FormViewFactory {
 						R.layout.activitybutton, view, true);
 				Button button = (Button) btnHolder.findViewById(R.id.button);
 				button.setText(RallenexApplication.dataStore.translate(feature
-						.getActionLabel()));
+						.getName()));
 				fragment.bindButtonAction(button, node.getPosition());
 			}
 		} else {

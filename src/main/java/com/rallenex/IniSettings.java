@@ -327,6 +327,14 @@ public class IniSettings implements ParameterLookup {
 	public String getParameter(String name) {
 		return prefs.getString(name, null);
 	}
+
+	public String get(String name) { return getParameter(name); }
+
+	public String getValue(String name) { return getParameter(name); }
+
+	public String getString(String name) { return getParameter(name); }
+
+	public String getSetting(String name) { return getParameter(name); }
 	
 	@Override
 	public int getIntParameter(String name) {
@@ -344,10 +352,16 @@ public class IniSettings implements ParameterLookup {
 		}
 		return result;
 	}
+
+	public int getInt(String name) { return getIntParameter(name); }
+
+	public int getCount(String name) { return getIntParameter(name); }
 	
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
+
+	public void setCurrentActivity(Activity activity) { setActivity(activity); }
 
 	public void setPreference(String name, String value) {
 		// This only logs; the value is stored anyway.
@@ -484,11 +498,42 @@ public class IniSettings implements ParameterLookup {
 	    editor.commit();
 	}
 
+	public void set(String name, String value) { setPreference(name, value); }
+
+	public void setValue(String name, String value) { setPreference(name, value); }
+
+	/**
+	 * Replaces the colleague list (EXT<n> extension, EXT<n>DESC name, numbered from 1) with the
+	 * members the server sent: comma separated extensions and, in the same order, their names. A
+	 * member without a name is listed under its extension.
+	 */
+	public void refreshGroupMembers(String extensions, String names) {
+		Editor editor = prefs.edit();
+		for (int i = 1; prefs.contains("EXT" + i); i++) {
+			editor.remove("EXT" + i);
+			editor.remove("EXT" + i + "DESC");
+		}
+		if (extensions != null && extensions.trim().length() > 0) {
+			String[] members = extensions.split(",");
+			String[] labels = (names != null) ? names.split(",") : new String[0];
+			for (int i = 0; i < members.length; i++) {
+				editor.putString("EXT" + (i + 1), members[i].trim());
+				editor.putString("EXT" + (i + 1) + "DESC", (i < labels.length) ? labels[i].trim() : members[i].trim());
+			}
+		}
+		editor.commit();
+		AppLog.instance.log(TAG, "Group members refreshed: " + extensions);
+	}
+
 	public void setBooleanValue(String name, boolean value) {
 		Editor editor = prefs.edit();
 		editor.putBoolean(name, value);
 		editor.commit();
 	}
+
+	public void setFlag(String name, boolean value) { setBooleanValue(name, value); }
+
+	public void setBooleanPreference(String name, boolean value) { setBooleanValue(name, value); }
 
 	/**
 	 * Reading the flag clears it, so only the first caller after a new version sees true.
@@ -505,6 +550,8 @@ public class IniSettings implements ParameterLookup {
 		
 		return result;
 	}
+
+	public boolean isNewVersionAvailable() { return consumeNewVersionFlag(); }
 
 	public boolean initialize(LogSink logger) {
 		boolean result = false;
@@ -814,20 +861,45 @@ public class IniSettings implements ParameterLookup {
 		editor.putBoolean("android.SPLASH", shown);
 		editor.commit();
 	}
+
+	public void setSplashPending(boolean pending) { setSplashShown(pending); }
 	
 	public boolean isDefaultTheme() {
 		// Reports the default theme even before initialize() has set prefs, because widgets may
 		// ask early.
 		return prefs == null || prefs.getInt("android.update.configuration.theme", 1) == 1;
 	}
+
+	public boolean isLightTheme() { return isDefaultTheme(); }
+
+	public boolean isClassicTheme() { return isDefaultTheme(); }
 	
 	public boolean isImeiValidated() {
 		return prefs.getBoolean("android.IMEI_VALIDATED", false);
 	}
+
+	public boolean isImeiValid() { return isImeiValidated(); }
+
+	/**
+	 * Licensed means the configured IMEI matched this device (validateImei).
+	 */
+	public boolean isLicensed() { return isImeiValidated(); }
 	
 	public boolean isSipEnabled() {
 		return prefs.getString("CTISIP", "0").equals("1");
 	}
+
+	public boolean isStatusServiceRunning() { return isSipEnabled(); }
+
+	public boolean isStatusEnabled() { return isSipEnabled(); }
+
+	/**
+	 * Activated means the CTI status connection is configured (CTISIP); colleague status, chat,
+	 * desk dialling and the push registration all go over it.
+	 */
+	public boolean isActivated() { return isSipEnabled(); }
+
+	public boolean isFeatureEnabled() { return isSipEnabled(); }
 	
 	public boolean isMex() {
 		boolean result;
@@ -843,6 +915,13 @@ public class IniSettings implements ParameterLookup {
 		}		
 		return result;
 	}
+
+	public boolean isMexEnabled() { return isMex(); }
+
+	/**
+	 * The widgets draw their first button from this, the MEX state, as the 2x4 widget does.
+	 */
+	public boolean isConnected() { return isMex(); }
 	
 	public void setMexEnabled(boolean enable) {
 		Editor editor = prefs.edit();
@@ -896,19 +975,37 @@ public class IniSettings implements ParameterLookup {
 		boolean result = prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
 		return result;
 	}
+
+	/**
+	 * The system utilities menu entry is shown while the debug login (setDebugLogin) is on.
+	 */
+	public boolean isUtilitiesEnabled() { return isSystemLoggedIn(); }
 	
 	@SuppressLint("DefaultLocale")
 	public String getCtUsername() {
 		return prefs.getString("CTUSERNAME", "").toUpperCase();
 	}
+
+	public String getUserId() { return getCtUsername(); }
+
+	/**
+	 * The status filter is the own user id, so a filtered listener gets this device's status.
+	 */
+	public String getFilter() { return getCtUsername(); }
+
+	public String getStatusFilter() { return getFilter(); }
 	
 	public boolean isNotificationsOn() {
 		return prefs.getString("NOTIFICATIONS", "1").equals("1");
 	}
+
+	public boolean isActive() { return isNotificationsOn(); }
 	
 	public boolean isSplashShown() {
 		return prefs.getBoolean("android.SPLASH", true);
 	}
+
+	public boolean isSplashPending() { return isSplashShown(); }
 	
 	/**
 	 * Installed means the settings file exists, not the APPLICATION_INSTALLED flag.
@@ -934,6 +1031,16 @@ public class IniSettings implements ParameterLookup {
 		Editor editor = prefs.edit();
 		editor.putBoolean("android.SYSTEM_LOGGEDIN", loggedIn);
 		editor.commit();
+	}
+
+	public void setDebugLogin(boolean loggedIn) { setSystemLoggedIn(loggedIn); }
+
+	/**
+	 * A command reply that opens a menu cancels a prepared presence change while the installed
+	 * menu is active; the menu's own command prepares it again.
+	 */
+	public boolean isMenuActive() {
+		return prefs.getBoolean("android.APPLICATION_INSTALLED", false);
 	}
 
 	public boolean validateImei() {

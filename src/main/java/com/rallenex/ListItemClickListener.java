@@ -35,7 +35,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		int itemValue = adapter.getItemValue(position);
-		DebugLogger.instance.log(FormViewFactory.tag, "checked " + itemValue
+		AppLog.instance.log(FormViewFactory.tag, "checked " + itemValue
 				+ " at " + position + " "
 				+ this.listView.isItemChecked(position));
 		// This reads the adapter's state rather than the ListView's, which the framework may
@@ -58,7 +58,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 						itemValue);
 				intent.putExtra("formName",
 						formItem.getName());
-				DebugLogger.instance.log(FormViewFactory.tag, "Item "
+				AppLog.instance.log(FormViewFactory.tag, "Item "
 						+ itemValue + " at " + position
 						+ " is checked, preconfiguring " + formItem.getName());
 				// Request code 1001 is the code the fragment's result handler has to match.
@@ -68,7 +68,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// Der Eintrag wurde deselektiert, dann entsprechende
 			// Voreinstellung löschen
-			DebugLogger.instance.log(FormViewFactory.tag, "Item "
+			AppLog.instance.log(FormViewFactory.tag, "Item "
 					+ itemValue + " at " + position
 					+ " is NOT checked, removing preconfig for " + formItem.getName());
 

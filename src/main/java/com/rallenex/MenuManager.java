@@ -90,7 +90,7 @@ public class MenuManager {
 	 */
 	private void storeTempMenu(FeatureNode theRoot, boolean isDependent) {
 		menuItems.put(theRoot.getPosition(), theRoot);
-		DebugLogger.instance.log(TAG, "Temp Menu storing at: " + theRoot.getPosition());
+		AppLog.instance.log(TAG, "Temp Menu storing at: " + theRoot.getPosition());
 		final Iterator children = theRoot.getChildren().iterator();
 		while (children.hasNext()) {
 			final FeatureNode currentNode = (FeatureNode) children.next();
@@ -114,7 +114,7 @@ public class MenuManager {
 				out.writeObject(treeRoot);
 				out.close();
 			} catch (IOException e) {
-				DebugLogger.instance.log(TAG, "Failed to save Menu to serialized form");
+				AppLog.instance.log(TAG, "Failed to save Menu to serialized form");
 			}
 			// Indexing goes ahead even when the serialized copy could not be written.
 			indexActions(treeRoot);
@@ -125,7 +125,7 @@ public class MenuManager {
 
 	private void indexActions(FeatureNode treeRoot) {
 		int numActions = countActions(treeRoot, false, 0);
-		DebugLogger.instance.log(TAG, "Found Actions: " + numActions);
+		AppLog.instance.log(TAG, "Found Actions: " + numActions);
 		// The array size equals the count of visible nodes with a feature, so the loop below fills
 		// it exactly. Example: visible entries [no feature, feature, feature] give actionIndexes
 		// [1, 2].
@@ -182,6 +182,8 @@ public class MenuManager {
 		return result;
 	}
 
+	public int getFeatureIndex(int featureID) { return findActionId(featureID, -1); }
+
 	public Intent createIntent(Context ctx, int pos) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.hasFeature() && theItem.getFeature().getItems().size() == 0) {
@@ -198,23 +200,33 @@ public class MenuManager {
 		}
 	}
 
+	public Intent getStatusIntent(Context ctx, int pos) { return createIntent(ctx, pos); }
+
 	public FeatureNode getItem(int offset) {
 		return (FeatureNode) menuItems.get(offset);
 	}
 
+	public FeatureNode getConfigItem(int offset) { return getItem(offset); }
+
+	public FeatureNode getNode(int offset) { return getItem(offset); }
+
 	public void startTempMenu(FeatureNode start) {
-		DebugLogger.instance.log(TAG, "Temp Menu starting at: " + start.getPosition());
+		AppLog.instance.log(TAG, "Temp Menu starting at: " + start.getPosition());
         storeTempMenu(start, false);
 	}
 
+	public void save(FeatureNode start) { startTempMenu(start); }
+
 	public boolean isInstalled() {
 		File menuFile = RallenexApplication.instance.getFileStreamPath("rallenex.xml");
-		DebugLogger.instance.log(TAG, "isInstalled: " + menuFile.exists());
+		AppLog.instance.log(TAG, "isInstalled: " + menuFile.exists());
 		return menuFile.exists();
 	}
 
 	public boolean load(LogSink theTarget) {
-		// The indexes are replaced on every load, but startActionId and maxItemId are not reset.
+		// The indexes, the start action and the highest menu position are replaced on every load.
+		startActionId = -1;
+		maxItemId = -1;
 		menuItems = new SparseArray();
 		visibleIds = new ArrayList();
 		actionItems = new SparseArray();
@@ -232,17 +244,17 @@ public class MenuManager {
 					result = true;
 				} catch (IOException e) {
 					theTarget.log(TAG, "Could not deploy, Menu File missing.");
-					DebugLogger.instance.log(TAG, "Failed to save Menu to serialized form");
+					AppLog.instance.log(TAG, "Failed to save Menu to serialized form");
 				} catch (ClassNotFoundException e) {
 					theTarget.log(TAG, "Could not deploy, Menu File missing.");
-					DebugLogger.instance.log(TAG, "Failed to save Menu to serialized form");
+					AppLog.instance.log(TAG, "Failed to save Menu to serialized form");
 				}
 			} else {
-				DebugLogger.instance.log(TAG, "Started loading menu.xml");
+				AppLog.instance.log(TAG, "Started loading menu.xml");
 				FileInputStream fis = RallenexApplication.instance.openFileInput("rallenex.xml");
 				result = parseAndSave(fis, theTarget);
 				fis.close();
-				DebugLogger.instance.log(TAG, "loading menu.xml completed");
+				AppLog.instance.log(TAG, "loading menu.xml completed");
 			}
 			return result;
 		} catch (FileNotFoundException e) {
@@ -320,6 +332,8 @@ public class MenuManager {
 		return intents;
 	}
 
+	public Intent[] getMenuIntents(Context ctx, int pos) { return createIntents(ctx, pos); }
+
 	public String[] getItemNames(int pos) {
 		String[] names = null;
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
@@ -336,17 +350,25 @@ public class MenuManager {
 		return names;
 	}
 
+	public String[] getMenuNames(int pos) { return getItemNames(pos); }
+
 	public int getMaxItemId() {
 		return maxItemId;
 	}
+
+	public int getCounter() { return getMaxItemId(); }
 
 	public String getActionTitle(int position) {
 		return ((FeatureNode) menuItems.get(position)).getFeature().getCode();
 	}
 
+	public String getActionCode(int position) { return getActionTitle(position); }
+
 	public int getVisibleCount() {
 		return visibleIds.size();
 	}
+
+	public int getItemCount() { return getVisibleCount(); }
 
 	public String getActionDescription(int position) {
 		return ((FeatureNode) menuItems.get(position)).getFeature().getDescription();
@@ -357,12 +379,17 @@ public class MenuManager {
 	}
 
 	public boolean isHidden(int pos1) {
-		return ((FeatureNode) menuItems.get(pos1)).getFeature().isVisible();
+		return !((FeatureNode) menuItems.get(pos1)).getFeature().isVisible();
 	}
 
 	public int getStartActionId() {
 		return this.startActionId;
 	}
+
+	/**
+	 * The specific-groups menu is the start action: the first feature with id 9 (groups_specific).
+	 */
+	public int getSpecificGroupMenu() { return getStartActionId(); }
 
 	public int getActionType(int pos1) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
@@ -373,6 +400,11 @@ public class MenuManager {
 		}
 	}
 
+	/**
+	 * A presence code is a menu position; its group is the feature id (FeatureNames).
+	 */
+	public int getGroup(int pos1) { return getActionType(pos1); }
+
 	public boolean isFlagged(int pos1) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
 		if (theItem.getFeature() != null) {
@@ -382,6 +414,11 @@ public class MenuManager {
 		}
 	}
 
+	/**
+	 * A flagged status command is the one that clears its group (back in office).
+	 */
+	public boolean isInOffice(int pos1) { return isFlagged(pos1); }
+
 	public boolean isServerItem(int pos1) {
 		boolean result = false;
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
@@ -390,6 +427,8 @@ public class MenuManager {
 		}
 		return result;
 	}
+
+	public boolean isOnlineActivity(int pos1) { return isServerItem(pos1); }
 
 	public String getOfficeResourcePath(int pos) {
 		// Position 0 is treated as the root and has no path.
@@ -408,9 +447,11 @@ public class MenuManager {
 				result.insert(0, " - ");
 			}
 		} while (j > 0);
-		DebugLogger.instance.log(TAG, "Office Resource: " + result);
+		AppLog.instance.log(TAG, "Office Resource: " + result);
 		return result.toString();
 	}
+
+	public String getPresenceName(int pos) { return getOfficeResourcePath(pos); }
 
 	public int getWidgetDrawable(int pos) {
 		// Position 0 always uses the fixed white icon. Other positions return the node's type as
@@ -418,14 +459,24 @@ public class MenuManager {
 		if (pos == 0) {
 			return R.drawable.whitemex;
 		}
-		DebugLogger.instance.log(TAG, "getWidgetDrawable: " + pos);
+		AppLog.instance.log(TAG, "getWidgetDrawable: " + pos);
 		int resId = (((FeatureNode) menuItems.get(pos))).getType();
 		return resId;
 	}
 
+	public int getIconResource(int pos) { return getWidgetDrawable(pos); }
+
+	public int getItemIcon(int pos) { return getWidgetDrawable(pos); }
+
+	public int getIcon(int pos) { return getWidgetDrawable(pos); }
+
+	public int mapPresence(int pos) { return getWidgetDrawable(pos); }
+
 	public int getVisibleId(int offset) {
 		return ((Integer) visibleIds.get(offset)).intValue();
 	}
+
+	public int mapPosition(int offset) { return getVisibleId(offset); }
 
 	public int getActionId(int offset) {
 		// Goes through two lookups: action slot to visible index, then visible index to node
@@ -437,6 +488,8 @@ public class MenuManager {
 		return menuItems.get(offset) != null;
 	}
 
+	public boolean isItemEnabled(int offset) { return hasItem(offset); }
+
 	public boolean hasSubmenu(int offset) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(offset);
 		return theItem.hasFeature() && (theItem.getFeature().getItems().size() > 0);
@@ -447,13 +500,24 @@ public class MenuManager {
 		return theItem.hasFeature() && (theItem.getFeature().getItems().size() == 0);
 	}
 
+	public boolean isServiceItem(int offset) { return isService(offset); }
+
 	public boolean isDefaultAction(int position) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(position);
 		return theItem.hasFeature() && theItem.getFeature().allItemsAreMyFunctions();
 	}
 
+	public boolean isMyFuncItem(int position) { return isDefaultAction(position); }
+
 	public int getParentId(int pos) {
 		return (((FeatureNode) menuItems.get(pos))).getParentPosition();
+	}
+
+	/**
+	 * A status command is shown with the icon of the menu it sits in; the root stands for itself.
+	 */
+	public int getIconIndex(int pos) {
+		return (pos > 0) ? getParentId(pos) : pos;
 	}
 
 	public boolean hasFileId(int offset) {
@@ -473,9 +537,39 @@ public class MenuManager {
 		}
 	}
 
+	/**
+	 * Returns the position of the command that clears a status group: the flagged action
+	 * (isInOffice) with that feature id; 0 when there is none, as findActionId answers.
+	 */
+	public int getRemoveStatusId(int featureID) {
+		for (int i = 0; i < actionIndexes.length; i++) {
+			FeatureNode current = (FeatureNode) menuItems.get(getActionId(i));
+			if (current.hasFeature() && (current.getFeature().getId() == featureID)
+					&& current.getFeature().isEnabled()) {
+				return current.getPosition();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * A stored presence group (feature id) is valid while the loaded menu has an action for it.
+	 */
+	public boolean isValidGroup(int featureID) {
+		return (actionIndexes != null) && (featureID > 0) && (findActionId(featureID, -1) > 0);
+	}
+
 	public String getItemTitle(int pos) {
 		return resolveTitle((FeatureNode) menuItems.get(pos));
 	}
+
+	public String getStatusName(int pos) { return getItemTitle(pos); }
+
+	public String getFeatureName(int pos) { return getItemTitle(pos); }
+
+	public String getItemName(int pos) { return getItemTitle(pos); }
+
+	public String getMenuLabel(int pos) { return getItemTitle(pos); }
 
 	public String[] getActionNames(int offset) {
 		FeatureNode selectedItem = (FeatureNode) menuItems.get(offset);
@@ -495,6 +589,8 @@ public class MenuManager {
 		}
 	}
 
+	public String[] getStatusValues(int offset) { return getActionNames(offset); }
+
 	public boolean openAction(int offset) {
 		FeatureNode selectedItem = (FeatureNode) menuItems.get(offset);
 		if (selectedItem.hasFeature()) {
@@ -508,4 +604,6 @@ public class MenuManager {
 		}
 		return false;
 	}
+
+	public boolean applyMenu(int offset) { return openAction(offset); }
 }

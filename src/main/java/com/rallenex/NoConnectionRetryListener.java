@@ -15,8 +15,7 @@ class NoConnectionRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runs the same config item again, then closes this screen whether or not the command
         // succeeds.
-        RallenexApplication.instance.runCommand(activity, RallenexApplication.configStore
-                .getConfigItem(index), index, activity, false);
+        RallenexApplication.instance.runCommand(activity, index, activity, false);
         activity.finish();
     }
 }

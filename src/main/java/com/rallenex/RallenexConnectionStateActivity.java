@@ -14,7 +14,7 @@ import com.rallenex.observer.Observer;
  * Mirrors the shared connection monitor into the action bar and picks the info text shown when the
  * home button is pressed.
  */
-public class RallenexConnectionStateActivity extends RallenexBaseActivity implements Observer<ConnectionState> {
+public class RallenexConnectionStateActivity extends RallenexBaseActivity implements Observer {
 
     private ActionBarStateHandler uiHandler;
     private boolean connected;
@@ -30,6 +30,10 @@ public class RallenexConnectionStateActivity extends RallenexBaseActivity implem
     }
 
     @Override
+    public void update(Observable source, Object arg) {
+        onConnectionStateChanged(source, (ConnectionState) arg);
+    }
+
     public void onConnectionStateChanged(Observable source, ConnectionState connectionState) {
         // Only DISCONNECTED, CONNECTING and CONNECTED are handled; any other state leaves the
         // action bar and the connected flag unchanged.

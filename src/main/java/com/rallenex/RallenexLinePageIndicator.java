@@ -28,7 +28,7 @@ public class RallenexLinePageIndicator extends LinePageIndicator {
 	 * NullPointerException.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		
 		if (position == 0) {
 			activity.getSupportActionBar().setTitle(activity.getTitle());
@@ -36,7 +36,7 @@ public class RallenexLinePageIndicator extends LinePageIndicator {
 			activity.getSupportActionBar().setTitle(RallenexApplication.settings.getSetting("CLIENT"));
 		}
 		
-		super.a(position);
+		super.onPageSelected(position);
 	}
 	
 	    void setActivity(RallenexActivity activity) {

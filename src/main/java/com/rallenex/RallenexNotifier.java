@@ -86,7 +86,7 @@ public class RallenexNotifier {
         // A hidden colour cancels any existing notification for this colleague instead of posting
         // one.
         boolean hidden = RallenexApplication.configStore.isHidden(color);
-        DebugLogger.instance.log(tag, "Notify " + colleagueId);
+        AppLog.instance.log(tag, "Notify " + colleagueId);
 
         if (!hidden) {
             if (RallenexApplication.settings.isActive()) {
@@ -132,7 +132,7 @@ public class RallenexNotifier {
         CharSequence contentText;
 
         boolean hidden = RallenexApplication.configStore.isHidden(color);
-        DebugLogger.instance.log(tag, "Notify " + colleagueId);
+        AppLog.instance.log(tag, "Notify " + colleagueId);
 
         if (!hidden) {
             if (RallenexApplication.settings.isActive()) {
@@ -191,7 +191,7 @@ public class RallenexNotifier {
                 if (colleagueId != -99999) {
                     builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
                 }
-                DebugLogger.instance.log(tag, "Notify " + notificationId);
+                AppLog.instance.log(tag, "Notify " + notificationId);
                 notificationManager.notify(notificationId, builder.build());
             }
         }
@@ -232,7 +232,7 @@ public class RallenexNotifier {
                 notificationManager.cancel(0);
             }
         }
-        DebugLogger.instance.log(tag, "Notify " + 0);
+        AppLog.instance.log(tag, "Notify " + 0);
     }
 
 }

@@ -20,7 +20,7 @@ public class RallenexWebActivity extends RallenexBaseActivity {
         // requestWindowFeature only takes effect before content is added, so it must run ahead of
         // setContentView; a refusal is logged and the activity still loads.
         if (!requestWindowFeature(Window.FEATURE_PROGRESS)) {
-            DebugLogger.instance.log(TAG, "Unable to get Window Feature");
+            AppLog.instance.log(TAG, "Unable to get Window Feature");
         }
 
         setContentView(R.layout.activity_web);

@@ -12,7 +12,7 @@ class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DebugLogger.instance.log(RallenexRegisterActivity.TAG, "OnClick for Registration!");
+        AppLog.instance.log(RallenexRegisterActivity.TAG, "OnClick for Registration!");
         // Both fields must be non-empty; the password is checked first, and only one prompt is
         // shown per click.
         if (activity.pwdField.length()==0) {

@@ -18,13 +18,13 @@ class RegistrationTask extends AsyncTask<Context, Void, String> {
     }
 
     protected String registerInBackground(Context... params) {
-        DebugLogger.instance.log(RallenexRegisterActivity.TAG, "doInBackground Registration!");
+        AppLog.instance.log(RallenexRegisterActivity.TAG, "doInBackground Registration!");
         return RallenexApplication.initializer.register
                 (activity.pwdField.getText().toString(), activity.codeField.getText().toString());
     }
 
     protected void onRegistrationResult(String result) {
-        DebugLogger.instance.log(RallenexRegisterActivity.TAG, "onPostExecute Registration!");
+        AppLog.instance.log(RallenexRegisterActivity.TAG, "onPostExecute Registration!");
         try {
             // Dismiss can throw when the activity's window is already gone; that exception is
             // ignored.
@@ -62,7 +62,7 @@ class RegistrationTask extends AsyncTask<Context, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        DebugLogger.instance.log(RallenexRegisterActivity.TAG, "onPreExecute Registration!");
+        AppLog.instance.log(RallenexRegisterActivity.TAG, "onPreExecute Registration!");
         progressDialog = ProgressDialog.show(activity, "", "Registering, Please Wait...", true);
         super.onPreExecute();
     }

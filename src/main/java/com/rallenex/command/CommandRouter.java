@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rallenex.AppLog;
-import com.rallenex.EmptyStringLists;
 import com.rallenex.RallenexApplication;
 import com.rallenex.RallenexChatActivity;
 import com.rallenex.RallenexInfoActivity;
@@ -48,7 +47,7 @@ public class CommandRouter {
 			break;
 		case 5:
 			// Id 5 targets a service, so callers must use startService rather than startActivity.
-			int i = RallenexApplication.state.settings.getInt(16, -1);
+			int i = RallenexApplication.configStore.findActionId(16, -1);
 			newActivityIntent = new Intent(context, RallenexService.class);
 			newActivityIntent.putExtra("activityId", i);
 			break;
@@ -184,7 +183,7 @@ public class CommandRouter {
 			if (sc.getParam1().equals("1")) {
 				RallenexApplication.config.set("android.KILL.STATUS.THREAD", "1");
 			}
-			RallenexApplication.instance.startRequest(context, sc.getParam2(), 0, EmptyStringLists.instance, false);
+			RallenexApplication.instance.startRequest(context, sc.getParam2(), 0, EmptyProvider.instance, false);
 			break;
 		case 13:
 			StatusController.INSTANCE.sendUserStatus(context);

@@ -5,7 +5,8 @@ import com.rallenex.ParamsProvider;
 /**
  * Supplies empty name and tag lists to requests that take no parameters.
  */
-class EmptyProvider implements ParamsProvider {
+public class EmptyProvider implements ParamsProvider {
+	public static final EmptyProvider instance = new EmptyProvider();
 
 	@Override
 	public String[] getNames() {

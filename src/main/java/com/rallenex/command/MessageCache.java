@@ -100,7 +100,7 @@ public class MessageCache extends ObservableBase {
 		} else {
 		
 			if (!sender.equals(RallenexApplication.config.getUserId())) {
-				String senderName = StatusCache.INSTANCE.getNameFor(sender);
+				String senderName = StatusCache.instance.getNameFor(sender);
 				if (senderName == null) { senderName = ""; }
 				Intent intent = CommandRouter.createIntent(RallenexApplication.instance, 4, "", "", sender);
 				RallenexNotifier.getInstance(RallenexApplication.instance).showAlert(RallenexApplication.instance, 4, senderName, RallenexApplication.instance.getString(R.string.strnewmessage), intent);
@@ -148,7 +148,7 @@ public class MessageCache extends ObservableBase {
 		// an ordered list.
 		Collections.sort(cached);
 		
-		setChanged();
+		close();
 		notifyObservers(cached);
 		
 	}

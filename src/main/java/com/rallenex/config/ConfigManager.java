@@ -115,6 +115,8 @@ public class ConfigManager {
         return res;
     }
 
+    public int install(PbxEntry pbx) { return downloadPbxConfig(pbx); }
+
     private int downloadConfig(URL url, String imei) {
         int res = 3;
         try {
@@ -321,6 +323,17 @@ public class ConfigManager {
 		return status;
 	}
 
+	public String register(String product, String vendor) { return registerClient(product, vendor); }
+
+	/**
+	 * After a successful registration the local installation is dropped, so the next install check
+	 * downloads the configuration the server now holds for this device.
+	 */
+	public void finishRegistration() {
+		clearLog();
+		reset();
+	}
+
 	public void refreshModules(Context context) {
 		modules.setContext(context);
 	}
@@ -331,9 +344,13 @@ public class ConfigManager {
 				&& modules.isReady();
 	}
 
+	public boolean isReady() { return isInstalled(); }
+
 	public boolean isDeployed() {
 		return deployed;
 	}
+
+	public boolean isConfigured() { return isDeployed(); }
 
 	public void install() {
 		// Source application config
@@ -383,6 +400,8 @@ public class ConfigManager {
 		}
 	}
 
+	public boolean isUpdated() { return isMenuUpToDate(); }
+
 	public int updateConfig() {
 		logCollector.clearMessages();
 		// local config is installed but not deployed?
@@ -407,9 +426,13 @@ public class ConfigManager {
 		return logCollector.getMessages();
 	}
 
+	public Collection<String> getErrors() { return getLogMessages(); }
+
 	public void clearLog() {
 		logCollector.clearMessages();
 	}
+
+	public void clearErrors() { clearLog(); }
 
 	public void reset() {
 		modules.reset();
@@ -420,6 +443,8 @@ public class ConfigManager {
 		}
 		deployed = false;
 	}
+
+	public void resetInstallation() { reset(); }
 
 	public ArrayList getPbxList() {
 		return pbxList;

@@ -102,7 +102,7 @@ public class Feature implements Serializable {
 		return summary;
 	}
 
-	public Collection getItems() {
+	public Collection<FeatureItem> getItems() {
 		return this.items;
 	}
 }

@@ -82,11 +82,11 @@ public class FeatureNode implements Serializable {
 		return (this.feature != null);
 	}
 
-	public Collection getDependents() {
+	public Collection<FeatureNode> getDependents() {
 		return this.dependents;
 	}
 
-	public Collection getChildren() {
+	public Collection<FeatureNode> getChildren() {
 		return this.children;
 	}
 	

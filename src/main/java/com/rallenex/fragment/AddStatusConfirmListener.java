@@ -27,7 +27,7 @@ class AddStatusConfirmListener implements DialogInterface.OnClickListener {
 
 		}
 		parent.values = RallenexApplication.configStore.getStatusValues(parent.position);
-		final Message msg = Message.obtain(RallenexApplication.commandHandler.listening);
+		final Message msg = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 		msg.arg2 = 3;
 		// Assumes getStatusValues returns at least one element, or this throws.
 		msg.obj = parent.values[0];

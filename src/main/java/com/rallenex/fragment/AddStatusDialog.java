@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
-import com.rallenex.StringListProvider;
+import com.rallenex.ParamsProvider;
 
 /**
  * Confirmation dialog for adding a status at a position; also lists its tags and, after
  * confirmation, its values.
  */
-class AddStatusDialog implements View.OnClickListener,StringListProvider {
+class AddStatusDialog implements View.OnClickListener,ParamsProvider {
 	final RallenexStatusFragment fragment;
 
     private Dialog dialog;
@@ -40,7 +40,7 @@ class AddStatusDialog implements View.OnClickListener,StringListProvider {
 		
 	       
 	    // The button is only enabled for the own status and is never disabled here.
-	    if (fragment.ownStatus) {
+	    if (fragment.interactive) {
 	    	button.setEnabled(true);
 	    }
 	    
@@ -80,7 +80,7 @@ class AddStatusDialog implements View.OnClickListener,StringListProvider {
 	@Override
 	public void onClick(View v) {
 	    // Clicks on another user's status are ignored.
-	    if (fragment.ownStatus) {
+	    if (fragment.interactive) {
 	     dialog.show();
 	    }
 	}

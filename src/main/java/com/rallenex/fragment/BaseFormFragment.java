@@ -25,7 +25,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.FormViewFactory;
 import com.rallenex.GroupSelectorAdapter;
 import com.rallenex.RallenexApplication;
@@ -34,7 +34,7 @@ import com.rallenex.RallenexInstallActivity;
 import com.rallenex.RallenexSplash;
 import com.rallenex.RallenexWebActivity;
 import com.rallenex.R;
-import com.rallenex.StringListProvider;
+import com.rallenex.ParamsProvider;
 import com.rallenex.contacts.ContactManager;
 import com.rallenex.preset.PresetStore;
 import com.rallenex.util.DateFormatHelper;
@@ -53,7 +53,7 @@ import java.util.TreeMap;
  * for commands and presets.
  */
 public abstract class BaseFormFragment extends SherlockFragment implements
-		StringListProvider {
+		ParamsProvider {
 	private static final String TAG = BaseFormFragment.class.getSimpleName();
 	/**
 	 * TreeMap keeps names sorted, so getNames and getTags return matching arrays in the same
@@ -168,7 +168,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 					|| codes[0].equals("4") || codes[0].equals("6") ) {
 				// For these codes the raw trimmed number, before call forwarding, is also posted
 				// to the command handler.
-				Message numberMessage = Message.obtain(RallenexApplication.commandHandler.TAG);
+				Message numberMessage = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 				numberMessage.arg2 = 3;
 				numberMessage.obj = number;
 				numberMessage.what = 3;
@@ -179,7 +179,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 				// Phone-class inputs get call forwarding applied, except for codes "b" and "y".
 				if (!(codes[0].equals("b") || codes[0].equals("y")))
 					number = PhoneNumberHelper.applyCallForward(number,
-							RallenexApplication.settings, DebugLogger.instance);
+							RallenexApplication.settings, AppLog.instance);
 			// The phone case falls through to default on purpose; other input types keep the
 			// number unchanged.
 			default:
@@ -199,11 +199,11 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 					+ mysh.getSelectedItemPosition());
 			String text = RallenexApplication.settings.getValue("MYSHDESC"
 					+ mysh.getSelectedItemPosition());
-			DebugLogger.instance.log(TAG, "Item selection "
+			AppLog.instance.log(TAG, "Item selection "
 					+ mysh.getSelectedItemPosition() + " = " + result);
 			// Unlike the input case, the whole spec is compared here, not its first code.
 			if (spec.equals("h") || spec.equals("n")) {
-				Message statusMessage = Message.obtain(RallenexApplication.commandHandler.TAG);
+				Message statusMessage = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 				statusMessage.arg2 = 3;
 				statusMessage.obj = text;
 				statusMessage.what = 3;
@@ -256,7 +256,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 				if (networkInfo == null || !networkInfo.isConnected())
 					online = false;
 			}
-			DebugLogger.instance.log(TAG, String.format(
+			AppLog.instance.log(TAG, String.format(
 					"Set date is: y=%d m=%d d=%d", date.getYear(),
 					date.getMonth(), date.getDayOfMonth()));
 			Calendar now = Calendar.getInstance();
@@ -273,16 +273,16 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			// Despite its name, this value is in milliseconds.
 			long seconds = (configured.getTime().getTime() - now.getTime()
 					.getTime());
-			DebugLogger.instance.log(TAG, "Minutes : " + (int) seconds / 1000
+			AppLog.instance.log(TAG, "Minutes : " + (int) seconds / 1000
 					/ 60 + " " + seconds);
 
-			Message timeMessage = Message.obtain(RallenexApplication.commandHandler.TAG);
+			Message timeMessage = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// Offset in whole minutes, e.g. 90,000,000 ms becomes 1500.
 			timeMessage.arg1 = (int) (seconds / 1000 / 60);
 			timeMessage.arg2 = 2; // date
 			timeMessage.what = 3;
 			timeMessage.sendToTarget();
-			DebugLogger.instance.log(TAG, "Date : "
+			AppLog.instance.log(TAG, "Date : "
 					+ formatter.format(now.getTime()) + " to "
 					+ formatter.format(configured.getTime()) + " is "
 					+ seconds + "ms");
@@ -311,11 +311,11 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 				configured1.add(Calendar.DATE, 1);
 			seconds = (configured1.getTime().getTime() - now1.getTime()
 					.getTime());
-			DebugLogger.instance.log(TAG, "Time : "
+			AppLog.instance.log(TAG, "Time : "
 					+ formatter1.format(now1.getTime()) + " to "
 					+ formatter1.format(configured1.getTime()) + " is "
 					+ seconds + "ms");
-			Message timeMessage1 = Message.obtain(RallenexApplication.commandHandler.TAG);
+			Message timeMessage1 = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// The cast applies before the division, so an offset above about 24.8 days would
 			// overflow; a next-day time stays within range.
 			timeMessage1.arg1 = (int) seconds / 1000 / 60;
@@ -368,11 +368,11 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		case 1000:
 			if (resultCode == Activity.RESULT_OK) {
 				String contactChosen = intent.getStringExtra("contact");
-				DebugLogger.instance.log(TAG, "Raw number from Contact = "
+				AppLog.instance.log(TAG, "Raw number from Contact = "
 						+ contactChosen);
 				String rawPhone = PhoneNumberUtils
 						.stripSeparators(contactChosen);
-				DebugLogger.instance
+				AppLog.instance
 						.log(TAG, "Stripped number = '" + rawPhone + "'");
 				int paramIndex = intent.getIntExtra("index", -1);
 				if (paramIndex >= 0) {
@@ -425,10 +425,10 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 				String formName = intent.getStringExtra("formName");
 				PresetStore itemStore = PresetStore.getInstance(getActivity());
 				itemStore.preparePreset(formName, paramName, values);
-				DebugLogger.instance.log(TAG, "Save of configuration DATA! " + paramName.length +
+				AppLog.instance.log(TAG, "Save of configuration DATA! " + paramName.length +
 						" " + activityId + " " + formName);
 			} else {
-				DebugLogger.instance.log(TAG, "Preconfiguration canceled ");
+				AppLog.instance.log(TAG, "Preconfiguration canceled ");
 				PresetStore itemStore = PresetStore.getInstance(getActivity());
 
 				itemStore.clearPreset();
@@ -459,7 +459,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		activityId = getActivity().getIntent().getIntExtra("activityId", 0);
-		DebugLogger.instance.log(TAG, "Received onCreateView " + activityId);
+		AppLog.instance.log(TAG, "Received onCreateView " + activityId);
 		View view = FormViewFactory.buildFormView(
 				RallenexApplication.configStore, this, activityId);
 		return view;
@@ -501,6 +501,6 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			RallenexApplication.settings.setSplashPending(false);
 			startActivity(new Intent(getActivity(), RallenexSplash.class));
 		}
-		DebugLogger.instance.log(TAG, "onResume: " + activityId);
+		AppLog.instance.log(TAG, "onResume: " + activityId);
 	}
 }

@@ -28,7 +28,7 @@ class CalendarClickListener implements View.OnClickListener {
 					RallenexCalendarActivity.class);
 			// Extra keys "USERID" and "FILTER" must match what the calendar activity reads.
 			intent.putExtra("USERID", status.userId);
-			intent.putExtra("FILTER", status.filter);
+			intent.putExtra("FILTER", status.reserved7);
 			fragment.getActivity().startActivity(intent);
 	}
 

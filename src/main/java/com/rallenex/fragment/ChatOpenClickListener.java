@@ -32,7 +32,7 @@ class ChatOpenClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Map users = StatusCache.instance.getLinkedUsers();
 		final RallenexStatusFragment fragment = ((RallenexStatusFragment)fragmentRef.get());
-		if (fragment != null && fragment.ownStatus) {
+		if (fragment != null && fragment.interactive) {
 			// Exactly one linked user opens the chat directly, without a chooser.
 			if (users.size() == 1) {
 				Intent intent = new Intent(fragment.getActivity(),
@@ -66,11 +66,11 @@ class ChatOpenClickListener implements View.OnClickListener {
 		{
 			// Another user's status opens chat only when that user id is among the linked users'
 			// values.
-			if (fragment != null && users.containsValue(fragment.userId)) {
+			if (fragment != null && users.containsValue(fragment.statusId)) {
 				Intent intent = new Intent(fragment.getActivity(),
 						RallenexChatActivity.class);
 				intent.putExtra("USERID",
-						fragment.userId);
+						fragment.statusId);
 				fragment.startActivity(intent);
 
 			}

@@ -30,7 +30,7 @@ import com.rallenex.RallenexStatusActivity;
 						RallenexStatusActivity.class);
 				intent.putExtra("edit", true);
 				intent.putExtra("status",
-						fragment.adapter.getStatus(position));
+						fragment.adapter.getUserId(position));
 				fragment.startActivity(intent);
 				break;
 			case 1:
@@ -38,7 +38,7 @@ import com.rallenex.RallenexStatusActivity;
 				result.putExtra(
 						"EXTENSION",
 						fragment.adapter
-								.getExtension(position));
+								.getPhoneNumber(position));
 				fragment.getActivity().setResult(Activity.RESULT_OK, result);
 				fragment.getActivity().finish();
 				break;

@@ -21,6 +21,6 @@ class DialListener implements View.OnClickListener {
 		String number = menu.adapter.getPhoneNumber(position);
 		// The number is not escaped before being placed in the tel: URI.
 		Uri uri = Uri.parse("tel:" + number);
- 		RallenexApplication.commandHandler.placeCall(uri, number);
+ 		RallenexApplication.commandHandler.redial(uri, number);
 	}
 }

@@ -2,7 +2,7 @@ package com.rallenex.fragment;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener;
-import com.rallenex.EmptyStringLists;
+import com.rallenex.command.EmptyProvider;
 import com.rallenex.RallenexApplication;
 
 /**
@@ -22,7 +22,7 @@ final RallenexStatusColleaguesFragment fragment;
 
 		RallenexApplication.instance.openWebLink(fragment.getActivity(),
 				webLinkId, fragment.getActivity().getIntent().getIntExtra(
-						"activityId", 0), EmptyStringLists.instance, false);
+						"activityId", 0), EmptyProvider.instance, false);
         return(true);
     }
 

@@ -28,7 +28,7 @@ class FragmentHandler extends Handler {
  
             	if (fragment != null) {
             		// The second argument is passed as false for every update from this handler.
-            		fragment.updateStatus(s, false);
+            		fragment.showStatus(s, false);
             	}
             }
 			break;

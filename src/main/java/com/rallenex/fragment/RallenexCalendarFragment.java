@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.R;
 import com.rallenex.observer.Observable;
 import com.rallenex.observer.Observer;
@@ -47,7 +47,7 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	
 	public RallenexCalendarFragment() {
 		super();
-		DebugLogger.instance.log(TAG, "new " + TAG);
+		AppLog.instance.log(TAG, "new " + TAG);
 		pendingStatuses = new ArrayList();
 	}
 
@@ -61,7 +61,7 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	 * on reading them from pendingStatuses.
 	 */
 	public void onStatusChanged(Observable statusManager, List updates) {
-		DebugLogger.instance.log(TAG, "Status Changed: " + updates.size());
+		AppLog.instance.log(TAG, "Status Changed: " + updates.size());
 		synchronized (pendingStatuses) {
 			pendingStatuses.addAll(updates);
 			if (getActivity() != null) {
@@ -92,7 +92,7 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		DebugLogger.instance.log(TAG, "onCreateView " + getActivity().getTitle());
+		AppLog.instance.log(TAG, "onCreateView " + getActivity().getTitle());
 		
 		View v = inflater.inflate(R.layout.fragment_calendar, container, false);
 		this.listView = (ListView) v.findViewById(R.id.cal_attende_list);

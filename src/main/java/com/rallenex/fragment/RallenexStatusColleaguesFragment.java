@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 import com.rallenex.observer.Observable;
@@ -49,7 +49,7 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 
 	public RallenexStatusColleaguesFragment(int viewMode) {
 		super();
-		DebugLogger.instance.log(TAG, "new " + TAG);
+		AppLog.instance.log(TAG, "new " + TAG);
 		this.viewMode = viewMode;
 		statuses = (List) Collections.synchronizedList(new ArrayList());
 	}
@@ -64,12 +64,12 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 	 * new updates are not added to it.
 	 */
 	public void onStatusChanged(Observable statusManager, List updates) {
-		DebugLogger.instance.log(TAG, "Status Changed: " + updates.size());
+		AppLog.instance.log(TAG, "Status Changed: " + updates.size());
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new StatusUpdateRunnable(this, updates));
 		} else {
 			for (RallenexStatusResponse status : (List<RallenexStatusResponse>) statuses) {
-				DebugLogger.instance.log(TAG, "Status Report: " + status.flag + " " + status.name);
+				AppLog.instance.log(TAG, "Status Report: " + status.flag + " " + status.name);
 				adapter.onStatusReport(status);
 			}			
 		}
@@ -119,7 +119,7 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		DebugLogger.instance.log(TAG, "onCreateView " + getActivity().getTitle());
+		AppLog.instance.log(TAG, "onCreateView " + getActivity().getTitle());
 		
 		View v = inflater.inflate(R.layout.status_colleagues, container, false);
 		this.listView = (ListView) v.findViewById(R.id.list);

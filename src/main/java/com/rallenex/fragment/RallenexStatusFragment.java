@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 import com.rallenex.contacts.ContactManager;
@@ -110,11 +110,11 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      * list unchanged, and that includes an empty string.
      */
     public static String getGroupText(Context ctx, BaseResponse status) {
-        String val = status.groups;
-        switch (status.centrexMode) {
+        String val = status.groupsSpecific;
+        switch (status.groupsAll) {
             case 1:
-                if (status.groups.length() > 0) {
-                    val = ctx.getText(R.string.centrex_all).toString() + "," + status.groups;
+                if (status.groupsSpecific.length() > 0) {
+                    val = ctx.getText(R.string.centrex_all).toString() + "," + status.groupsSpecific;
                     val = val.replaceAll(",", ", ");
                 }
                 else {
@@ -163,15 +163,15 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      * through the handler with message code 3. Each section resets its own views, so a later
      * status with fewer fields hides what an earlier one showed.
      */
-    private synchronized void showStatus(BaseResponse status, boolean forceActivity) {
+    synchronized void showStatus(BaseResponse status, boolean forceActivity) {
         if (status == null) {
-            DebugLogger.instance.log(TAG, "New Status: " + status);
+            AppLog.instance.log(TAG, "New Status: " + status);
             if (getView() != null) {
                 getView().invalidate();
             }
             return;
         }
-        DebugLogger.instance.log(TAG, "New Status: " + forceActivity + " " + status.id + " " + status.stateInfo + " " + status.presence);
+        AppLog.instance.log(TAG, "New Status: " + forceActivity + " " + status.userId + " " + status.status + " " + status.presence);
         // Statuses can arrive before onCreateView has bound the views or while the fragment is
         // detached. The status is then re-posted with the same code 3 after 300 ms, and this
         // repeats until the views exist.
@@ -196,7 +196,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         presenceCommand.setEnabled(false);
         calendarButton.setEnabled(false);
 
-        switch (status.availability) {
+        switch (status.reserved9) {
             case 1:
                 availableIcon.setImageResource(R.drawable.available1);
                 break;
@@ -216,7 +216,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
         // Values outside the listed cases leave the icon and visibility as the previous status set
         // them. The same holds for battery, profile and hidden state.
-        switch (status.twinning) {
+        switch (status.twinStatus) {
             case 0:
                 bottom4Button.setVisibility(View.INVISIBLE);
                 break;
@@ -230,7 +230,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 break;
         }
 
-        switch (status.batteryLevel) {
+        switch (status.battery) {
             case 0:
                 bottom3Button.setVisibility(View.INVISIBLE);
                 break;
@@ -257,7 +257,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         }
 
         // Profiles 1 and 4 show the normal icon, and 2, 3 and 5 show the silent one.
-        switch (status.profile) {
+        switch (status.reserved1) {
             case 0:
                 // Invisible
                 bottom2Button.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 break;
         }
 
-        switch (status.hiddenState) {
+        switch (status.hidnrStatus) {
             case 0:
                 bottom1Button.setVisibility(View.INVISIBLE);
                 break;
@@ -291,8 +291,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 break;
         }
 
-        userView.setText(status.userName);
-        phoneView.setText(status.phone);
+        userView.setText(status.name);
+        phoneView.setText(status.extension);
         switch (status.callState) {
             case 2:
                 contactImage.setImageResource(R.drawable.offhook);
@@ -304,7 +304,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 // The default branch also covers callState 0, 1 and unknown values. A contact
                 // photo is used when one is found, otherwise the generic picture.
                 InputStream photo_stream = ContactManager.getInstance().findContactPhoto(getActivity()
-                        .getContentResolver(), status.contactKey);
+                        .getContentResolver(), status.ctePost);
                 if (photo_stream != null) {
                     Bitmap my_btmp = BitmapFactory.decodeStream(photo_stream);
                     contactImage.setImageBitmap(my_btmp);
@@ -314,7 +314,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 break;
         }
         Uri contactUri = ContactManager.getInstance().findContactUri(getActivity()
-                .getContentResolver(), status.contactKey);
+                .getContentResolver(), status.ctePost);
         // When no contact URI is found, the click listener from an earlier status stays on the
         // image.
         if (contactUri != null) {
@@ -366,11 +366,11 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                         double lngCoord = Double.valueOf(status.longitude.replace(',', '.'));
 
                         MarkerOptions marker = new MarkerOptions();
-                        DebugLogger.instance.log(TAG, "Navigating Maps to: " + latCoord + "," + lngCoord);
+                        AppLog.instance.log(TAG, "Navigating Maps to: " + latCoord + "," + lngCoord);
                         LatLng UK = new LatLng(latCoord, lngCoord);
                         marker.position(UK);
-                        if (status.locationTitle != null && status.locationTitle.length() > 0) {
-                            marker.a(status.locationTitle);
+                        if (status.lastUpdate != null && status.lastUpdate.length() > 0) {
+                            marker.a(status.lastUpdate);
                         }
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_overlay));
                         marker.a(true);
@@ -400,9 +400,9 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         // Mode 0 with groups falls through into case 1 on purpose. The "all groups" button shows
         // whenever there are groups or centrex mode is 1. With mode 0 and no groups, only that
         // button is hidden.
-        switch (status.centrexMode) {
+        switch (status.groupsAll) {
             case 0:
-                if (status.groups.length() == 0) {
+                if (status.groupsSpecific.length() == 0) {
                     groupAllButton.setVisibility(View.INVISIBLE);
                     break;
                 }
@@ -419,10 +419,10 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         }
         // Only the first four comma-separated groups get a slot, and any beyond that are ignored.
         // Splitting "a,b" uses slots 1 and 2, and the loop after this one hides slots 3 and 4.
-        if (status.groups.length() > 0) {
+        if (status.groupsSpecific.length() > 0) {
             groupView.setVisibility(View.VISIBLE);
             haveGroups = true;
-            String groups[] = status.groups.split(",");
+            String groups[] = status.groupsSpecific.split(",");
             int i = 0;
             for (String group : groups) {
                 try {
@@ -583,7 +583,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
         // The service button appears only in interactive mode and only when serviceCount is
         // positive.
-        if (interactive && status.serviceCount > 0) {
+        if (interactive && status.reserved8 > 0) {
             bottom6Button.setVisibility(View.VISIBLE);
             if (interactive) {
                 bottom6Button.setEnabled(true);
@@ -595,12 +595,12 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             bottom6Button.setVisibility(View.INVISIBLE);
             bottom6Button.setEnabled(false);
         }
-        if (status.calendar != null && status.calendar.length() > 0) {
+        if (status.reserved3 != null && status.reserved3.length() > 0) {
             calendarView.setVisibility(View.VISIBLE);
             calendarButton.setEnabled(true);
             calendarButton.setVisibility(View.VISIBLE);
 
-            calendarText.setText(status.calendar);
+            calendarText.setText(status.reserved3);
             calendarButton.setOnClickListener(new CalendarClickListener(this, status));
             calendarsLayout.setLayoutParams(visibleParams);
         } else {
@@ -613,14 +613,14 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
         // A zero count hides and disables the message button. Any other value shows the count as
         // plain text.
-        if (status.messageCount == 0) {
+        if (status.reserved11 == 0) {
             bottom5Button.setEnabled(false);
             messageCount.setText("");
             bottom5Button.setVisibility(View.INVISIBLE);
         } else {
             bottom5Button.setEnabled(true);
             bottom5Button.setVisibility(View.VISIBLE);
-            messageCount.setText(String.valueOf(status.messageCount));
+            messageCount.setText(String.valueOf(status.reserved11));
             bottom5Button.setOnClickListener(new ChatOpenClickListener(this));
         }
 
@@ -654,41 +654,41 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         int i = 0;
         // A diversion counts as set when it has either a non-empty target or a positive index. So
         // an index alone produces a row with an empty label.
-        if ((status.diversionAllTarget != null && status.diversionAllTarget.length() > 0 || status.diversionAllIndex > 0)) {
+        if ((status.forward != null && status.forward.length() > 0 || status.forwardIntId > 0)) {
             fwd[i] = new StatusOption();
             fwd[i].count = 2;
-            fwd[i].index = status.diversionAllIndex;
+            fwd[i].index = status.forwardIntId;
 
-            if (status.diversionAllTarget == null) {
+            if (status.forward == null) {
                 fwd[i].label = "";
             } else {
-                fwd[i].label = status.diversionAllTarget;
+                fwd[i].label = status.forward;
             }
             i++;
         } else {
-            if ((status.unreachableTarget != null && status.unreachableTarget.length() > 0 || status.unreachableIndex > 0)) {
+            if ((status.forwardInt != null && status.forwardInt.length() > 0 || status.forwardExtId > 0)) {
                 fwd[i] = new StatusOption();
                 fwd[i].count = 8;
-                fwd[i].index = status.unreachableIndex;
+                fwd[i].index = status.forwardExtId;
 
-                if (status.unreachableTarget == null) {
+                if (status.forwardInt == null) {
                     fwd[i].label = "";
                 } else {
-                    fwd[i].label = status.unreachableTarget;
+                    fwd[i].label = status.forwardInt;
                 }
                 i++;
             }
             // At most two rows can be filled here, so slot index i never exceeds 1 and the
             // two-element array is enough.
-            if ((status.acdTarget != null && status.acdTarget.length() > 0 || status.acdIndex > 0)) {
+            if ((status.forwardExt != null && status.forwardExt.length() > 0 || status.forwardSubtypeId > 0)) {
                 fwd[i] = new StatusOption();
                 fwd[i].count = 7;
-                fwd[i].index = status.acdIndex;
+                fwd[i].index = status.forwardSubtypeId;
 
-                if (status.acdTarget == null) {
+                if (status.forwardExt == null) {
                     fwd[i].label = "";
                 } else {
-                    fwd[i].label = status.acdTarget;
+                    fwd[i].label = status.forwardExt;
                 }
                 i++;
             }
@@ -709,7 +709,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      * Each status in the list is posted separately, so the last one in the list ends up drawn.
      */
     public void onStatusList(Observable o, List<RallenexStatusResponse> statuses) {
-        DebugLogger.instance.log(TAG, "Status Changed: " + statuses.size());
+        AppLog.instance.log(TAG, "Status Changed: " + statuses.size());
         for (RallenexStatusResponse status : statuses) {
             onStatusReport(status);
         }

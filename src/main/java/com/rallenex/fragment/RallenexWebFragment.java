@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.R;
 
 /**
@@ -49,7 +49,7 @@ public class RallenexWebFragment extends SherlockFragment {
 
 		View view = inflater.inflate(R.layout.fragment_web, container);
 		webView = (WebView) view.findViewById(R.id.webview);
-		DebugLogger.instance.log(TAG, "Showing:" + url + " " + postData);
+		AppLog.instance.log(TAG, "Showing:" + url + " " + postData);
 		// A null POST extra means a plain GET; otherwise the body is sent using the platform
 		// default charset.
 		if (postData == null)

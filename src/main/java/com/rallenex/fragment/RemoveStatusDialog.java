@@ -8,12 +8,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.rallenex.R;
-import com.rallenex.StringListProvider;
+import com.rallenex.ParamsProvider;
 
 /**
  * Confirmation dialog for removing the status at a position; it supplies no names or tags.
  */
-class RemoveStatusDialog implements View.OnClickListener, StringListProvider {
+class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 
 	final RallenexStatusFragment fragment;
 
@@ -34,7 +34,7 @@ class RemoveStatusDialog implements View.OnClickListener, StringListProvider {
 		this.button = button;
 
 		// The button is only enabled for the own status.
-		if (fragment.ownStatus) {
+		if (fragment.interactive) {
 			this.button.setEnabled(true);
 		}
 
@@ -70,7 +70,7 @@ class RemoveStatusDialog implements View.OnClickListener, StringListProvider {
 	@Override
 	public void onClick(View v) {
 		// Clicks on another user's status are ignored.
-		if (fragment.ownStatus) {
+		if (fragment.interactive) {
 			dialog.show();
 		}
 	}

@@ -3,7 +3,7 @@ package com.rallenex.fragment;
 import android.content.Intent;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexService;
 
 /**
@@ -23,7 +23,7 @@ class ServiceMenuListener implements MenuItem.OnMenuItemClickListener {
 	 */
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		DebugLogger.instance.log(RallenexMenuFragment.TAG2, intent.getComponent().getShortClassName());
+		AppLog.instance.log(RallenexMenuFragment.TAG2, intent.getComponent().getShortClassName());
 		// Compares the short class name, which starts with a dot for classes in the app package. A
 		// service intent is started as a service; any other intent starts an activity. An intent
 		// with no component throws here.

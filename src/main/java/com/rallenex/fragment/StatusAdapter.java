@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 import com.rallenex.contacts.ContactManager;
@@ -101,7 +101,7 @@ public class StatusAdapter extends BaseAdapter {
 	 * Only a reconnect after a drop clears the list; a repeated up report keeps the entries.
 	 */
 	protected void onConnectionUp() {
-		DebugLogger.instance.log(TAG, "ConnUp: " + disconnected + " " + statuses.size());
+		AppLog.instance.log(TAG, "ConnUp: " + disconnected + " " + statuses.size());
     	if (disconnected) {
     		statuses.clear();
     		empty = true;
@@ -119,7 +119,7 @@ public class StatusAdapter extends BaseAdapter {
         if (status == null) {
         	onConnectionDown();
         } else {
-			DebugLogger.instance.log(TAG, "Status Report: " + status.flag + " " + status.name);
+			AppLog.instance.log(TAG, "Status Report: " + status.flag + " " + status.name);
         	if (status.flag) {
     			onConnectionUp();
     		} else {
@@ -222,7 +222,7 @@ public class StatusAdapter extends BaseAdapter {
 	 * Entries are kept while disconnected; they are cleared on the next up report.
 	 */
 	protected void onConnectionDown() {
-		DebugLogger.instance.log(TAG, "ConnDown: " + disconnected + " " + statuses.size());
+		AppLog.instance.log(TAG, "ConnDown: " + disconnected + " " + statuses.size());
     	disconnected = true;
 	}
 
@@ -331,7 +331,7 @@ public class StatusAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Reads size outside the lock, only for logging.
-		DebugLogger.instance.log(TAG, "Creating View: " + statuses.size() + " " + position);
+		AppLog.instance.log(TAG, "Creating View: " + statuses.size() + " " + position);
 		
     	StatusViewHolder holder = null;
     	

@@ -35,7 +35,7 @@ class StatusInfoWindowAdapter implements com.google.android.gms.maps.f {
 		TextView body = (TextView) view.findViewById(R.id.snippet);
 
 		title.setText(status.name);
-		body.setText(status.snippet);
+		body.setText(status.lastUpdate);
 		return view;
 	}
 

@@ -31,7 +31,7 @@ class StatusMarkerClickListener implements com.google.android.gms.maps.g {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 		fragment.getActivity());
 		builder.setTitle(status.name);
-		builder.setMessage(status.message);
+		builder.setMessage(status.reserved2);
 		builder.setNeutralButton(R.string.googlemaps,
 		new MapsNeutralClickListener(this,latitude,longitude));
 		builder.show();

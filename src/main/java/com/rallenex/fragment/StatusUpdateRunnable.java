@@ -1,6 +1,6 @@
 package com.rallenex.fragment;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.status.RallenexStatusResponse;
 
 import java.util.Iterator;
@@ -22,14 +22,14 @@ class StatusUpdateRunnable implements Runnable {
 	public void run() {
 		// The size is read before the lock is taken, so the logged count may differ from the
 		// number applied.
-		DebugLogger.instance.log(RallenexStatusColleaguesFragment.TAG,
+		AppLog.instance.log(RallenexStatusColleaguesFragment.TAG,
 				"Status Changed UI: " + statuses.size());
 		synchronized (statuses) {
 			for (Iterator i = statuses.iterator(); i.hasNext();) {
 				RallenexStatusResponse response = (RallenexStatusResponse) i.next();
-				DebugLogger.instance.log(RallenexStatusColleaguesFragment.TAG,
+				AppLog.instance.log(RallenexStatusColleaguesFragment.TAG,
 						"Status Report: " + response.flag + " " + response.name);
-				fragment.adapter.updateStatus(response);
+				fragment.adapter.onStatusReport(response);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.rallenex.fragment;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener;
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.status.StatusController;
 
@@ -15,7 +15,7 @@ class ViewGroupMenuClickListener implements OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		
-			DebugLogger.instance.log(RallenexStatusColleaguesFragment.TAG, "New View Group: " +item.getTitle());
+			AppLog.instance.log(RallenexStatusColleaguesFragment.TAG, "New View Group: " +item.getTitle());
 			RallenexApplication.settings.setValue("CTVIEWGROUP", item.getTitle().toString());
 			StatusController.INSTANCE.stopStatusService();
 			return true;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.CallLog;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 
 /**
@@ -52,13 +52,13 @@ public class CallLogMonitor {
             int ct = cursor.getInt(typeColumn);
             int cid = cursor.getInt(idColumn);
             int newC = cursor.getInt(newColumn);
-            DebugLogger.instance.log(TAG, "CallLog " + cid + ": " + number + " " + newC);
+            AppLog.instance.log(TAG, "CallLog " + cid + ": " + number + " " + newC);
 
             switch (ct) {
                 case CallLog.Calls.OUTGOING_TYPE: {
                     // An outgoing entry that starts with the configured prefix gets the pending number written back
                     if (number.startsWith(RallenexApplication.settings.get("SWTBNR"))) {
-                        DebugLogger.instance.log(TAG, "FIX CallLog last: " + number + " -> " + pendingNumber);
+                        AppLog.instance.log(TAG, "FIX CallLog last: " + number + " -> " + pendingNumber);
                         Uri uri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, cid);
 
                         if (pendingNumber != null) {
@@ -68,9 +68,9 @@ public class CallLogMonitor {
                             try {
                                 // The row is addressed by its _ID, so at most one entry changes.
                                 int affected = application.getContentResolver().update(uri, values, null, null);
-                                DebugLogger.instance.log(TAG, "Fixed last: " + affected);
+                                AppLog.instance.log(TAG, "Fixed last: " + affected);
                             } catch (SQLiteException exc) {
-                                DebugLogger.instance.log(TAG, "Failed to update call log, " + exc.getMessage());
+                                AppLog.instance.log(TAG, "Failed to update call log, " + exc.getMessage());
                                 stop = false;
                             }
                         }

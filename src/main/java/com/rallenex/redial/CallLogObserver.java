@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.CallLog;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 
 class CallLogObserver extends ContentObserver {
     final CallLogMonitor monitor;
@@ -26,24 +26,24 @@ class CallLogObserver extends ContentObserver {
             monitor.cursor.requery();
 
             int cn = monitor.cursor.getCount();
-            DebugLogger.instance.log(CallLogMonitor.TAG, "CallLog Generic UPDATE Event!!! " + self + " " + cc + " < " + cn + " = " + monitor.pendingNumber);
+            AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic UPDATE Event!!! " + self + " " + cc + " < " + cn + " = " + monitor.pendingNumber);
 
             if (monitor.cursor.moveToFirst()) {
                 int ct = monitor.cursor.getInt(monitor.typeColumn);
                 int newC = monitor.cursor.getInt(monitor.newColumn);
                 String number = monitor.cursor.getString(monitor.numberColumn);
 
-                DebugLogger.instance.log(CallLogMonitor.TAG, "Call Log Updated: ct=" + ct + " newC=" + newC + " number=" + number);
+                AppLog.instance.log(CallLogMonitor.TAG, "Call Log Updated: ct=" + ct + " newC=" + newC + " number=" + number);
 
                 switch (ct) {
                     case CallLog.Calls.OUTGOING_TYPE: {
-                        DebugLogger.instance.log(CallLogMonitor.TAG, "Call is outgoing... ");
+                        AppLog.instance.log(CallLogMonitor.TAG, "Call is outgoing... ");
 
                         String xx = monitor.cursor.getString(monitor.numberColumn);
                         int cid = monitor.cursor.getInt(monitor.idColumn);
                         int c = monitor.cursor.getInt(monitor.newColumn);
 
-                        DebugLogger.instance.log(CallLogMonitor.TAG, "CallLog Generic " + cid + ": " + xx + " " + c + " " + ct);
+                        AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic " + cid + ": " + xx + " " + c + " " + ct);
 
                         if (monitor.pendingNumber != null) {
                             boolean stop = false;

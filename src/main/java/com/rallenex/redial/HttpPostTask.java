@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 import com.rallenex.redial.xml.ResponseParser;
@@ -98,18 +98,18 @@ public class HttpPostTask implements Runnable {
 
 		try {
 			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-			DebugLogger.instance.log(TAG, "Encoded POST data! about to execute!!! ");
+			AppLog.instance.log(TAG, "Encoded POST data! about to execute!!! ");
 			// Reading the entity here is possible because a UrlEncodedFormEntity can be read more
 			// than once, so the later send still has its body.
-			DebugLogger.instance.log(TAG, post.getURI().toString() + " " + EntityUtils.toString(post.getEntity()));
+			AppLog.instance.log(TAG, post.getURI().toString() + " " + EntityUtils.toString(post.getEntity()));
 			HttpResponse response = client.execute(post);
 
 			StatusLine line = response.getStatusLine();
-			DebugLogger.instance.log(TAG, "HTTP response is " + line);
+			AppLog.instance.log(TAG, "HTTP response is " + line);
 			switch (line.getStatusCode()) {
 				case HttpStatus.SC_OK:
 				case HttpStatus.SC_ACCEPTED:
-					DebugLogger.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType().getValue());
+					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType().getValue());
 
 					// An XML body goes only to the parser and reports through the Message; the
 					// callback then gets null from the finally block rather than the text.
@@ -132,22 +132,22 @@ public class HttpPostTask implements Runnable {
 				// null in the finally block.
 				default:
 					Toast.makeText(RallenexApplication.instance, RallenexApplication.instance.getText(R.string.internetresperror), Toast.LENGTH_LONG).show();
-					DebugLogger.instance.log(TAG, "We got a problem reported from the webServer, see response above.");
+					AppLog.instance.log(TAG, "We got a problem reported from the webServer, see response above.");
 					break;
 			}
 
 		} catch (UnsupportedEncodingException exc) {
 			Toast.makeText(RallenexApplication.instance, RallenexApplication.instance.getText(R.string.internetresperror), Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is UnsupportedEncodingException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is UnsupportedEncodingException: " + exc.getMessage());
 		} catch (ClientProtocolException exc) {
 			Toast.makeText(RallenexApplication.instance, RallenexApplication.instance.getText(R.string.internetresperror), Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is ClientProtocolException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is ClientProtocolException: " + exc.getMessage());
 		} catch (IOException exc) {
 			Toast.makeText(RallenexApplication.instance, RallenexApplication.instance.getText(R.string.internetresperror), Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
 		} catch (IllegalStateException exc) {
 			Toast.makeText(RallenexApplication.instance, RallenexApplication.instance.getText(R.string.internetresperror), Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
 		} finally {
 			// Guarantees the callback is called exactly once: with the body on a text success,
 			// otherwise with null.
@@ -176,13 +176,13 @@ public class HttpPostTask implements Runnable {
 			}
 		} catch (ParserConfigurationException exc) {
 			Toast.makeText(RallenexApplication.instance, "ParserConfigurationException", Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is ParserConfigurationException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is ParserConfigurationException: " + exc.getMessage());
 		} catch (SAXException exc) {
 			Toast.makeText(RallenexApplication.instance, "SAXException", Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is SAXException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is SAXException: " + exc.getMessage());
 		} catch (IOException exc) {
 			Toast.makeText(RallenexApplication.instance, "IOException", Toast.LENGTH_LONG).show();
-			DebugLogger.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
+			AppLog.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
 		} finally {
 			if (message != null) {
 				// Success sets arg1 to 0, failure sets arg2 to -1 and leaves arg1 as it was, so a

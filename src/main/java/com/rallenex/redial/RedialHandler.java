@@ -36,7 +36,7 @@ class RedialHandler extends Handler {
 
             case 1:
                 dialUri = (Uri) msg.obj;
-                AppLog.instance.log(RedialManager.TAG, "RedialHandler invoked: " + dialUri);
+                AppLog.instance.log(ServerCommand.TAG, "RedialHandler invoked: " + dialUri);
                 phoneNumber = msg.getData().getString("number");
                 boolean callThru = false;
 
@@ -58,14 +58,14 @@ class RedialHandler extends Handler {
                 if (!callThru) {
                     Intent intent = new Intent(Intent.ACTION_CALL, dialUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppLog.instance.log(RedialManager.TAG, "RedialHandler restarting dial: " + dialUri + " "
+                    AppLog.instance.log(ServerCommand.TAG, "RedialHandler restarting dial: " + dialUri + " "
                             + PhoneNumberUtils.getNumberFromIntent(intent, RallenexApplication.instance));
                     // Marked before starting the activity so the outgoing call this starts is not
                     // intercepted and redialled again.
                     RallenexApplication.instance.markSuppressed();
                     RallenexApplication.instance.startActivity(intent);
                 } else {
-                    AppLog.instance.log(RedialManager.TAG, "Initiating Call Through: " + dialUri);
+                    AppLog.instance.log(ServerCommand.TAG, "Initiating Call Through: " + dialUri);
                     String toName = ContactManager.getInstance().findContactName(RallenexApplication.instance.getContentResolver(), phoneNumber);
                     // The reply comes back to this handler as message 2, with arg1 -1 on failure
                     // and the response string in obj.
@@ -99,7 +99,7 @@ class RedialHandler extends Handler {
                         resNumber = resNumber.substring(resNumber.lastIndexOf(',') + 1);
                     }
 
-                    AppLog.instance.log(RedialManager.TAG, "CallThrough success from webserver = '" + msg.obj + "'");
+                    AppLog.instance.log(ServerCommand.TAG, "CallThrough success from webserver = '" + msg.obj + "'");
 
                     if (resNumber.length() > 0) {
                         // Checks the raw response, since resNumber has already lost its comma
@@ -123,14 +123,14 @@ class RedialHandler extends Handler {
 
                 Intent intent = new Intent(Intent.ACTION_CALL, dialThru);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppLog.instance.log(RedialManager.TAG, "RedialHandler callthrough dial: " + dialThru + " "
+                AppLog.instance.log(ServerCommand.TAG, "RedialHandler callthrough dial: " + dialThru + " "
                         + PhoneNumberUtils.getNumberFromIntent(intent, RallenexApplication.instance));
                 RallenexApplication.instance.markSuppressed();
                 // Recorded and the next call skipped so the call-state listener does not treat
                 // this dial as a new call to redirect.
                 RallenexCallStateListener.recordNumber(phoneNumber);
                 RallenexCallStateListener.skipNextCall();
-                RedialManager.server.registerCallThrough(phoneNumber);
+                ServerCommand.server.setPendingNumber(phoneNumber);
                 RallenexApplication.instance.startActivity(intent);
                 break;
 

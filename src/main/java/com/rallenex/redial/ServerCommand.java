@@ -542,7 +542,7 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "onoff:" + optvalue[2]);
 					Integer onoff = Integer.parseInt(optvalue[2]);
 					RallenexApplication.settings.set("DBG", optvalue[2]);
-					AppLog.setDebugEnabled(onoff.intValue() == 1);
+					AppLog.instance.setDebugMode(onoff.intValue() == 1);
 				} else {
 					AppLog.instance.log(TAG,
 							"FAILED: Command 'd' expects 3 arguments...");
@@ -551,7 +551,7 @@ public class ServerCommand {
 			case 'o':
 				AppLog.instance.log(TAG, "*** Skickar logdata till nordvia ****:");
 				if (optvalue.length == 2 && optvalue[1] != null) {
-					AppLog.sendLog(optvalue[1]);
+					AppLog.instance.uploadInBackground(optvalue[1]);
 				} else {
 					AppLog.instance.log(TAG,
 							"FAILED: Command 'd' expects 2 arguments...");

@@ -3,9 +3,11 @@ package com.rallenex.resources;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.DrawableIds;
+import com.rallenex.RallenexApplication;
 import com.rallenex.StringResourceIds;
+import com.rallenex.contacts.ContactManager;
 import com.rallenex.util.LogSink;
 import com.rallenex.util.ResourceLookup;
 
@@ -40,28 +42,47 @@ public class ResourceStringResolver implements ResourceLookup {
 				mapped = resources.getString(value);
 			} catch (SecurityException e) {
 				mapped = "Invalid ";
-				DebugLogger.instance.log(TAG, e.getMessage());
-				DebugLogger.instance.log(TAG, "Missing String resource: " + resourceName);
+				AppLog.instance.log(TAG, e.getMessage());
+				AppLog.instance.log(TAG, "Missing String resource: " + resourceName);
 			} catch (NoSuchFieldException e) {
 				mapped = "Invalid ";
-				DebugLogger.instance.log(TAG, e.getMessage());
-				DebugLogger.instance.log(TAG, "Missing String resource: " + resourceName);
+				AppLog.instance.log(TAG, e.getMessage());
+				AppLog.instance.log(TAG, "Missing String resource: " + resourceName);
 			} catch (IllegalArgumentException e) {
 				mapped = "Invalid ";
-				DebugLogger.instance.log(TAG, e.getMessage());
-				DebugLogger.instance.log(TAG, "Missing String resource: " + resourceName);
+				AppLog.instance.log(TAG, e.getMessage());
+				AppLog.instance.log(TAG, "Missing String resource: " + resourceName);
 			} catch (IllegalAccessException e) {
 				mapped = "Invalid ";
-				DebugLogger.instance.log(TAG, e.getMessage());
-				DebugLogger.instance.log(TAG, "Missing String resource: " + resourceName);
+				AppLog.instance.log(TAG, e.getMessage());
+				AppLog.instance.log(TAG, "Missing String resource: " + resourceName);
 			} catch (Exception e) {
 				mapped = "Invalid ";
-				DebugLogger.instance.log(TAG, e.getMessage());
-				DebugLogger.instance.log(TAG, "Missing String resource: " + resourceName);
+				AppLog.instance.log(TAG, e.getMessage());
+				AppLog.instance.log(TAG, "Missing String resource: " + resourceName);
 			}
 		}
 
 		return mapped;
+	}
+
+	public String translate(String resourceName) { return getResource(resourceName); }
+
+	public String getString(String resourceName) { return getResource(resourceName); }
+
+	public String getValue(String resourceName) { return getResource(resourceName); }
+
+	public String lookup(String resourceName) { return getResource(resourceName); }
+
+	public String getLabel(String resourceName) { return getResource(resourceName); }
+
+	/**
+	 * The name the phone's contacts give to a number, or the number itself when no contact has it.
+	 */
+	public String getContactName(String number) {
+		String name = ContactManager.getInstance().findContactName(
+				RallenexApplication.instance.getContentResolver(), number);
+		return (name != null) ? name : number;
 	}
 
 	public void reset() {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 
@@ -43,7 +43,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 
 		try
 		{
-			DebugLogger.instance.log(TAG, "sms, to " + RallenexApplication.settings.getString("GSMNUMBER") + " : "
+			AppLog.instance.log(TAG, "sms, to " + RallenexApplication.settings.getString("GSMNUMBER") + " : "
 					+ msg);
 			// divideMessage splits long text into carrier-sized parts. sendMultipartTextMessage
 			// expects the intent lists to be the same length as this list.
@@ -68,11 +68,11 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 
 			smsManager.sendMultipartTextMessage(RallenexApplication.settings.getString("GSMNUMBER"), null, msgList,
 					sentIntents, deliveryIntents);
-			DebugLogger.instance.log(TAG, "SMS initiated!");
+			AppLog.instance.log(TAG, "SMS initiated!");
 		}
 		catch (NullPointerException e)
 		{
-			DebugLogger.instance.log(TAG,"NullPointer when sending SMS");
+			AppLog.instance.log(TAG,"NullPointer when sending SMS");
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -97,7 +97,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 			case 1:
 				for (String key : b.keySet())
 				{
-					DebugLogger.instance.log(TAG,"SMS sent " + key + " = " + b.get(key));
+					AppLog.instance.log(TAG,"SMS sent " + key + " = " + b.get(key));
 				}
 				Toast.makeText(context, R.string.smssent, 1).show();
 				break;
@@ -105,18 +105,18 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 			case 2:
 				for (String key : b.keySet())
 				{
-					DebugLogger.instance.log(TAG,"SMS delivered " + key + " = " + b.get(key));
+					AppLog.instance.log(TAG,"SMS delivered " + key + " = " + b.get(key));
 				}
 				Toast.makeText(context, R.string.smsdelivered, 1).show();
 				// The delivery report wakes the command handler with what = 2. A sent-only result
 				// does not.
-				Message m = Message.obtain(RallenexApplication.commandHandler.handler);
+				Message m = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 				m.what = 2;
 				m.sendToTarget();
 				break;
 
 			default:
-				DebugLogger.instance.log(TAG,"Invalid Broadcast received");
+				AppLog.instance.log(TAG,"Invalid Broadcast received");
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.socketclient.SocketTask;
 
 /**
@@ -17,7 +17,7 @@ public class RallenexCommandSocketService extends Service
 
 	public RallenexCommandSocketService()
 	{
-		DebugLogger.instance.log(TAG, "Constructor!");
+		AppLog.instance.log(TAG, "Constructor!");
 	}
 
 	private CommandSocketStub binder = new CommandSocketImpl(this);
@@ -31,14 +31,14 @@ public class RallenexCommandSocketService extends Service
 	@Override
 	public void onCreate()
 	{
-		DebugLogger.instance.log(TAG, "Service Started");
+		AppLog.instance.log(TAG, "Service Started");
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy()
 	{
-		DebugLogger.instance.log(TAG, "Service Stopped");
+		AppLog.instance.log(TAG, "Service Stopped");
 		super.onDestroy();
 	}
 
@@ -52,7 +52,7 @@ public class RallenexCommandSocketService extends Service
 			String state = intent.getStringExtra("STATE");
 			if(state != null)
 			{
-				new SocketTask(state, null).execute();
+				new SocketTask(state, null).start2();
 			}
 		}
 		return START_NOT_STICKY;

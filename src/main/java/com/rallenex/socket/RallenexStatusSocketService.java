@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.command.MessageCache;
 import com.rallenex.status2.StatusMonitor;
 import com.rallenex.status.StatusCache;
@@ -19,7 +19,7 @@ public class RallenexStatusSocketService extends Service
 
 	public RallenexStatusSocketService()
 	{
-		DebugLogger.instance.log(TAG, "Constructor!");
+		AppLog.instance.log(TAG, "Constructor!");
 		statusManager = new StatusMonitor();
 	}
 
@@ -35,7 +35,7 @@ public class RallenexStatusSocketService extends Service
 	@Override
 	public void onCreate()
 	{
-		DebugLogger.instance.log(TAG, "Service Started");
+		AppLog.instance.log(TAG, "Service Started");
 		// The caches are loaded before the monitor starts, so the first status events land in a
 		// filled StatusCache.
 		StatusCache.instance.load();
@@ -48,7 +48,7 @@ public class RallenexStatusSocketService extends Service
 	@Override
 	public void onDestroy()
 	{
-		DebugLogger.instance.log(TAG, "Service Stopped");
+		AppLog.instance.log(TAG, "Service Stopped");
 		// The listener is removed before saving, so no update can change the cache while it is
 		// written.
 		statusManager.removeListener(StatusCache.instance);

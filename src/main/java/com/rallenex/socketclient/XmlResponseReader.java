@@ -188,7 +188,7 @@ public class XmlResponseReader extends SocketConnection {
                                     // Config is saved before the result is built; the saved
                                     // commands' code becomes the result code.
                                     RallenexApplication.configStore.save(handler.getMenuCommands());
-                                    result = createResult(handler.getMenuCommands().getCode(), null);
+                                    result = createResult(handler.getMenuCommands().getPosition(), null);
                                 }
                             } else {
                                 // -2 marks a successful reply without menu commands, with the user

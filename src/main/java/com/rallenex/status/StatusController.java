@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.telephony.PhoneNumberUtils;
 
 import com.rallenex.AppLog;
-import com.rallenex.EmptyStringLists;
+import com.rallenex.command.EmptyProvider;
 import com.rallenex.RallenexApplication;
 import com.rallenex.contacts.ContactManager;
 import com.rallenex.observer.Observer;
@@ -64,7 +64,7 @@ public class StatusController {
 	
 	private void dispatchCommand(Context context, String command, Message msg)
 	{
-		command = CommandProcessor.processCommand(command, EmptyStringLists.instance, 
+		command = CommandProcessor.processCommand(command, EmptyProvider.instance, 
 				RallenexApplication.dataStore, RallenexApplication.settings, 
 				AppLog.instance);
 		MessageServiceConnection conn = new MessageServiceConnection(this, context, command, msg);
@@ -84,7 +84,7 @@ public class StatusController {
     	if (statusConnection != null)
     	{
     		try {
-				statusConnection.service.stop();
+				statusConnection.service.updateStatus();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -21,11 +21,12 @@ public class StatusManager {
         StatusController.INSTANCE.postCommand(c, onResult, cteUsername);
     }
 
+    // Every onStop calls this to take its listener off again.
     public void registerListener(Context c, Observer listener) {
         if (RallenexApplication.settings.isStatusServiceRunning()) {
-            StatusController.INSTANCE.addStatusListener(c, listener);
+            StatusController.INSTANCE.removeStatusListener(c, listener);
         } else {
-            PresenceManager.INSTANCE.addListener(listener);
+            PresenceManager.INSTANCE.removeListener(listener);
         }
     }
 

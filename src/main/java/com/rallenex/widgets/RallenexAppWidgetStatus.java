@@ -30,23 +30,23 @@ public class RallenexAppWidgetStatus extends BaseAppWidgetProvider {
         // Both forward lines are cleared first so a missing option leaves no stale text behind.
         views.setTextViewText(R.id.forward1, "");
         views.setTextViewText(R.id.forward2, "");
-        StatusOption[] options = RallenexStatusFragment.getStatusOptions(response);
+        StatusOption[] options = RallenexStatusFragment.getForwardings(response);
         // Option 0 fills forward1; every later non-null option writes forward2, so the last one
         // wins.
         for (int i2 = 0; i2 < options.length; ++i2) {
             if (null != options[i2]) {
                 switch(i2) {
                 case 0:
-                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].str);
+                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].label);
                     break;
                 default:
-                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].str);
+                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].label);
                     break;
                 }
             }
         }
-        views.setTextViewText(R.id.groups, RallenexStatusFragment.getGroupsText(context, response));
-        views.setTextViewText(R.id.presence, RallenexStatusFragment.getPresenceText(response));
+        views.setTextViewText(R.id.groups, RallenexStatusFragment.getGroupText(context, response));
+        views.setTextViewText(R.id.presence, RallenexStatusFragment.getDisplayName(response));
         // Tapping the status area opens RallenexStatusActivity.
         views.setOnClickPendingIntent(R.id.status, PendingIntent.getActivity(context, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT));

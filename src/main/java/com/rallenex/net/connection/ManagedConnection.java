@@ -1,6 +1,6 @@
 package com.rallenex.net.connection;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.observer.Observable;
 import com.rallenex.observer.ObservableBase;
 import com.rallenex.observer.Observer;
@@ -36,7 +36,7 @@ public abstract class ManagedConnection extends ObservableBase implements Observ
 	 * Runs the loop on a new thread each call, so calling twice starts two loops on one runner.
 	 */
 	public void start2() {
-		DebugLogger.instance.log(getTag(),"Starting Thread: " + getTag());
+		AppLog.instance.log(getTag(),"Starting Thread: " + getTag());
 		Thread myThread = new Thread(runner);
 		myThread.start();		
 	}
@@ -45,7 +45,7 @@ public abstract class ManagedConnection extends ObservableBase implements Observ
 	 * Only ends the loop; the thread exits once the current wait or sleep returns.
 	 */
 	public void stop() {
-		DebugLogger.instance.log(getTag(),"Killing Thread: " + getTag());
+		AppLog.instance.log(getTag(),"Killing Thread: " + getTag());
 		runner.stop();
 		
 	}

@@ -1,6 +1,6 @@
 package com.rallenex.net.connection;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.observer.Observable;
 import com.rallenex.observer.ObservableBase;
 import com.rallenex.observer.Observer;
@@ -60,7 +60,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 				
 				if (connected )
 				{
-					DebugLogger.instance.log(getTag(), "Status Down, Notify");
+					AppLog.instance.log(getTag(), "Status Down, Notify");
 					synchronized (this) {
 						// Wakes run() out of its wait so it goes on to the restore step.
 						notify();
@@ -71,7 +71,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 	}
 	
 	public void stop() {
-		DebugLogger.instance.log(getTag(),"Stop");
+		AppLog.instance.log(getTag(),"Stop");
 		// Closing the socket makes the reader finish its session, which ends the wait in run().
 		running = false;
 		client.disconnect();
@@ -84,7 +84,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 	
 	@Override
 	public void run() {
-		DebugLogger.instance.log(getTag(),"Run " + Thread.currentThread().getId());
+		AppLog.instance.log(getTag(),"Run " + Thread.currentThread().getId());
 		running = true;
 		this.client.addObserver(this);
 		this.connected = true;
@@ -92,7 +92,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 		{
 			// Each reconnect round first tells observers the link is down.
 			notifyObservers(false);
-			DebugLogger.instance.log(this.getTag(),"Connecting " + Thread.currentThread().getId());
+			AppLog.instance.log(this.getTag(),"Connecting " + Thread.currentThread().getId());
 		    setState(ConnectionState.CONNECTING);
 		    
 		    while(running) {	    
@@ -116,7 +116,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 		    		}
 	    			if (running) {
 	    				try {
-	    					DebugLogger.instance.log(getTag(),"Reconnect Timer: " + time + " " + retryCount + " " + Thread.currentThread().getId());
+	    					AppLog.instance.log(getTag(),"Reconnect Timer: " + time + " " + retryCount + " " + Thread.currentThread().getId());
 	    					Thread.sleep(time);
 	    				} catch (java.lang.InterruptedException e) {}
 	    				retryCount++;
@@ -131,14 +131,14 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 	    		    setState(ConnectionState.CONNECTED);
 	    		    try {
 	    		    	synchronized (this) {
-	    		    		DebugLogger.instance.log(getTag(),"Wait " + Thread.currentThread().getId());
+	    		    		AppLog.instance.log(getTag(),"Wait " + Thread.currentThread().getId());
 	    		    		// Blocks until update() sees a down status and notifies.
 	    		    		wait();
-	    		    		DebugLogger.instance.log(getTag(),"Notified " + Thread.currentThread().getId());
+	    		    		AppLog.instance.log(getTag(),"Notified " + Thread.currentThread().getId());
 						}
 	    		    } catch (java.lang.InterruptedException e) {}
 	    	    } else {
-	    	    	DebugLogger.instance.log(getTag(),"Connect Message Failed " + Thread.currentThread().getId());
+	    	    	AppLog.instance.log(getTag(),"Connect Message Failed " + Thread.currentThread().getId());
 	    	    }			    		    
 	    	    
 	    		int delay = getRestoreDelay();
@@ -151,14 +151,14 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 							Thread.sleep(delay);
 							} catch (java.lang.InterruptedException e) {}
 						}
-						DebugLogger.instance.log(getTag(),"Restoring " + Thread.currentThread().getId());
+						AppLog.instance.log(getTag(),"Restoring " + Thread.currentThread().getId());
 						restore();
 	
 	    	    }
 		    }
 		}
 		setState(ConnectionState.DISCONNECTED);
-		DebugLogger.instance.log(getTag(),"Halt " + Thread.currentThread().getId());
+		AppLog.instance.log(getTag(),"Halt " + Thread.currentThread().getId());
 
 		// Cleared only once the loop ends, so update() notifies while the loop still runs.
 		connected = false;

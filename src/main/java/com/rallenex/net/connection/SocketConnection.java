@@ -1,6 +1,6 @@
 package com.rallenex.net.connection;
 
-import com.rallenex.DebugLogger;
+import com.rallenex.AppLog;
 import com.rallenex.observer.ObservableBase;
 
 import java.io.BufferedInputStream;
@@ -55,7 +55,7 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 	 * as UTF-8 followed by a newline.
 	 */
 	protected boolean sendMessage(String text) {
-		DebugLogger.instance.log(getTag(),"sendMessage " + (mySocket != null) + " " + (output !=null)+ " " + text);
+		AppLog.instance.log(getTag(),"sendMessage " + (mySocket != null) + " " + (output !=null)+ " " + text);
 		if (mySocket == null) {
 			return false;
 		}
@@ -76,7 +76,7 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 			{
 				if (output != null)
 				{
-					DebugLogger.instance.log(getTag(),"Sending: " + text);
+					AppLog.instance.log(getTag(),"Sending: " + text);
 					output.write(text.getBytes("UTF-8"));
 					output.write('\n');
 					output.flush();
@@ -97,23 +97,23 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 		try {
 			InetSocketAddress host_inetsock = new InetSocketAddress(getHost(), getPort());
 			mySocket = new Socket();
-			DebugLogger.instance.log(getTag(),"Connecting " + host_inetsock.getHostName() + " " + host_inetsock.getPort());
+			AppLog.instance.log(getTag(),"Connecting " + host_inetsock.getHostName() + " " + host_inetsock.getPort());
 			mySocket.connect(host_inetsock, getConnectTimeout());
 			input = new BufferedInputStream(mySocket.getInputStream());
 			output = mySocket.getOutputStream();
 			(new Thread(this)).start();
-        DebugLogger.instance.log(getTag(),"Successful Connect");
+        AppLog.instance.log(getTag(),"Successful Connect");
 		} catch (UnknownHostException e) {	
-			DebugLogger.instance.log(getTag(),"UnknownHostException: " + e.getMessage());
+			AppLog.instance.log(getTag(),"UnknownHostException: " + e.getMessage());
 			// Clearing the socket on any failure lets connect be called again.
 			mySocket = null;
 			return false;
 		} catch (IOException e) {	
-			DebugLogger.instance.log(getTag(),"IOException: " + e.getMessage());
+			AppLog.instance.log(getTag(),"IOException: " + e.getMessage());
 			mySocket = null;
 			return false;
 		} catch (Exception e) {
-			DebugLogger.instance.log(getTag(),"Exception: " + e.getMessage() + " " + e.getClass().getSimpleName());
+			AppLog.instance.log(getTag(),"Exception: " + e.getMessage() + " " + e.getClass().getSimpleName());
 			mySocket = null;
 			return false;
 		}
@@ -125,7 +125,7 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 	 * fails.
 	 */
 	protected void disconnect() {
-		DebugLogger.instance.log(getTag(),"Disconnecting");
+		AppLog.instance.log(getTag(),"Disconnecting");
 		if (mySocket != null) {
 			try {
 				sendMessage(this.getDisconnectMessage());
@@ -165,7 +165,7 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 		long id = Thread.currentThread().getId();
 		
 		try {
-			DebugLogger.instance.log(getTag(),"Starting " + id);
+			AppLog.instance.log(getTag(),"Starting " + id);
 
 			if (mySocket != null)
 			{
@@ -189,10 +189,10 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 			}
 		} catch (SocketException e) {
 	
-			DebugLogger.instance.log(getTag(),"Running " + Thread.currentThread().getId() + " SocketException " + e.getMessage());
+			AppLog.instance.log(getTag(),"Running " + Thread.currentThread().getId() + " SocketException " + e.getMessage());
 		} finally {
 			finishSession();
 		}
-DebugLogger.instance.log(getTag(),"Killed " + id);
+AppLog.instance.log(getTag(),"Killed " + id);
 	}
 }

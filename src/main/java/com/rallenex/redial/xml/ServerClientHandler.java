@@ -86,7 +86,7 @@ public class ServerClientHandler extends ElementHandler {
     public void endDocument() {
         // Sends the last record built; with several ServerClientCommand elements only the last is
         // routed.
-        CommandRouter.sendServerCommand(RallenexApplication.instance, currentRecord);
+        CommandRouter.handleServerCommand(RallenexApplication.instance, currentRecord);
     }
 
     @SuppressLint("DefaultLocale")

@@ -1,0 +1,24 @@
+package com.rallenex;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the update dialog without updating and moves on to the main screen.
+ */
+class InstallCancelListener implements DialogInterface.OnClickListener {
+
+	final RallenexInstallActivity activity;
+
+	InstallCancelListener(RallenexInstallActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog1, int which) {
+		try {
+			dialog1.dismiss();
+		} catch (final IllegalArgumentException e) {
+		}
+		activity.goToMain();
+	}
+}

@@ -1,0 +1,147 @@
+package com.rallenex;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.rallenex.config.ConfigManager;
+import com.rallenex.redial.ServerCommand;
+import com.rallenex.resources.ResourceStringResolver;
+import com.rallenex.util.CommandProcessor;
+
+/**
+ * The application: holds the installation (ConfigManager) and its parts, the command interpreter,
+ * and runs the commands of menu items.
+ */
+public class RallenexApplication extends Application {
+	private static final String TAG = RallenexApplication.class.getSimpleName();
+
+	/** Version of the configuration schema; a stored configuration of a lower version is downloaded again. */
+	public static final int sessionCount = 1;
+
+	public static RallenexApplication instance;
+
+	public static ConfigManager initializer;
+
+	public static IniSettings settings;
+
+	public static IniSettings config;
+
+	public static MenuManager configStore;
+
+	public static ResourceStringResolver dataStore;
+
+	public static ServerCommand commandHandler;
+
+	private boolean suppressed;
+
+	private String pendingCommand;
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// Set as soon as the application has a context: a host may build the manifest's receivers
+		// before onCreate, and their constructors use it.
+		instance = this;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
+
+		initializer = new ConfigManager(this);
+		settings = initializer.settings;
+		config = settings;
+		configStore = initializer.files;
+		dataStore = initializer.modules;
+		initializer.refreshModules(this);
+		if (initializer.isInstalled()) {
+			initializer.install();
+		}
+
+		commandHandler = new ServerCommand();
+		commandHandler.boot(this);
+
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				new RallenexCallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		RallenexPresenceStateTimerReceiver.restoreTimers(this);
+	}
+
+	/**
+	 * Runs the command of menu item activityId with the given parameters. An item that needs the
+	 * network opens the no-connection screen instead while there is none.
+	 */
+	public void runCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		if (configStore.isOnlineActivity(activityId) && !isNetworkConnected()) {
+			AppLog.instance.log(TAG, "No connection for menu item " + activityId);
+			Intent intent = new Intent(context, RallenexNoConnectionActivity.class);
+			intent.putExtra("NAMES", params.getNames());
+			intent.putExtra("VALUES", params.getTags());
+			intent.putExtra("MENU", activityId);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			return;
+		}
+		// Prepares a presence change for this item; the form's values and the command's result
+		// complete it (PresenceStateHandler).
+		Message prepare = Message.obtain(commandHandler.statusTracker, 1, activityId, 0);
+		prepare.sendToTarget();
+		executeCommand(context, activityId, params, backOnCompletion);
+	}
+
+	/** Runs the item of a form's action button. */
+	public void runActivity(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		runCommand(context, activityId, params, backOnCompletion);
+	}
+
+	/** Runs the command of menu item activityId, without the network check. */
+	public void executeCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		startRequest(context, configStore.getActionCode(activityId), activityId, params, backOnCompletion);
+	}
+
+	/** Opens the web link given by a command template. */
+	public void openWebLink(Context context, String link, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		startRequest(context, "z," + link, activityId, params, backOnCompletion);
+	}
+
+	/**
+	 * Expands a command template (%name; from the parameters and the settings, {name; from the
+	 * string resources) and hands it to the command interpreter.
+	 */
+	public void startRequest(Context context, String command, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		String expanded = CommandProcessor.processCommand(command, params, dataStore, settings, AppLog.instance);
+		if (expanded == null) {
+			AppLog.instance.appendLog(TAG, "Cannot expand command of menu item " + activityId + ": " + command);
+			Toast.makeText(context, R.string.strfail, Toast.LENGTH_LONG).show();
+			return;
+		}
+		commandHandler.executeCommand(expanded, activityId, context, backOnCompletion);
+	}
+
+	private boolean isNetworkConnected() {
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Marks that the next outgoing call is the app's own and is not to be redialled. */
+	public void markSuppressed() {
+		suppressed = true;
+	}
+
+	/** Remembers the number the app dialled last. */
+	public void setPendingCommand(String number) {
+		pendingCommand = number;
+	}
+
+	public boolean isDebugSigned() {
+		return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+}

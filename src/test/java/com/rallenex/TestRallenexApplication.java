@@ -1,0 +1,75 @@
+package com.rallenex;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The device's part that Robolectric lacks, set up before the app starts: Robolectric uses this
+ * class in place of RallenexApplication (its "Test" + application name rule). It gives the device
+ * a call log, which the app watches from its start.
+ */
+public class TestRallenexApplication extends RallenexApplication {
+
+	@Override
+	public void onCreate() {
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		super.onCreate();
+	}
+
+	/** The device's call log: one table of calls, in memory. */
+	public static class CallLogProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER,"
+					+ " new INTEGER, date INTEGER, duration INTEGER, name TEXT)");
+			return true;
+		}
+
+		private static String where(Uri uri, String selection) {
+			return uri.getPathSegments().size() > 1 ? "_id=" + ContentUris.parseId(uri) : selection;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			Cursor cursor = db.query("calls", projection, where(uri, selection), args, null, null, sortOrder);
+			cursor.setNotificationUri(getContext().getContentResolver(), CallLog.Calls.CONTENT_URI);
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			long id = db.insert("calls", null, values);
+			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+			return ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			int count = db.update("calls", values, where(uri, selection), args);
+			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+			return count;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			int count = db.delete("calls", where(uri, selection), args);
+			getContext().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+			return count;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+}
