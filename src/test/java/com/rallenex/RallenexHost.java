@@ -20,6 +20,7 @@ public class RallenexHost {
 	@Test
 	public void start() {
 		Screen.trackBackgroundTasks();
+		StandIns.startLicenceServer();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(RallenexInstallActivity.class, launch).setup().get();
 		Screen.settle();
