@@ -57,7 +57,7 @@ public class IniSettings implements ParameterLookup {
 	public static ComponentName widget2x4Component = new ComponentName(RallenexApplication.class.getPackage().getName(), RallenexAppWidget2x4.class.getName());
 	public static ComponentName widgetStatusComponent = new ComponentName(RallenexApplication.class.getPackage().getName(), RallenexAppWidgetStatus.class.getName());
 	
-	SharedPreferences prefs;
+	SharedPreferences prefs = RallenexApplication.instance.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 	Activity activity = null;
 
 	private boolean loadSettingsFromXml(Editor editor, LogSink logger, boolean overwrite) {
