@@ -4,11 +4,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Starts the server stand-ins of stubs/servers on loopback, each once per JVM, and points the app
- * at them.
+ * Starts the server stand-ins of stubs/servers on loopback and points the app at them.
  */
 public final class StandIns {
 	private static int licencePort;
@@ -35,18 +39,36 @@ public final class StandIns {
 	}
 
 	private static int start(String script) {
-		try {
-			Process process = new ProcessBuilder("python3", new File("stubs/servers", script).getPath(), "0")
-					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-			String line = out.readLine();
-			if (line == null || !line.startsWith("listening on ")) {
-				throw new IllegalStateException(script + " did not start: " + line);
+		return new Server(script).port;
+	}
+
+	/** One stand-in process: its port, and its console (standard input). */
+	public static final class Server {
+		public final int port;
+		public final Process process;
+		public final PrintWriter console;
+
+		/** Starts stubs/servers/SCRIPT on any free port, with further arguments after the port. */
+		public Server(String script, String... args) {
+			List<String> command = new ArrayList<>(Arrays.asList("python3", new File("stubs/servers", script).getPath(), "0"));
+			command.addAll(Arrays.asList(args));
+			try {
+				process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+				Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+				BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+				String line = out.readLine();
+				if (line == null || !line.startsWith("listening on ")) {
+					throw new IllegalStateException(script + " did not start: " + line);
+				}
+				port = Integer.parseInt(line.substring("listening on ".length()).trim());
+				console = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8), true);
+			} catch (IOException e) {
+				throw new IllegalStateException(script + " did not start", e);
 			}
-			return Integer.parseInt(line.substring("listening on ".length()).trim());
-		} catch (IOException e) {
-			throw new IllegalStateException(script + " did not start", e);
+		}
+
+		public void stop() {
+			process.destroy();
 		}
 	}
 }
