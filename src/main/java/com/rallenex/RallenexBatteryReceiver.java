@@ -30,7 +30,11 @@ public class RallenexBatteryReceiver extends BroadcastReceiver {
 		Context appContext = context.getApplicationContext();
 		synchronized (RallenexBatteryReceiver.class) {
 			if (registered != null) {
-				appContext.unregisterReceiver(registered);
+				try {
+					appContext.unregisterReceiver(registered);
+				} catch (IllegalArgumentException e) {
+					// registered by an earlier Application instance of this process, gone with it
+				}
 			}
 			registered = this;
 		}
