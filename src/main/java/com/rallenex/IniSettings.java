@@ -217,6 +217,10 @@ public class IniSettings implements ParameterLookup {
 			editor.commit();
 			
 			result = validateImei();	
+			if(!result) {
+				// Reported to the installer as well, which shows it instead of downloading again.
+				logger.log(TAG, getParameter("CLIENT") + " " + RallenexApplication.instance.getText(R.string.imeiincorrect));
+			}
 			if(result) {
 				// DTMF checks run only once the IMEI matches. The DTMF prefix is not checked here:
 				// validateDtmfConfig always returns true.

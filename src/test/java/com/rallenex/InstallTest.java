@@ -63,12 +63,22 @@ public class InstallTest {
 	}
 
 	@Test
-	public void aLicenceForAnotherDeviceIsRefusedAndItsSettingsRemoved() {
-		assertEquals(3, Licensed.installOn("359999999999999"));
+	public void aLicenceForAnotherDeviceIsRefusedAndItsSettingsRemoved() throws Exception {
+		Screen.trackBackgroundTasks();
+		Licensed.device("359999999999999");
+		try (ReplyServer server = new ReplyServer("application/zip", Licensed.zip()).asProxy()) {
+			RallenexInstallActivity launcher = Robolectric.buildActivity(RallenexInstallActivity.class).setup().get();
+			Screen.settle();
 
-		assertEquals("Rallenex Test IMEI incorrect. The client shuts down.", ShadowToast.getTextOfLatestToast());
-		assertFalse(RallenexApplication.instance.getFileStreamPath("rallenex.ini").exists());
-		assertFalse(RallenexApplication.settings.isLicensed());
+			assertEquals("Rallenex Test IMEI incorrect. The client shuts down.", ShadowToast.getTextOfLatestToast());
+			assertFalse(RallenexApplication.instance.getFileStreamPath("rallenex.ini").exists());
+			assertFalse(RallenexApplication.settings.isLicensed());
+			// The refusal is shown, not downloaded again and again.
+			assertEquals(1, server.requests.size());
+			TextView problem = (TextView) launcher.findViewById(R.id.problemtext);
+			assertNotNull(Screen.describe(launcher), problem);
+			assertTrue(problem.getText().toString().contains("IMEI incorrect"));
+		}
 	}
 
 	@Test
