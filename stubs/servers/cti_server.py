@@ -9,10 +9,12 @@ little-endian length and that many bytes of UTF-8 XML.
   <UserStatus> entries of everybody at once and again on every change, and the
   <ServerClientCommand>s typed on this server's console.
 - "USERSTATUS,<user>,<password>,<UserStatus XML>" stores that user's own status and pushes it.
-- "CMD,<user>,name=value&..." runs a command: action=chatsend (postvar1 partner, postvar2 hex
-  text) stores a chat message, action=chatget (postvar1 last seen id, postvar2 count, postvar3
-  partner) answers the stored messages, action=callthrough (postvar3 number) answers the access
-  code the app dials after the switchboard; any other command is answered <response>OK</response>.
+- "CMD,<user>,name=value&..." runs a command, named by its "cmd" value as the configuration's
+  templates name them (CTCHATDATA, CTGETCHATS, IPCALLTHRDATA): cmd=chat (postvar1 partner,
+  postvar2 hex text) stores a chat message, cmd=getchats (postvar1 last seen id, postvar2 count,
+  postvar3 partner) answers the stored messages, cmd=ipcallthrough (postvar3 number) answers the
+  access code the app dials after the switchboard; any other command is answered
+  <response>OK</response>.
   It commands no phones.
 
 Colleagues come from a seed file of <UserStatus> elements (colleagues.xml beside this file).
@@ -93,8 +95,8 @@ def parse_status(xml_text):
 
 
 def run_command(user, params):
-    action = params.get("action", "")
-    if action == "chatsend":
+    action = params.get("cmd", "")
+    if action == "chat":
         with lock:
             messages.append({"from": user, "to": params.get("postvar1", "").upper(),
                              "text": params.get("postvar2", ""),
@@ -102,7 +104,7 @@ def run_command(user, params):
                              "id": len(messages) + 1, "read": False})
         push_statuses()
         return "<response>OK</response>"
-    if action == "chatget":
+    if action == "getchats":
         partner = params.get("postvar3", "").upper()
         since = int(params.get("postvar1", "0") or 0)
         count = int(params.get("postvar2", "30") or 30)
@@ -117,7 +119,7 @@ def run_command(user, params):
             "chuseridfrom": m["from"], "chuserid": m["to"], "chText": m["text"],
             "chTimestamp": m["time"], "chisread": "1" if m["read"] else "0",
             "chdbid": str(m["id"])}) for m in chat)
-    if action == "callthrough":
+    if action == "ipcallthrough":
         number = params.get("postvar3", "")
         if not number:
             return "<response>No number to call</response>"
