@@ -304,7 +304,7 @@ public class ServerCommand {
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
-				RallenexApplication.instance.startActivity(intent);
+				context.startActivity(intent);
 				break;
 
 			case 'h':
