@@ -4,6 +4,7 @@ import com.rallenex.RallenexApplication;
 import com.rallenex.ParamsProvider;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 /**
  * Processes commands by substituting placeholders with values from Parameters or StringResources.
@@ -186,7 +187,7 @@ public class CommandProcessor {
 
 		int row = 0;
 		for (String parm : parmArr) {
-			// Empty segments are skipped, so trailing rows stay null.
+			// Empty segments are skipped; the rows are cut to those filled below.
 			if (parm != null && parm.length() != 0) {
 				if (parm.endsWith("#"))
 					parm = parm.substring(0, parm.length()-1);
@@ -218,7 +219,7 @@ public class CommandProcessor {
 				row++;
 			}
 		}
-		return result;
+		return Arrays.copyOf(result, row);
 	}
 	
 }
