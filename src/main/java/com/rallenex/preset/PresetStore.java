@@ -115,9 +115,8 @@ public class PresetStore {
 		
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
-		if (name.startsWith("_")) {
-			name = name.substring(1);
-		}
+		// The form item's name, whose one-character prefix is dropped as in preparePreset.
+		name = name.substring(1);
 
 		// A count of -1 means no such preset was stored, and nothing is removed.
 		int count = prefs.getInt(String.format("%s_count", name), -1);
@@ -139,7 +138,7 @@ public class PresetStore {
 	}
 
 	/**
-	 * Unlike removePreset, the name is not stripped of a leading underscore here; a missing preset
+	 * Unlike removePreset, the name is the stored one, without the prefix; a missing preset
 	 * gives an empty array.
 	 */
 	public String[] getNames(String name) {
