@@ -81,7 +81,7 @@ public class StatusController {
 	}
 	
 	public void stopStatusService() {
-    	if (statusConnection != null)
+    	if (statusConnection != null && statusConnection.service != null)
     	{
     		try {
 				statusConnection.service.updateStatus();
