@@ -2,6 +2,7 @@ package com.rallenex.fragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.rallenex.RallenexStatusColleagueActivity;
 
@@ -17,6 +18,7 @@ class AddStatusClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
+		fragment.inputText = (EditText) v.getTag();
 		final Intent intent = new Intent(fragment.getActivity(),
 				RallenexStatusColleagueActivity.class);
 		// The fragment's result handling must match code 1002.

@@ -70,7 +70,8 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	public abstract void bindButtonAction(Button button, final int paramIndex);
 	
 	public void bindTextButton(Button button, final EditText inputText) {
-		this.inputText = inputText;
+		// The field goes with its button: a picker's result fills the field whose button asked.
+		button.setTag(inputText);
 		button.setOnClickListener(new ShowStatusClickListener(this));
 	}
 	
@@ -120,7 +121,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	}
 	
 	public void bindEditButton(Button button, final EditText inputText) {
-		this.inputText = inputText;
+		button.setTag(inputText);
 		button.setOnClickListener(new AddStatusClickListener(this));
 	}
 	

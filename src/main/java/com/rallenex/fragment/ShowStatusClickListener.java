@@ -1,6 +1,7 @@
 package com.rallenex.fragment;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.rallenex.contacts.ContactManager;
 
@@ -16,6 +17,7 @@ class ShowStatusClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
+		fragment.inputText = (EditText) v.getTag();
 		ContactManager.getInstance().pickContact(fragment);
 
 	}
