@@ -45,9 +45,7 @@ class ItemSpinnerAdapter implements SpinnerAdapter {
         final ImageView imageView = (ImageView) layout.findViewById(R.id.itemimage);
         imageView.setImageResource(RallenexApplication.configStore
                 .getItemIcon(toItemIndex(position)));
-        // The position is mapped twice here, since getItemName maps again, unlike the icon call
-        // above.
-        textView.setText(getItemName(toItemIndex(position)));
+        textView.setText(getItemName(position));
         return layout;
     }
 
@@ -76,7 +74,7 @@ class ItemSpinnerAdapter implements SpinnerAdapter {
         final ImageView imageView = (ImageView) layout.findViewById(R.id.itemimage);
         imageView.setImageResource(RallenexApplication.configStore
                 .getItemIcon(toItemIndex(position)));
-        textView.setText(getItemName(toItemIndex(position)));
+        textView.setText(getItemName(position));
         return layout;
     }
 
