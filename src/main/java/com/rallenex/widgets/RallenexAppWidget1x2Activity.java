@@ -9,10 +9,11 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.rallenex.AppLog;
+import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 
 /**
- * Configuration screen for the 1x2 widget. It stores one spinner position per widget under
+ * Configuration screen for the 1x2 widget. It stores the menu item of one spinner per widget under
  * "item_A_<id>".
  */
 public class RallenexAppWidget1x2Activity extends WidgetConfigActivityBase {
@@ -56,14 +57,14 @@ public class RallenexAppWidget1x2Activity extends WidgetConfigActivityBase {
     @Override
     protected void applySettings() {
         int index1 = spinner.getSelectedItemPosition();
-        // finish() does not return, so with -1 the code below still runs and saves -1.
+        // finish() does not return, so with -1 the code below still runs.
         if (index1 == -1) {
             finish();                   // this should never happen
         }
 
         AppLog.instance.log(TAG, "User selected index = " + index1);
 
-        saveSelection(this, appWidgetId, index1);
+        saveSelection(this, appWidgetId, RallenexApplication.configStore.mapPosition(index1));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         RallenexAppWidget1x2.updateWidget(this, appWidgetManager, appWidgetId);

@@ -9,10 +9,11 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.rallenex.AppLog;
+import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 
 /**
- * Configuration screen for the 1x4 widget. It stores three spinner positions per widget, under
+ * Configuration screen for the 1x4 widget. It stores the menu items of three spinners per widget, under
  * "item_A_<id>", "item_B_<id>" and "item_C_<id>".
  */
 public class RallenexAppWidget1x4Activity extends WidgetConfigActivityBase {
@@ -89,8 +90,7 @@ public class RallenexAppWidget1x4Activity extends WidgetConfigActivityBase {
     @Override
     protected void applySettings() {
         int index1 = spinner1.getSelectedItemPosition();
-        // finish() does not stop this method, so a -1 position would still be saved and the widget
-        // still updated.
+        // finish() does not stop this method, so with a -1 position the code below still runs.
         if (index1 == -1) {
             finish();                   // this should never happen
         }
@@ -105,9 +105,10 @@ public class RallenexAppWidget1x4Activity extends WidgetConfigActivityBase {
 
         AppLog.instance.log(TAG, "User selected indexes = " + index1 + " " + index2 + " " + index3);
 
-        // Positions are stored in spinner order. spinner1 maps to item_A and the second shortcut
+        // Items are stored in spinner order. spinner1 maps to item_A and the second shortcut
         // button, spinner2 to item_B and the third, and spinner3 to item_C and the fourth.
-        saveSelections(this, appWidgetId, index1, index2, index3);
+        saveSelections(this, appWidgetId, RallenexApplication.configStore.mapPosition(index1),
+                RallenexApplication.configStore.mapPosition(index2), RallenexApplication.configStore.mapPosition(index3));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         RallenexAppWidget1x4.updateWidget(this, appWidgetManager, appWidgetId);

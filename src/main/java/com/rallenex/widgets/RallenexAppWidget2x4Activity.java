@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.rallenex.AppLog;
+import com.rallenex.MenuManager;
+import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 
 /**
@@ -125,12 +127,11 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
 
     @Override
     protected void applySettings() {
-        // Spinner positions are stored as is; ItemSpinnerAdapter maps positions to items through
-        // configStore.mapPosition.
+        // Spinner positions are stored as the items ItemSpinnerAdapter shows for them
+        // (configStore.mapPosition).
         final int itemIndex2 = spinner1.getSelectedItemPosition();
         if (itemIndex2 == -1) {
-            // finish() only schedules closing, so execution goes on and the -1 is still saved
-            // below.
+            // finish() only schedules closing, so execution goes on below.
             finish();
         }
         final int itemIndex3 = spinner2.getSelectedItemPosition();
@@ -161,9 +162,10 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
         AppLog.instance.log(TAG, "User selected indexes = " + itemIndex2 + " "
                 + itemIndex3 + " " + itemIndex4);
         // Saving has to come before updateWidget, which reads the values back from preferences.
-        saveItems(RallenexAppWidget2x4Activity.this, appWidgetId, itemIndex2,
-                itemIndex3, itemIndex4, itemIndex5, itemIndex6, itemIndex7,
-                itemIndex8);
+        final MenuManager menu = RallenexApplication.configStore;
+        saveItems(RallenexAppWidget2x4Activity.this, appWidgetId, menu.mapPosition(itemIndex2),
+                menu.mapPosition(itemIndex3), menu.mapPosition(itemIndex4), menu.mapPosition(itemIndex5),
+                menu.mapPosition(itemIndex6), menu.mapPosition(itemIndex7), menu.mapPosition(itemIndex8));
         final AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(RallenexAppWidget2x4Activity.this);
         RallenexAppWidget2x4.updateWidget(RallenexAppWidget2x4Activity.this,
