@@ -23,9 +23,11 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
         final Intent intent = new Intent(context, RallenexAppWidgetService.class);
         intent.putExtra("ID", appWidgetId);
         intent.putExtra("POSITION", position);
-        // buttonId is the request code, so each button keeps its own PendingIntent; equal codes
-        // would let FLAG_UPDATE_CURRENT overwrite the extras.
-        final PendingIntent pendingIntent = PendingIntent.getService(context, buttonId,
+        // The widget id and the view's entry number make the request code, so each button of each
+        // widget keeps its own PendingIntent; equal codes would let FLAG_UPDATE_CURRENT overwrite
+        // the extras.
+        final PendingIntent pendingIntent = PendingIntent.getService(context,
+                (appWidgetId << 16) + (buttonId & 0xffff),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(buttonId, pendingIntent);
     }

@@ -49,7 +49,7 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
             // toggle.
             intent.putExtra("ID", appWidgetId);
             // Request code 1 keeps this PendingIntent apart from the shortcut buttons, which use
-            // their view id as request code.
+            // their widget id and view id as request code.
             final PendingIntent pendingIntent = PendingIntent.getService(
                     context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
