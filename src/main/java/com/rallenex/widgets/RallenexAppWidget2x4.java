@@ -98,9 +98,11 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
     public void onDeleted(final Context context, final int[] appWidgetIds) {
         // just clears preferences on widget deleting
         for (final int appWidgetId : appWidgetIds) {
-            // Settings are removed through RallenexAppWidget1x4Activity, not the 2x4 activity whose
-            // keys this widget reads.
+            // RallenexAppWidget1x4Activity removes item_A..C from the shared file; D..G follow.
             RallenexAppWidget1x4Activity.deleteSettings(context, appWidgetId);
+            context.getSharedPreferences("com.rallenex.appwidget.AppWidgetProvider4", 0).edit()
+                    .remove("item_D_" + appWidgetId).remove("item_E_" + appWidgetId)
+                    .remove("item_F_" + appWidgetId).remove("item_G_" + appWidgetId).commit();
         }
         super.onDeleted(context, appWidgetIds);
     }
