@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.widgets.RallenexAppWidget1x1;
 import com.rallenex.widgets.RallenexAppWidget1x2;
 import com.rallenex.widgets.RallenexAppWidget1x2Activity;
@@ -21,6 +22,7 @@ import com.rallenex.widgets.RallenexAppWidget1x4Activity;
 import com.rallenex.widgets.RallenexAppWidget2x4;
 import com.rallenex.widgets.RallenexAppWidget2x4Activity;
 import com.rallenex.widgets.RallenexAppWidgetService;
+import com.rallenex.widgets.RallenexAppWidgetStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The home-screen widgets (issue 7): each from the provider's update, its configuration screen and
- * a tap on its buttons, and the rules they rest on.
+ * a tap on its buttons, and the rules they rest on. The status widget's own status arrives as the
+ * status connection hands a CTI server frame to ResponseParser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -80,13 +87,27 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void theStatusWidgetShowsTheOwnStatusAndOpensTheStatusScreen() throws Exception {
+		Licensed.install();
+		int widget = create(RallenexAppWidgetStatus.class, R.layout.appwidgetstatus);
+		arrive("<UserStatus><userid>U100</userid><presence>Meeting</presence><presencedetail>14:00</presencedetail>"
+				+ "<groupsall>1</groupsall><groupsspecific>1,2</groupsspecific><forward>203</forward><forwardsubtype>7</forwardsubtype></UserStatus>"
+				+ "<UserStatus><userid>ERIK</userid><presence>In office</presence><groupsspecific>3</groupsspecific></UserStatus>");
+		assertEquals("Meeting 14:00\nAll, 1, 2\nForward all calls 203", Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim());
+		arrive("<UserStatus><userid>U100</userid><presence>In office</presence><groupsspecific>2</groupsspecific></UserStatus>");
+		assertEquals("In office\n2", Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim());
+		shadowOf(widgets()).getViewFor(widget).findViewById(R.id.status).performClick();
+		assertEquals(RallenexStatusActivity.class.getName(), CommandLettersTest.next().getComponent().getClassName());
+	}
+
+	@Test
 	public void aShortcutIsTheItemTheSpinnerShowedAtItsPosition() throws Exception {
 		// a dependent before the status menu: spinner positions 1.. show the items 2..
 		String menu = Licensed.read("menu.xml").replace("<node name=\"status\"",
 				"<dependent name=\"d\" label=\"gendefaultedit\" type=\"egendef\"/><node name=\"status\"");
 		Licensed.device(Licensed.IMEI);
-		RallenexApplication.initializer.installFromStream(Licensed.IMEI,
-				new ByteArrayInputStream(Licensed.zip(Licensed.read("conf.xml"), menu)));
+		assertEquals(1, RallenexApplication.initializer.installFromStream(Licensed.IMEI,
+				new ByteArrayInputStream(Licensed.zip(Licensed.read("conf.xml"), menu))));
 		int widget = create(RallenexAppWidget2x4.class, R.layout.appwidget8);
 		Activity config = configure(RallenexAppWidget2x4Activity.class, widget, 3);
 		Spinner list = (Spinner) config.findViewById(R.id.shortcut1);
@@ -125,6 +146,13 @@ public class WidgetTest {
 		shadowOf(widgets()).getAppWidgetProviderFor(widget).onReceive(app,
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
 		assertEquals("{}", app.getSharedPreferences("com.rallenex.appwidget.AppWidgetProvider4", 0).getAll().toString());
+	}
+
+	/** Status pushed by the CTI server, read as the status connection reads its frames. */
+	private static void arrive(String statuses) throws Exception {
+		String xml = "<reply><response>OK</response>" + statuses + "</reply>";
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new ResponseParser());
+		Screen.settle();
 	}
 
 	private static AppWidgetManager widgets() {
