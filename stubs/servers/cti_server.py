@@ -7,7 +7,8 @@ little-endian length and that many bytes of UTF-8 XML.
 
 - A status login (the 21 comma-separated fields, CTUSERNAME second) stays open: it gets the
   <UserStatus> entries of everybody at once and again on every change, and the
-  <ServerClientCommand>s typed on this server's console.
+  <ServerClientCommand>s typed on this server's console. The login's NAME, ANKN and CTEPOST
+  (fields 6-8) become that user's name, extension and e-mail.
 - "USERSTATUS,<user>,<password>,<UserStatus XML>" stores that user's own status and pushes it.
 - "CMD,<user>,name=value&..." runs a command, named by its "cmd" value as the configuration's
   templates name them (CTCHATDATA, CTGETCHATS, IPCALLTHRDATA): cmd=chat (postvar1 partner,
@@ -20,6 +21,7 @@ little-endian length and that many bytes of UTF-8 XML.
 Colleagues come from a seed file of <UserStatus> elements (colleagues.xml beside this file).
 Console lines: "[@user] COMMAND [PARA1 [PARA2]]" pushes a ServerClientCommand to every status
 login (or to that user's); for commands 2 and 3, PARA1 is a list "name=extension,...".
+"close" closes every status login, as a server restart would.
 
 Usage: cti_server.py [PORT [SEEDFILE]]   (0 or none: any free port); prints "listening on PORT".
 """
@@ -155,6 +157,9 @@ class Handler(socketserver.BaseRequestHandler):
         else:
             fields = line.split(",")
             user = fields[1].upper() if len(fields) > 1 else ""
+            if len(fields) > 7:
+                store_status({"userid": user, "name": fields[5], "extension": fields[6],
+                              "ctepost": fields[7]})
             with lock:
                 logins.append((user, self.request))
             self.request.sendall(status_frame(user))
@@ -173,6 +178,11 @@ def console():
     for line in sys.stdin:
         words = line.split()
         if not words:
+            continue
+        if words == ["close"]:
+            with lock:
+                for _, sock in logins:
+                    sock.shutdown(socket.SHUT_WR)
             continue
         only = None
         if words[0].startswith("@"):
