@@ -3,6 +3,7 @@ package com.rallenex.redial.xml;
 import android.annotation.SuppressLint;
 
 import com.rallenex.AppLog;
+import com.rallenex.RallenexApplication;
 import com.rallenex.status.RallenexStatusResponse;
 import com.rallenex.status.StatusCache;
 
@@ -179,17 +180,17 @@ public class UserStatusHandler extends ElementHandler {
             case forwardext:
                 currentRecord.forwardExt = value;
                 break;
-            // toXml writes the subtype of forwardIntId as ForwardSubtype, of forwardExtId as
-            // ForwardIntSubtype and of forwardSubtypeId as ForwardExtSubtype; read back the same
-            // way.
+            // toXml writes the sort order of the forward command at forwardIntId (group 2) as
+            // ForwardSubtype, of forwardExtId (group 8) as ForwardIntSubtype and of
+            // forwardSubtypeId (group 7) as ForwardExtSubtype; read back as those commands.
             case forwardsubtype:
-                currentRecord.forwardIntId = toInt(value);
+                currentRecord.forwardIntId = toPosition(2, value);
                 break;
             case forwardintsubtype:
-                currentRecord.forwardExtId = toInt(value);
+                currentRecord.forwardExtId = toPosition(8, value);
                 break;
             case forwardextsubtype:
-                currentRecord.forwardSubtypeId = toInt(value);
+                currentRecord.forwardSubtypeId = toPosition(7, value);
                 break;
             case name:
                 currentRecord.name = value;
@@ -284,6 +285,15 @@ public class UserStatusHandler extends ElementHandler {
             currentField = null;
             AppLog.instance.log(TAG, "ILLEGAL ELEMENT: " + name);
         }
+    }
+
+    /**
+     * The menu position of the group's command with this sort order; 0 (none) for a sort order of
+     * 0 or one the menu lacks.
+     */
+    private static int toPosition(int group, String value) {
+        int sortOrder = toInt(value);
+        return sortOrder > 0 ? RallenexApplication.configStore.findActionId(group, sortOrder) : 0;
     }
 
     /**
