@@ -143,7 +143,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             mapFragment.getView().setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_2"));
         }
         presenceView.setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_3"));
-        forwardView.setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_3"));
+        forwardView.setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_4"));
         groupView.setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_5"));
 
         calendarView.setOnLongClickListener(new InfoLongClickListener(getActivity(), "infotext_3_6"));
