@@ -42,9 +42,10 @@ public class RallenexStatusColleagueActivity extends RallenexConnectionStateActi
 		
 		@Override
 		protected void onStart() {
-			// While activated and the status cache is still empty, a delayed message 2 is posted
-			// and monitoring starts. The 10000 ms value works as a timeout.
-			if (RallenexApplication.settings.isActivated() && StatusCache.instance.getResponses().isEmpty()) {
+			// While activated and the status cache holds no colleague yet (getResponses always
+			// holds the own entry), a delayed message 2 is posted and monitoring starts. The
+			// 10000 ms value works as a timeout.
+			if (RallenexApplication.settings.isActivated() && StatusCache.instance.getResponses().size() <= 1) {
 			   Message msg = handler.obtainMessage(2);
 			     
 			   handler.sendMessageDelayed(msg, 10000);
