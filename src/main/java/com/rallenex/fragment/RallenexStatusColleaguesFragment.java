@@ -60,15 +60,14 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 	}
 
 	/**
-	 * Without an activity, the entries already held in statuses are replayed to the adapter; the
-	 * new updates are not added to it.
+	 * Without an activity, the updates go to the adapter at once.
 	 */
 	public void onStatusChanged(Observable statusManager, List updates) {
 		AppLog.instance.log(TAG, "Status Changed: " + updates.size());
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new StatusUpdateRunnable(this, updates));
 		} else {
-			for (RallenexStatusResponse status : (List<RallenexStatusResponse>) statuses) {
+			for (RallenexStatusResponse status : (List<RallenexStatusResponse>) updates) {
 				AppLog.instance.log(TAG, "Status Report: " + status.flag + " " + status.name);
 				adapter.onStatusReport(status);
 			}			
