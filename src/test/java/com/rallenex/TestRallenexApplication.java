@@ -8,19 +8,39 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 
+import com.rallenex.status.StatusCache;
+import com.rallenex.status.StatusController;
+import com.rallenex.status2.ConnectionMonitor;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
 
 /**
  * The device's part that Robolectric lacks, set up before the app starts: Robolectric uses this
  * class in place of RallenexApplication (its "Test" + application name rule). It gives the device
- * a call log, which the app watches from its start.
+ * a call log, which the app watches from its start, and begins the app's status singletons anew,
+ * as a new process would (Robolectric keeps the app's classes loaded from test to test).
  */
 public class TestRallenexApplication extends RallenexApplication {
 
 	@Override
 	public void onCreate() {
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		StatusController.INSTANCE = newInstance(StatusController.class);
+		StatusCache.instance = newInstance(StatusCache.class);
+		ConnectionMonitor.instance = newInstance(ConnectionMonitor.class);
 		super.onCreate();
+	}
+
+	private static <T> T newInstance(Class<T> type) {
+		try {
+			Constructor<T> constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The device's call log: one table of calls, in memory. */
