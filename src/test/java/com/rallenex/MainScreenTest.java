@@ -88,8 +88,10 @@ public class MainScreenTest {
 		((MenuItemImpl) menu.getItem(0)).invoke();
 		assertEquals(34, MenuFormTest.next().getIntExtra("activityId", -1));
 		((MenuItemImpl) menu.getItem(2)).invoke();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(RallenexService.class.getName(), service.getComponent().getClassName());
+		Intent service;
+		do { // the status page's own services come first
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!service.getComponent().getClassName().equals(RallenexService.class.getName()));
 		assertEquals(36, service.getIntExtra("activityId", -1));
 		((MenuItemImpl) menu.getItem(3)).invoke();
 		assertEquals(RallenexInfoActivity.class.getName(), MenuFormTest.next().getComponent().getClassName());

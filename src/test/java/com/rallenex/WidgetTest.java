@@ -91,7 +91,7 @@ public class WidgetTest {
 		Licensed.install();
 		int widget = create(RallenexAppWidgetStatus.class, R.layout.appwidgetstatus);
 		arrive("<UserStatus><userid>U100</userid><presence>Meeting</presence><presencedetail>14:00</presencedetail>"
-				+ "<groupsall>1</groupsall><groupsspecific>1,2</groupsspecific><forward>203</forward><forwardsubtype>7</forwardsubtype></UserStatus>"
+				+ "<groupsall>1</groupsall><groupsspecific>1,2</groupsspecific><forward>203</forward><forwardsubtype>1</forwardsubtype></UserStatus>"
 				+ "<UserStatus><userid>ERIK</userid><presence>In office</presence><groupsspecific>3</groupsspecific></UserStatus>");
 		assertEquals("Meeting 14:00\nAll, 1, 2\nForward all calls 203", Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim());
 		arrive("<UserStatus><userid>U100</userid><presence>In office</presence><groupsspecific>2</groupsspecific></UserStatus>");
