@@ -9,13 +9,15 @@ import java.util.ArrayList;
  */
 class CalendarRefreshRunnable implements Runnable {
 	final RallenexCalendarFragment fragment;
+	private final ArrayList statuses;
 	
-	CalendarRefreshRunnable(RallenexCalendarFragment fragment) {
+	CalendarRefreshRunnable(RallenexCalendarFragment fragment, ArrayList statuses) {
 		this.fragment = fragment;
+		this.statuses = statuses;
 	}
 
 	public void run() {
-		for (RallenexStatusResponse status : (ArrayList<RallenexStatusResponse>) fragment.pendingStatuses) {
+		for (RallenexStatusResponse status : (ArrayList<RallenexStatusResponse>) statuses) {
 
 			fragment.adapter.onStatusReport(status);
 

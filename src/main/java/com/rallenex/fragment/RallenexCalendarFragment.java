@@ -57,15 +57,15 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * Queued updates are cleared before this method returns, so the UI-thread runnable cannot rely
-	 * on reading them from pendingStatuses.
+	 * Queued updates are cleared before this method returns, so the UI-thread runnable gets its own
+	 * copy of them.
 	 */
 	public void onStatusChanged(Observable statusManager, List updates) {
 		AppLog.instance.log(TAG, "Status Changed: " + updates.size());
 		synchronized (pendingStatuses) {
 			pendingStatuses.addAll(updates);
 			if (getActivity() != null) {
-				getActivity().runOnUiThread(new CalendarRefreshRunnable(this));
+				getActivity().runOnUiThread(new CalendarRefreshRunnable(this, new ArrayList(pendingStatuses)));
 			} else {
 				for (RallenexStatusResponse status : (ArrayList<RallenexStatusResponse>) pendingStatuses) {
 					adapter.onStatusReport(status);					
