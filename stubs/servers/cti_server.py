@@ -18,8 +18,11 @@ little-endian length and that many bytes of UTF-8 XML.
   It commands no phones.
 
 Colleagues come from a seed file of <UserStatus> elements (colleagues.xml beside this file).
-Console lines: "[@user] COMMAND [PARA1 [PARA2]]" pushes a ServerClientCommand to every status
-login (or to that user's); for commands 2 and 3, PARA1 is a list "name=extension,...".
+Console lines: "[@user] [user=ID] COMMAND [PARA1 [PARA2]]" pushes a ServerClientCommand to every
+status login (or to that user's); its scuserid, the user the command is about (the chat partner of
+command 4, the colleague of command 6), is ID, else that user; for commands 2 and 3, PARA1 is a
+list "name=extension,...". The unread count (reserved11) of a status is the number of that user's
+unread messages to the viewer; the viewer's own status counts all its unread messages.
 
 Usage: cti_server.py [PORT [SEEDFILE]]   (0 or none: any free port); prints "listening on PORT".
 """
@@ -66,8 +69,9 @@ def status_frame(viewer):
         parts = []
         for user in order:
             fields = dict(statuses[user])
+            # The viewer's own entry counts all its unread messages.
             unread = sum(1 for m in messages
-                         if m["from"] == user and m["to"] == viewer and not m["read"])
+                         if user in (m["from"], viewer) and m["to"] == viewer and not m["read"])
             fields["reserved11"] = str(unread)
             parts.append(element("UserStatus", fields))
     return frame("<response>OK</response>" + "".join(parts))
@@ -177,12 +181,13 @@ def console():
         only = None
         if words[0].startswith("@"):
             only = words.pop(0)[1:].upper()
+        about = words.pop(0)[5:].upper() if words[0].startswith("user=") else only
         command = words[0]
         para1 = words[1] if len(words) > 1 else ""
         para2 = words[2] if len(words) > 2 else ""
         fields = {"sccommand": command, "scpara1": para1, "scpara2": para2}
-        if only:
-            fields["scuserid"] = only
+        if about:
+            fields["scuserid"] = about
         body = element("ServerClientCommand", fields)
         if command in ("2", "3") and para1:
             groups = "".join(element("ctgroup", {"ctgroupname": n, "floatingextnumber": e})
