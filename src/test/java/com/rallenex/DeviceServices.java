@@ -76,18 +76,25 @@ public class DeviceServices extends ExternalResource {
 		return service;
 	}
 
-	/** Delivers the started intents of the socket services; returns the other started intents. */
+	/**
+	 * Delivers the intents that the app started for its command socket service; returns all the
+	 * intents the app started since the last call (the socket services' binds left out).
+	 */
 	public List<Intent> startServices() {
-		List<Intent> others = new ArrayList<>();
+		List<Intent> started = new ArrayList<>();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (RallenexCommandSocketService.class.getName().equals(intent.getComponent().getClassName())) {
-				create(RallenexCommandSocketService.class, intent).startCommand(0, 1);
-			} else {
-				others.add(intent);
+			String name = intent.getComponent().getClassName();
+			boolean socket = name.startsWith(RallenexCommandSocketService.class.getPackage().getName());
+			if (socket && intent.getExtras() == null) {
+				continue;
 			}
+			if (name.equals(RallenexCommandSocketService.class.getName())) {
+				create(RallenexCommandSocketService.class, intent).startCommand(0, 1);
+			}
+			started.add(intent);
 		}
-		return others;
+		return started;
 	}
 
 	@Override
