@@ -159,6 +159,7 @@ public class CommandRouter {
 		case 4:
 		case 6:
 			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			callHandlerActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(callHandlerActivityIntent);
 	    	break;
 		case 5:
@@ -167,6 +168,7 @@ public class CommandRouter {
 	    	break;
 		case 7:
 			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			callHandlerActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(callHandlerActivityIntent);
 			break;
 		case 8:

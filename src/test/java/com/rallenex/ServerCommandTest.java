@@ -1,0 +1,95 @@
+package com.rallenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.rallenex.status.StatusCache;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.TreeMap;
+
+/** Commands the CTI server pushes on the status connection (issue 5, job 9). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerCommandTest {
+	@Rule
+	public final DeviceServices services = new DeviceServices();
+
+	@Test
+	public void pushedCommandsChangeSettingsOpenScreensAndSendTheOwnStatus() throws Exception {
+		try (Cti cti = new Cti()) {
+			Robolectric.buildActivity(RallenexStatusActivity.class).setup();
+			Cti.waitFor("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+			cti.console("2 Sales=501,Support=502,Service=503");
+			Cti.waitFor("2 groups", () -> "Service".equals(setting("GROUPDESC3")));
+			assertEquals("503", setting("GROUP3"));
+			cti.console("3 Sales=1,Service=3");
+			Cti.waitFor("3 view groups", () -> "Sales,Service".equals(setting("CTVIEWGROUPS")));
+			cti.console("8 201,202 Erik,Maria");
+			Cti.waitFor("8 group members", () -> "Maria".equals(setting("EXT2DESC")));
+			assertEquals("201 Erik", setting("EXT1") + " " + setting("EXT1DESC"));
+
+			assertEquals("RallenexChatActivity {USERID=MARIA}", opened(cti, "user=MARIA 4"));
+			assertEquals("RallenexStatusActivity {edit=true, status=ERIK}", opened(cti, "user=ERIK 6"));
+			assertEquals("RallenexInfoActivity {MESSAGE=, TITLE=}", opened(cti, "7"));
+			assertEquals("RallenexInstallActivity {UPDATE=1}", opened(cti, "9 1"));
+
+			cti.console("5");
+			Intent service = started();
+			assertEquals(RallenexService.class.getName(), service.getComponent().getClassName());
+			assertEquals(RallenexApplication.configStore.findActionId(16, -1), service.getIntExtra("activityId", -2));
+
+			cti.console("13");
+			assertTrue(started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));
+			Cti.waitFor("the own status at the server", () -> statusesAtServer(cti).contains("<userid>U100</userid>"));
+
+			assertEquals("RallenexSplash {ABOUT=true}", opened(cti, "11 1 p"));
+			assertEquals("1", setting("android.KILL.STATUS.THREAD"));
+		}
+	}
+
+	private static String setting(String name) {
+		return RallenexApplication.settings.get(name);
+	}
+
+	/** Pushes a command; returns the activity it opened (outside an activity, so in a new task) and its extras. */
+	private static String opened(Cti cti, String command) {
+		cti.console(command);
+		Intent[] next = new Intent[1];
+		Cti.waitFor(command, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertTrue(command, (next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		Bundle extras = next[0].getExtras();
+		TreeMap<String, Object> sorted = new TreeMap<>();
+		for (String key : extras.keySet()) {
+			sorted.put(key, extras.get(key));
+		}
+		return next[0].getComponent().getShortClassName().substring(1) + " " + sorted;
+	}
+
+	private Intent started() {
+		List<?>[] started = new List<?>[1];
+		Cti.waitFor("a started service", () -> !(started[0] = services.startServices()).isEmpty());
+		return (Intent) started[0].get(0);
+	}
+
+	/** What the server tells a colleague's status login. */
+	private static String statusesAtServer(Cti cti) {
+		try {
+			return cti.send("Sales,ERIK,pw");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
