@@ -23,6 +23,7 @@ public class ServerClientHandler extends ElementHandler {
     private CommandItem currentItem;
 
     private ServerClientField currentField;
+    private StringBuilder text = new StringBuilder();
 
     public ServerClientHandler() {
         super("ServerClientCommand");
@@ -47,34 +48,38 @@ public class ServerClientHandler extends ElementHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         if (currentField != null) {
+            // A value may arrive in several chunks (an entity such as &amp; splits it), so each
+            // field gets all the text since its start tag.
+            text.append(ch, start, length);
+            String value = text.toString();
             switch (currentField) {
                 case scuserid:
-                    currentRecord.setData(String.valueOf(ch, start, length));
+                    currentRecord.setData(value);
                     break;
                 case sccommand:
                     int x = 0;
                     try {
                         // Non-numeric command text leaves the command at 0.
-                        x = Integer.valueOf(String.valueOf(ch, start, length));
+                        x = Integer.valueOf(value);
                     } catch (IllegalArgumentException ex) {
                         // do nothing.
                     }
                     currentRecord.setCommand(x);
                     break;
                 case ctgroupname:
-                    currentItem.setName(String.valueOf(ch, start, length));
+                    currentItem.setName(value);
                     break;
                 case floatingextnumber:
-                    currentItem.setValue(String.valueOf(ch, start, length));
+                    currentItem.setValue(value);
                     break;
                 case acdgroupname:
-                    currentItem.setName(String.valueOf(ch, start, length));
+                    currentItem.setName(value);
                     break;
                 case scpara1:
-                    currentRecord.setParam1(String.valueOf(ch, start, length));
+                    currentRecord.setParam1(value);
                     break;
                 case scpara2:
-                    currentRecord.setParam2(String.valueOf(ch, start, length));
+                    currentRecord.setParam2(value);
                     break;
             }
         } else {
@@ -114,6 +119,7 @@ public class ServerClientHandler extends ElementHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         String name = ResponseParser.resolveName(localName, qName);
+        text.setLength(0);
         try {
             ServerClientField f = ServerClientField.valueOf(name.toLowerCase());
             currentField = f;

@@ -1,0 +1,128 @@
+package com.rallenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.rallenex.command.ChatMessage;
+import com.rallenex.command.MessageCache;
+import com.rallenex.redial.xml.MessageElementHandler;
+import com.rallenex.redial.xml.ResponseParser;
+import com.rallenex.status.StatusController;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+/** The rules under the CTI jobs: command lines and reply codes, chat text, Message and server command frames. */
+@RunWith(RobolectricTestRunner.class)
+public class CtiRulesTest {
+	@Rule
+	public final DeviceServices services = new DeviceServices();
+	private final List<String> lines = new ArrayList<>();
+	private volatile String answer;
+
+	@Test
+	public void repliesReachTheCallersMessageAndChatTextTravelsAsHex() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> serve(server)).start();
+			Screen.trackBackgroundTasks();
+			Licensed.install(Licensed.PORT, String.valueOf(server.getLocalPort()));
+			assertEquals("0 null", reply("<response>OK</response>"));
+			assertEquals("-1 Busy", reply("<response>Busy</response>"));
+			assertEquals("0 ,5000", reply("<UserStatus><extension>,5000</extension></UserStatus>"));
+			assertEquals("-1 null", reply(null));
+			// Each UTF-16 unit as four hex digits, so no text breaks the command's *name:value# syntax.
+			ChatMessage.sendChatData(RuntimeEnvironment.getApplication(), null, "MARIA", "Grüße:€");
+			Cti.waitFor("the chat line", () -> lines.size() == 5);
+			assertEquals("CMD,U100,cmd=chat&postvar1=MARIA&postvar2=0047007200fc00df0065003a20ac", lines.get(4));
+
+			// A menu in the reply is saved and opened as the remote menu.
+			answer = "<menucommands><node name=\"remote\"><node name=\"g\" label=\"groupsdefaultgroups\" type=\"huntgroup\"/></node></menucommands>";
+			RallenexApplication.commandHandler.executeCommand("5,x,*cmd:menu#", 1, RuntimeEnvironment.getApplication(), false);
+			Intent[] menu = new Intent[1];
+			Cti.waitFor("the remote menu", () -> (menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			assertEquals(RallenexRemoteMenuActivity.class.getName(), menu[0].getComponent().getClassName());
+			assertEquals("Groups", RallenexApplication.configStore.getMenuLabel(menu[0].getIntExtra("activityId", -1) + 1));
+		}
+	}
+
+	@Test
+	public void messageFramesReachTheOpenChatSortedWithoutDuplicates() throws Exception {
+		Licensed.install();
+		MessageCache.INSTANCE.loadCache();
+		MessageElementHandler.setStorageKey("MARIA");
+		parse(message(2, "MARIA", "0048006a") + message(1, "U100", "0048006500ff"));
+		parse(message(3, "MARIA", "003f") + message(2, "MARIA", "0048006a"));
+		MessageElementHandler.setStorageKey(null);
+		parse(message(4, "MARIA", "0021"));
+		List<String> shown = new ArrayList<>();
+		for (Object message : MessageCache.INSTANCE.getMessages("MARIA")) {
+			shown.add(((ChatMessage) message).getSequence() + " " + ((ChatMessage) message).getText());
+		}
+		assertEquals("[1 Heÿ, 2 Hj, 3 ?]", shown.toString());
+	}
+
+	@Test
+	public void aServerCommandIsReadWhateverTheCaseOfItsNamesAndTheEntitiesInItsText() throws Exception {
+		Licensed.install();
+		parse("<ServerClientCommand><SCCommand>2</SCCommand><ctgroups><ctgroup><ctgroupname>R&amp;D</ctgroupname>"
+				+ "<groupnumber>7</groupnumber><FloatingExtNumber>510</FloatingExtNumber></ctgroup></ctgroups></ServerClientCommand>");
+		assertEquals("510 R&D", RallenexApplication.settings.get("GROUP1") + " " + RallenexApplication.settings.get("GROUPDESC1"));
+	}
+
+	private static String message(int id, String from, String hex) {
+		return "<Message><chuseridfrom>" + from + "</chuseridfrom><chText>" + hex
+				+ "</chText><chTimestamp>2026-12-01T08:00:00</chTimestamp><chisread>1</chisread><chdbid>" + id + "</chdbid></Message>";
+	}
+
+	private static void parse(String xml) throws Exception {
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<reply>" + xml + "</reply>")), new ResponseParser());
+	}
+
+	/** Posts a command as the app's callers do; returns arg1 and obj of the Message it gets back. */
+	private String reply(String frame) {
+		answer = frame;
+		String[] got = new String[1];
+		Handler caller = new Handler(Looper.getMainLooper(), message -> (got[0] = message.arg1 + " " + message.obj) != null);
+		StatusController.INSTANCE.postCommand(RuntimeEnvironment.getApplication(), caller.obtainMessage(), "*cmd:x#");
+		Cti.waitFor(frame, () -> got[0] != null);
+		return got[0];
+	}
+
+	/** The server's side: one line per connection, answered with the current frame or nothing. */
+	private void serve(ServerSocket server) {
+		while (true) {
+			try (Socket client = server.accept()) {
+				lines.add(new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine());
+				if (answer != null) {
+					byte[] xml = ("<reply>" + answer + "</reply>").getBytes(StandardCharsets.UTF_8);
+					client.getOutputStream().write(ByteBuffer.allocate(4 + xml.length).order(ByteOrder.LITTLE_ENDIAN).putInt(xml.length).put(xml).array());
+				}
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+}
