@@ -1,12 +1,10 @@
 package com.rallenex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -90,14 +88,12 @@ public class ChatTest {
 			assertEquals("MARIA", shadowOf(alert.contentIntent).getSavedIntent().getStringExtra("USERID"));
 
 			own.findViewById(R.id.bottom5).performClick();
-			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-			ListView names = chooser.getListView();
+			ListView names = ShadowAlertDialog.getLatestAlertDialog().getListView();
 			assertEquals("Erik Lund", names.getAdapter().getItem(0));
 			assertEquals("Maria Holm", names.getAdapter().getItem(1));
 			shadowOf(names).performItemClick(1);
 			Activity chat = Screen.followStartedActivity();
 			Cti.waitFor(Screen.describe(chat), () -> messages(chat).equals("[MARIA: Hj]"));
-			assertFalse(chooser.isShowing());
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,7 +25,7 @@ public final class Cti implements AutoCloseable {
 	}
 
 	/** Sends one line to the server as another client does; returns the XML of its reply. */
-	public String send(String line) throws IOException {
+	public String send(String line) {
 		try (Socket socket = new Socket("127.0.0.1", server.port)) {
 			socket.getOutputStream().write((line + "\nexit\n").getBytes(StandardCharsets.UTF_8));
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -33,6 +34,8 @@ public final class Cti implements AutoCloseable {
 			byte[] xml = new byte[ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt()];
 			in.readFully(xml);
 			return new String(xml, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

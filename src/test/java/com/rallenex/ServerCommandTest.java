@@ -53,7 +53,8 @@ public class ServerCommandTest {
 
 			cti.console("13");
 			assertTrue(started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));
-			Cti.waitFor("the own status at the server", () -> statusesAtServer(cti).contains("<userid>U100</userid>"));
+			// A colleague's login now gets it.
+			Cti.waitFor("the own status at the server", () -> cti.send("Sales,ERIK,pw").contains("<userid>U100</userid>"));
 
 			assertEquals("RallenexSplash {ABOUT=true}", opened(cti, "11 1 p"));
 			assertEquals("1", setting("android.KILL.STATUS.THREAD"));
@@ -82,14 +83,5 @@ public class ServerCommandTest {
 		List<?>[] started = new List<?>[1];
 		Cti.waitFor("a started service", () -> !(started[0] = services.startServices()).isEmpty());
 		return (Intent) started[0].get(0);
-	}
-
-	/** What the server tells a colleague's status login. */
-	private static String statusesAtServer(Cti cti) {
-		try {
-			return cti.send("Sales,ERIK,pw");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
