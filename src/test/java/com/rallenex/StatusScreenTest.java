@@ -75,7 +75,7 @@ public class StatusScreenTest {
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		maria.findViewById(R.id.calCommand).performClick();
 		Intent calendar = Cti.nextStartedActivity();
-		assertEquals(RallenexCalendarActivity.class.getName() + " erik@example.com;jonas@example.com",
+		assertEquals(RallenexCalendarActivity.class.getName() + " erik@example.com;jonas@example.com;anna@partner.example",
 				calendar.getComponent().getClassName() + " " + calendar.getStringExtra("FILTER"));
 
 		RallenexStatusActivity erik = cti.open(RallenexStatusActivity.class, colleague("ERIK"));
