@@ -20,7 +20,11 @@ public class RallenexHost {
 	@Test
 	public void start() {
 		Screen.trackBackgroundTasks();
-		StandIns.startLicenceServer();
+		// The server stand-ins on loopback; a configuration points the app at the last three.
+		System.out.println("licence server stand-in on port " + StandIns.startLicenceServer()
+				+ ", CTI server on " + new StandIns.Server("cti_server.py").port
+				+ ", MEX-lock server on " + new StandIns.Server("mexlock_server.py").port
+				+ ", upload server on " + new StandIns.Server("upload_server.py", "target/uploads").port);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(RallenexInstallActivity.class, launch).setup().get();
 		Screen.settle();
