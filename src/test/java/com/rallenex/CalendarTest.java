@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.rallenex.featurenames.BaseResponse;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,19 +21,16 @@ import java.util.TreeSet;
 /** A colleague's meeting (issue 5, job 7): the calendar screen opened from her status. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
-	@Rule
-	public final DeviceServices services = new DeviceServices();
-
 	@Test
 	public void theMeetingShowsItsHeaderAndAttendeesKnownAndUnknownAndFollowsTheirStatus() throws Exception {
-		try (CtiStandIn cti = new CtiStandIn()) {
+		try (Cti cti = new Cti()) {
 			Intent maria = new Intent(RuntimeEnvironment.getApplication(), RallenexStatusActivity.class)
 					.putExtra("edit", true).putExtra("status", "MARIA");
-			Activity status = Robolectric.buildActivity(RallenexStatusActivity.class, maria).setup().get();
-			CtiStandIn.waitFor("Maria's status", () -> Screen.describe(status).contains("Sales meeting"));
+			Activity status = cti.open(RallenexStatusActivity.class, maria);
+			cti.await("Maria's status", () -> Screen.describe(status).contains("Sales meeting"));
 
 			status.findViewById(R.id.calCommand).performClick();
-			Activity calendar = Screen.followStartedActivity();
+			Activity calendar = cti.follow();
 			String header = text(calendar, R.id.calhead) + "|" + text(calendar, R.id.time) + "|" + text(calendar, R.id.location)
 					+ "|" + text(calendar, R.id.caldesc);
 			assertEquals("Sales meeting|13:00-14:00|Room 4|Quarterly figures", header);
@@ -44,7 +39,7 @@ public class CalendarTest {
 
 			// Erik's phone reports a new status; the open calendar follows.
 			cti.send("USERSTATUS,ERIK,pw,<UserStatus><userid>ERIK</userid><reserved2>On the phone</reserved2></UserStatus>");
-			CtiStandIn.waitFor(rows(calendar), () -> rows(calendar).contains("Erik Lund: On the phone"));
+			cti.await(rows(calendar), () -> rows(calendar).contains("Erik Lund: On the phone"));
 		}
 	}
 

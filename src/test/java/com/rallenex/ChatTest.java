@@ -18,13 +18,10 @@ import android.widget.TextView;
 import com.rallenex.command.ChatMessage;
 import com.rallenex.status.StatusCache;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,52 +32,49 @@ import java.util.List;
 /** Chat (issue 5, job 8): the chat screen, the new-message alert and the chooser on the own status. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	@Rule
-	public final DeviceServices services = new DeviceServices();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void sendReceiveRefreshAndTheDraftKeptAcrossPause() throws Exception {
-		try (CtiStandIn cti = new CtiStandIn()) {
-			ActivityController<RallenexChatActivity> screen = Robolectric.buildActivity(RallenexChatActivity.class, chatWith("MARIA")).setup();
-			Activity chat = screen.get();
-			CtiStandIn.waitFor("the first fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+		try (Cti cti = new Cti()) {
+			Activity chat = cti.open(RallenexChatActivity.class, chatWith("MARIA"));
+			cti.await("the first fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
 
 			chat.findViewById(R.id.button).performClick();
 			assertEquals(app.getString(R.string.alertdefaultwronginputtryagain), ShadowToast.getTextOfLatestToast());
 			EditText input = (EditText) chat.findViewById(R.id.message);
 			input.setText("Hej Maria");
 			chat.findViewById(R.id.button).performClick();
-			CtiStandIn.waitFor("the sent message", () -> messages(chat).equals("[U100: Hej Maria]"));
+			cti.await("the sent message", () -> messages(chat).equals("[U100: Hej Maria]"));
 			assertEquals(app.getString(R.string.strok), ShadowToast.getTextOfLatestToast());
 			assertEquals("", input.getText().toString());
 
 			// Maria answers from her phone: the open chat fetches it.
 			cti.send("CMD,MARIA,cmd=chat&postvar1=U100&postvar2=0048006a00e4007200210021");
-			CtiStandIn.waitFor(messages(chat), () -> messages(chat).equals("[U100: Hej Maria, MARIA: Hjär!!]"));
+			cti.await(messages(chat), () -> messages(chat).equals("[U100: Hej Maria, MARIA: Hjär!!]"));
 			chat.findViewById(R.id.refresh).performClick();
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-			CtiStandIn.waitFor("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+			cti.await("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("[U100: Hej Maria, MARIA: Hjär!!]", messages(chat));
 
 			input.setText("See you at two");
-			screen.pause().stop().destroy();
-			Activity again = Robolectric.buildActivity(RallenexChatActivity.class, chatWith("MARIA")).setup().get();
+			cti.leave();
+			Activity again = cti.open(RallenexChatActivity.class, chatWith("MARIA"));
 			assertEquals("See you at two", ((EditText) again.findViewById(R.id.message)).getText().toString());
 		}
 	}
 
 	@Test
 	public void newMessagesRaiseAnAlertAndTheOwnStatusOpensAChooserOfTheirSenders() throws Exception {
-		try (CtiStandIn cti = new CtiStandIn()) {
-			Activity own = Robolectric.buildActivity(RallenexStatusActivity.class).setup().get();
-			CtiStandIn.waitFor("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
+		try (Cti cti = new Cti()) {
+			Activity own = cti.open(RallenexStatusActivity.class, null);
+			cti.await("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
 			cti.console("@U100 13");
-			CtiStandIn.waitFor("the own status sent to the server", () -> !services.startServices().isEmpty());
+			cti.started(); // the own status, sent to the server
 			cti.send("CMD,MARIA,cmd=chat&postvar1=U100&postvar2=0048006a");
 			cti.send("CMD,ERIK,cmd=chat&postvar1=U100&postvar2=0048006a");
 			TextView count = (TextView) own.findViewById(R.id.messagecount);
-			CtiStandIn.waitFor(Screen.describe(own), () -> count.getText().toString().equals("2"));
+			cti.await(Screen.describe(own), () -> count.getText().toString().equals("2"));
 
 			Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10004);
 			assertEquals("Maria Holm", shadowOf(alert).getContentTitle());
@@ -92,8 +86,8 @@ public class ChatTest {
 			assertEquals("Erik Lund", names.getAdapter().getItem(0));
 			assertEquals("Maria Holm", names.getAdapter().getItem(1));
 			shadowOf(names).performItemClick(1);
-			Activity chat = Screen.followStartedActivity();
-			CtiStandIn.waitFor(Screen.describe(chat), () -> messages(chat).equals("[MARIA: Hj]"));
+			Activity chat = cti.follow();
+			cti.await(Screen.describe(chat), () -> messages(chat).equals("[MARIA: Hj]"));
 		}
 	}
 

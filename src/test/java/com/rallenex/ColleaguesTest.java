@@ -2,7 +2,6 @@ package com.rallenex;
 
 import static com.rallenex.Cti.names;
 import static com.rallenex.Cti.row;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 /** The colleagues page and the colleague picker (issue 5, jobs 3 and 4). */
@@ -48,10 +46,7 @@ public class ColleaguesTest {
 		pager.setCurrentItem(2);
 		ListView list = (ListView) pager.findViewById(R.id.list);
 		cti.await("the colleagues", () -> Screen.texts(list).contains("Jonas Ek\nHoliday\n"));
-		try (Socket erik = new Socket("127.0.0.1", cti.server.port)) { // Erik's phone writes "H"
-			erik.getOutputStream().write("CMD,ERIK,cmd=chat&postvar1=U100&postvar2=0048\n".getBytes(UTF_8));
-			erik.getInputStream().read();
-		}
+		cti.send("CMD,ERIK,cmd=chat&postvar1=U100&postvar2=0048"); // Erik's phone writes "H"
 		cti.await("the unread count", () -> Screen.texts(row(list, 0)).equals("Erik Lund\nAt my desk\n1\n"));
 		assertEquals("img_presence img_groups img_position img_profile message", marks(row(list, 0)));
 		View maria = row(list, 1);

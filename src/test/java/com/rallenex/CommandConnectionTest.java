@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,35 +23,33 @@ import org.robolectric.shadows.ShadowToast;
 /** Menu commands 5, 6 and k on the command connection (issue 5, job 10): progress, then the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandConnectionTest {
-	@Rule
-	public final DeviceServices services = new DeviceServices();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void menuCommandsShowProgressThenTheServersAnswer() throws Exception {
-		Activity status;
-		try (CtiStandIn cti = new CtiStandIn()) {
-			status = menu(1);
+		try (Cti cti = new Cti()) {
+			Activity status = menu(cti, 1);
 			press(status, "At lunch");
 			assertEquals("At lunch", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-			CtiStandIn.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+			cti.await("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(app.getString(R.string.strok), ShadowToast.getTextOfLatestToast());
 
-			Activity callback = menu(22);
+			Activity callback = menu(cti, 22);
 			((EditText) callback.findViewById(R.id.f_ext_input)).setText("202");
 			press(callback, "Send");
-			CtiStandIn.waitFor("the answer", () -> callback.isFinishing());
+			cti.await("the answer", () -> callback.isFinishing());
 			assertEquals(app.getString(R.string.strok), ShadowToast.getTextOfLatestToast());
+
+			// The server is gone: the command fails after its retry.
+			cti.server.stop();
+			press(status, "Back in the office");
+			cti.await("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(app.getString(R.string.strfail), ShadowToast.getTextOfLatestToast());
 		}
-		// The server is gone: the command fails after its retry.
-		press(status, "Back in the office");
-		CtiStandIn.waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(app.getString(R.string.strfail), ShadowToast.getTextOfLatestToast());
 	}
 
-	private Activity menu(int item) {
-		Intent intent = new Intent(app, RallenexActivity.class).putExtra("activityId", item);
-		return Robolectric.buildActivity(RallenexActivity.class, intent).setup().get();
+	private Activity menu(Cti cti, int item) {
+		return cti.open(RallenexActivity.class, new Intent(app, RallenexActivity.class).putExtra("activityId", item));
 	}
 
 	private static void press(Activity activity, String label) {

@@ -20,6 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +39,13 @@ import java.util.function.Predicate;
  * the given port (the stand-in stubs/servers/cti_server.py's, or the test's own), the app's bound
  * services created and bound for real (Robolectric's robolectric.bindRealServices), its started
  * command service run as the device would, and at the end the screens stopped and 20 s let pass,
- * after which the app unbinds its status service and logs out.
+ * after which the app unbinds its status service and logs out. Colleagues' clients are played by
+ * send(), the server's console by console().
  */
-public final class Cti {
+public final class Cti implements AutoCloseable {
 	public final StandIns.Server server;
 	private final List<ActivityController<?>> opened = new ArrayList<>();
-	private int startedSeen;
+	private final List<Intent> started = new ArrayList<>();
 
 	/** The stand-in as the configuration's CTI server. */
 	public Cti() {
@@ -63,6 +71,12 @@ public final class Cti {
 		return controller.get();
 	}
 
+	/** Opens the activity the app started last, as the device would. */
+	public Activity follow() throws ClassNotFoundException {
+		Intent next = nextStartedActivity();
+		return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
 	/** Lets the app run until the condition holds; fails after 15 s. */
 	public void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -71,7 +85,7 @@ public final class Cti {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			runStartedCommandService();
+			runStartedServices();
 			LockSupport.parkNanos(50_000_000L);
 		}
 		Screen.settle();
@@ -126,15 +140,43 @@ public final class Cti {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** The command service started with a "STATE" line (no one binds it for these). */
-	private void runStartedCommandService() {
-		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-		for (; startedSeen < started.size(); startedSeen++) {
-			Intent intent = started.get(startedSeen);
+	/** Runs the command service started with a "STATE" line (no one binds it for these); keeps the intents for started(). */
+	private void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (intent.hasExtra("STATE")) {
-				Robolectric.buildService(RallenexCommandSocketService.class, intent).create().startCommand(0, startedSeen);
+				Robolectric.buildService(RallenexCommandSocketService.class, intent).create().startCommand(0, started.size());
+			}
+			if (intent.getExtras() != null) {
+				started.add(intent);
 			}
 		}
+	}
+
+	/** Waits for the next service the app starts (binds, which Robolectric records too, left out). */
+	public Intent started() {
+		await("a started service", () -> !started.isEmpty());
+		return started.remove(0);
+	}
+
+	/** Sends one line to the server as another client does; returns the XML of its reply. */
+	public String send(String line) {
+		try (Socket socket = new Socket("127.0.0.1", server.port)) {
+			socket.getOutputStream().write((line + "\nexit\n").getBytes(StandardCharsets.UTF_8));
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			byte[] header = new byte[4];
+			in.readFully(header);
+			byte[] xml = new byte[ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt()];
+			in.readFully(xml);
+			return new String(xml, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Types a line on the server's console. */
+	public void console(String line) {
+		server.console.println(line);
 	}
 
 	/** Stops the screens, as leaving them does. */
@@ -146,6 +188,7 @@ public final class Cti {
 	}
 
 	/** Leaves the screens; 20 s later the app unbinds the status service, which logs out. */
+	@Override
 	public void close() {
 		leave();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

@@ -1,7 +1,6 @@
 package com.rallenex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -14,7 +13,6 @@ import com.rallenex.redial.xml.MessageElementHandler;
 import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.status.StatusController;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,31 +36,27 @@ import javax.xml.parsers.SAXParserFactory;
 /** The rules under the CTI jobs: command lines and reply codes, chat text, Message and server command frames. */
 @RunWith(RobolectricTestRunner.class)
 public class CtiRulesTest {
-	@Rule
-	public final DeviceServices services = new DeviceServices();
 	private final List<String> lines = new ArrayList<>();
 	private volatile String answer;
 
 	@Test
 	public void repliesReachTheCallersMessageAndChatTextTravelsAsHex() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); Cti cti = new Cti(server.getLocalPort())) {
 			new Thread(() -> serve(server)).start();
-			Screen.trackBackgroundTasks();
-			Licensed.install(Licensed.PORT, String.valueOf(server.getLocalPort()));
-			assertEquals("0 null", reply("<response>OK</response>"));
-			assertEquals("-1 Busy", reply("<response>Busy</response>"));
-			assertEquals("0 ,5000", reply("<UserStatus><extension>,5000</extension></UserStatus>"));
-			assertEquals("-1 null", reply(null));
+			assertEquals("0 null", reply(cti, "<response>OK</response>"));
+			assertEquals("-1 Busy", reply(cti, "<response>Busy</response>"));
+			assertEquals("0 ,5000", reply(cti, "<UserStatus><extension>,5000</extension></UserStatus>"));
+			assertEquals("-1 null", reply(cti, null));
 			// Each UTF-16 unit as four hex digits, so no text breaks the command's *name:value# syntax.
 			ChatMessage.sendChatData(RuntimeEnvironment.getApplication(), null, "MARIA", "Grüße:€");
-			CtiStandIn.waitFor("the chat line", () -> lines.size() == 5);
+			cti.await("the chat line", () -> lines.size() == 5);
 			assertEquals("CMD,U100,cmd=chat&postvar1=MARIA&postvar2=0047007200fc00df0065003a20ac", lines.get(4));
 
 			// A menu in the reply is saved and opened as the remote menu.
 			answer = "<menucommands><node name=\"remote\"><node name=\"g\" label=\"groupsdefaultgroups\" type=\"huntgroup\"/></node></menucommands>";
 			RallenexApplication.commandHandler.executeCommand("5,x,*cmd:menu#", 1, RuntimeEnvironment.getApplication(), false);
 			Intent[] menu = new Intent[1];
-			CtiStandIn.waitFor("the remote menu", () -> (menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			cti.await("the remote menu", () -> (menu[0] = Cti.nextStartedActivity()) != null);
 			assertEquals(RallenexRemoteMenuActivity.class.getName(), menu[0].getComponent().getClassName());
 			assertEquals("Groups", RallenexApplication.configStore.getMenuLabel(menu[0].getIntExtra("activityId", -1) + 1));
 		}
@@ -102,12 +96,12 @@ public class CtiRulesTest {
 	}
 
 	/** Posts a command as the app's callers do; returns arg1 and obj of the Message it gets back. */
-	private String reply(String frame) {
+	private String reply(Cti cti, String frame) {
 		answer = frame;
 		String[] got = new String[1];
 		Handler caller = new Handler(Looper.getMainLooper(), message -> (got[0] = message.arg1 + " " + message.obj) != null);
 		StatusController.INSTANCE.postCommand(RuntimeEnvironment.getApplication(), caller.obtainMessage(), "*cmd:x#");
-		CtiStandIn.waitFor(frame, () -> got[0] != null);
+		cti.await(frame, () -> got[0] != null);
 		return got[0];
 	}
 

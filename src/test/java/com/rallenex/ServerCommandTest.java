@@ -9,36 +9,31 @@ import android.os.Bundle;
 
 import com.rallenex.status.StatusCache;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.TreeMap;
 
 /** Commands the CTI server pushes on the status connection (issue 5, job 9). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandTest {
-	@Rule
-	public final DeviceServices services = new DeviceServices();
 
 	@Test
 	public void pushedCommandsChangeSettingsOpenScreensAndSendTheOwnStatus() throws Exception {
-		try (CtiStandIn cti = new CtiStandIn()) {
-			Robolectric.buildActivity(RallenexStatusActivity.class).setup();
-			CtiStandIn.waitFor("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
+		try (Cti cti = new Cti()) {
+			cti.open(RallenexStatusActivity.class, null);
+			cti.await("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
 			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 			cti.console("2 Sales=501,Support=502,Service=503");
-			CtiStandIn.waitFor("2 groups", () -> "Service".equals(setting("GROUPDESC3")));
+			cti.await("2 groups", () -> "Service".equals(setting("GROUPDESC3")));
 			assertEquals("503", setting("GROUP3"));
 			cti.console("3 Sales=1,Service=3");
-			CtiStandIn.waitFor("3 view groups", () -> "Sales,Service".equals(setting("CTVIEWGROUPS")));
+			cti.await("3 view groups", () -> "Sales,Service".equals(setting("CTVIEWGROUPS")));
 			cti.console("8 201,202 Erik,Maria");
-			CtiStandIn.waitFor("8 group members", () -> "Maria".equals(setting("EXT2DESC")));
+			cti.await("8 group members", () -> "Maria".equals(setting("EXT2DESC")));
 			assertEquals("201 Erik", setting("EXT1") + " " + setting("EXT1DESC"));
 
 			assertEquals("RallenexChatActivity {USERID=MARIA}", opened(cti, "user=MARIA 4"));
@@ -47,14 +42,14 @@ public class ServerCommandTest {
 			assertEquals("RallenexInstallActivity {UPDATE=1}", opened(cti, "9 1"));
 
 			cti.console("5");
-			Intent service = started();
+			Intent service = cti.started();
 			assertEquals(RallenexService.class.getName(), service.getComponent().getClassName());
 			assertEquals(RallenexApplication.configStore.findActionId(16, -1), service.getIntExtra("activityId", -2));
 
 			cti.console("13");
-			assertTrue(started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));
+			assertTrue(cti.started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));
 			// A colleague's login now gets it.
-			CtiStandIn.waitFor("the own status at the server", () -> cti.send("Sales,ERIK,pw").contains("<userid>U100</userid>"));
+			cti.await("the own status at the server", () -> cti.send("Sales,ERIK,pw").contains("<userid>U100</userid>"));
 
 			assertEquals("RallenexSplash {ABOUT=true}", opened(cti, "11 1 p"));
 			assertEquals("1", setting("android.KILL.STATUS.THREAD"));
@@ -66,10 +61,10 @@ public class ServerCommandTest {
 	}
 
 	/** Pushes a command; returns the activity it opened (outside an activity, so in a new task) and its extras. */
-	private static String opened(CtiStandIn cti, String command) {
+	private static String opened(Cti cti, String command) {
 		cti.console(command);
 		Intent[] next = new Intent[1];
-		CtiStandIn.waitFor(command, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		cti.await(command, () -> (next[0] = Cti.nextStartedActivity()) != null);
 		assertTrue(command, (next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		Bundle extras = next[0].getExtras();
 		TreeMap<String, Object> sorted = new TreeMap<>();
@@ -77,11 +72,5 @@ public class ServerCommandTest {
 			sorted.put(key, extras.get(key));
 		}
 		return next[0].getComponent().getShortClassName().substring(1) + " " + sorted;
-	}
-
-	private Intent started() {
-		List<?>[] started = new List<?>[1];
-		CtiStandIn.waitFor("a started service", () -> !(started[0] = services.startServices()).isEmpty());
-		return (Intent) started[0].get(0);
 	}
 }

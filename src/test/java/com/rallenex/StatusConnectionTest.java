@@ -57,7 +57,7 @@ public class StatusConnectionTest {
 		cti.await("the colleagues", () -> Screen.texts(list).equals("Erik Lund\nAt my desk\nMaria Holm\nBack at two\nJonas Ek\nHoliday\n"));
 		assertEquals(R.drawable.available0, icon(row(list, 0), R.id.img_available));
 
-		cti.server.console.println("close");
+		cti.console("close");
 		cti.awaitState(ConnectionState.DISCONNECTED);
 		assertEquals(R.drawable.user, icon(row(list, 0), R.id.img_available));
 		cti.awaitState(ConnectionState.CONNECTED);
@@ -77,7 +77,7 @@ public class StatusConnectionTest {
 		RallenexStatusActivity own = cti.open(RallenexStatusActivity.class, null);
 		cti.awaitState(ConnectionState.CONNECTED);
 		assertEquals("Sales on24 infotext_3_1", actionBar(own));
-		cti.server.console.println("close");
+		cti.console("close");
 		cti.awaitState(ConnectionState.DISCONNECTED);
 		assertEquals("Sales off24 infotext_3_12", actionBar(own));
 	}
@@ -90,7 +90,7 @@ public class StatusConnectionTest {
 		RallenexApplication.instance.runCommand(own, 3, EmptyProvider.instance, false); // the menu's "At lunch"
 		cti.await("the command's reply", () -> "OK".equals(ShadowToast.getTextOfLatestToast()));
 
-		cti.server.console.println("@U100 13");
+		cti.console("@U100 13");
 		cti.await("the own status", () -> Screen.texts(own.findViewById(R.id.presences)).equals("Presence\nMy status - At lunch\n"));
 		assertEquals("Alice Example", Screen.texts(own.findViewById(R.id.user)).trim());
 	}

@@ -47,7 +47,7 @@ public class StatusScreenTest {
 		PresenceManager.applyTimedState(app, 3, 0, 0, false);
 		PresenceManager.applyExtensionState(app, 7, 3, "0301234");
 		PresenceManager.applyTimedState(app, 14, 0, 0, false);
-		cti.server.console.println("@U100 13");
+		cti.console("@U100 13");
 		cti.await("the own status", () -> sections(own).equals(
 				"Presence\nMy status - At lunch\nDiversion\nForward all calls 0301234\nGroups\n501\n502\n"));
 
@@ -59,7 +59,7 @@ public class StatusScreenTest {
 		cti.await("the command's reply", () -> "OK".equals(ShadowToast.getTextOfLatestToast()));
 		confirm(own, R.id.fwdCommand1, "Remove Forward all calls 0301234");
 		cti.await("the command's reply", () -> ShadowToast.shownToastCount() == 4);
-		cti.server.console.println("@U100 13");
+		cti.console("@U100 13");
 		cti.await("the new state", () -> sections(own).equals("Groups\n501\n502\n"));
 	}
 

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 
+import com.rallenex.command.MessageCache;
+import com.rallenex.redial.xml.MessageElementHandler;
+import com.rallenex.status.PresenceManager;
 import com.rallenex.status.StatusCache;
 import com.rallenex.status.StatusController;
 import com.rallenex.status2.ConnectionMonitor;
@@ -19,8 +22,9 @@ import java.lang.reflect.Constructor;
 /**
  * The device's part that Robolectric lacks, set up before the app starts: Robolectric uses this
  * class in place of RallenexApplication (its "Test" + application name rule). It gives the device
- * a call log, which the app watches from its start, and begins the app's status singletons anew,
- * as a new process would (Robolectric keeps the app's classes loaded from test to test).
+ * a call log, which the app watches from its start, and begins the app's status and chat
+ * singletons anew, as a new process would (Robolectric keeps the app's classes loaded from test to
+ * test).
  */
 public class TestRallenexApplication extends RallenexApplication {
 
@@ -30,6 +34,9 @@ public class TestRallenexApplication extends RallenexApplication {
 		StatusController.INSTANCE = newInstance(StatusController.class);
 		StatusCache.instance = newInstance(StatusCache.class);
 		ConnectionMonitor.instance = newInstance(ConnectionMonitor.class);
+		MessageCache.INSTANCE = newInstance(MessageCache.class);
+		PresenceManager.INSTANCE = newInstance(PresenceManager.class);
+		MessageElementHandler.setStorageKey(null);
 		super.onCreate();
 	}
 
