@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.widgets.RallenexAppWidget1x1;
 import com.rallenex.widgets.RallenexAppWidget1x2;
 import com.rallenex.widgets.RallenexAppWidget1x2Activity;
@@ -30,17 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
-
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The home-screen widgets (issue 7): each from the provider's update, its configuration screen and
- * a tap on its buttons, and the rules they rest on. The status widget's own status arrives as the
- * status connection hands a CTI server frame to ResponseParser.
+ * a tap on its buttons, and the rules they rest on. The status widget gets the own
+ * status over the app's status connection to the CTI server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -87,17 +82,23 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void theStatusWidgetShowsTheOwnStatusAndOpensTheStatusScreen() throws Exception {
-		Licensed.install();
-		int widget = create(RallenexAppWidgetStatus.class, R.layout.appwidgetstatus);
-		arrive("<UserStatus><userid>U100</userid><presence>Meeting</presence><presencedetail>14:00</presencedetail>"
-				+ "<groupsall>1</groupsall><groupsspecific>1,2</groupsspecific><forward>203</forward><forwardsubtype>1</forwardsubtype></UserStatus>"
-				+ "<UserStatus><userid>ERIK</userid><presence>In office</presence><groupsspecific>3</groupsspecific></UserStatus>");
-		assertEquals("Meeting 14:00\nAll, 1, 2\nForward all calls 203", Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim());
-		arrive("<UserStatus><userid>U100</userid><presence>In office</presence><groupsspecific>2</groupsspecific></UserStatus>");
-		assertEquals("In office\n2", Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim());
-		shadowOf(widgets()).getViewFor(widget).findViewById(R.id.status).performClick();
-		assertEquals(RallenexStatusActivity.class.getName(), CommandLettersTest.next().getComponent().getClassName());
+	public void theStatusWidgetShowsTheOwnStatusFromTheCtiServerAndOpensTheStatusScreen() throws Exception {
+		try (Cti cti = new Cti()) {
+			// The user's status as the CTI server has it from another of the user's clients.
+			cti.send("USERSTATUS,U100,pw,<UserStatus><userid>U100</userid><presence>Meeting</presence><presencedetail>14:00</presencedetail>"
+					+ "<groupsall>1</groupsall><groupsspecific>1,2</groupsspecific><forward>203</forward><ForwardSubtype>1</ForwardSubtype></UserStatus>");
+			int widget = create(RallenexAppWidgetStatus.class, R.layout.appwidgetstatus);
+			cti.await("the own status", () -> shown(widget).equals("Meeting 14:00\nAll, 1, 2\nForward all calls 203"));
+			cti.send("USERSTATUS,U100,pw,<UserStatus><presence>In office</presence><presencedetail></presencedetail><groupsall>0</groupsall>"
+					+ "<groupsspecific>2</groupsspecific><forward></forward><ForwardSubtype>0</ForwardSubtype></UserStatus>");
+			cti.await("the redraw", () -> shown(widget).equals("In office\n2"));
+			shadowOf(widgets()).getViewFor(widget).findViewById(R.id.status).performClick();
+			assertEquals(RallenexStatusActivity.class, cti.follow().getClass());
+		}
+	}
+
+	private static String shown(int widget) {
+		return Screen.texts(shadowOf(widgets()).getViewFor(widget)).trim();
 	}
 
 	@Test
@@ -149,12 +150,6 @@ public class WidgetTest {
 	}
 
 	/** Status pushed by the CTI server, read as the status connection reads its frames. */
-	private static void arrive(String statuses) throws Exception {
-		String xml = "<reply><response>OK</response>" + statuses + "</reply>";
-		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new ResponseParser());
-		Screen.settle();
-	}
-
 	private static AppWidgetManager widgets() {
 		return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
 	}
