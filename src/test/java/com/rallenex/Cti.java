@@ -39,21 +39,23 @@ public final class Cti {
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private int startedSeen;
 
-	/** The stand-in as the configuration's CTI server. */
-	public Cti() {
-		this(new StandIns.Server("cti_server.py"), 0);
+	/** The stand-in as the configuration's CTI server; conf: replacement pairs as Licensed.install takes. */
+	public Cti(String... conf) {
+		this(new StandIns.Server("cti_server.py"), 0, conf);
 	}
 
 	/** The configuration's CTI server is the given port (the test's own server, or none). */
-	public Cti(int port) {
-		this(null, port);
+	public Cti(int port, String... conf) {
+		this(null, port, conf);
 	}
 
-	private Cti(StandIns.Server server, int port) {
+	private Cti(StandIns.Server server, int port, String... conf) {
 		this.server = server;
 		System.setProperty("robolectric.bindRealServices", "true");
 		Screen.trackBackgroundTasks();
-		Licensed.install(Licensed.PORT, String.valueOf(server != null ? server.port : port));
+		List<String> pairs = new ArrayList<>(List.of(Licensed.PORT, String.valueOf(server != null ? server.port : port)));
+		pairs.addAll(List.of(conf));
+		Licensed.install(pairs.toArray(new String[0]));
 	}
 
 	public <T extends Activity> T open(Class<T> type, Intent intent) {

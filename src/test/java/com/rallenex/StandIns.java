@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Starts the server stand-ins of stubs/servers on loopback and points the app at them.
@@ -42,18 +43,26 @@ public final class StandIns {
 		return new Server(script).port;
 	}
 
-	/** One stand-in process: its port, and its console (standard input). */
+	/** One stand-in process: its port, its console (standard input), and the lines it logged (got). */
 	public static final class Server {
 		public final int port;
 		public final Process process;
 		public final PrintWriter console;
+		public final List<String> got = new CopyOnWriteArrayList<>();
 
 		/** Starts stubs/servers/SCRIPT on any free port, with further arguments after the port. */
 		public Server(String script, String... args) {
 			List<String> command = new ArrayList<>(Arrays.asList("python3", new File("stubs/servers", script).getPath(), "0"));
 			command.addAll(Arrays.asList(args));
 			try {
-				process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+				process = new ProcessBuilder(command).start();
+				BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8));
+				Thread log = new Thread(() -> err.lines().forEach(line -> {
+					System.err.println(line);
+					got.add(line.replaceFirst("^.*?got: ", ""));
+				}));
+				log.setDaemon(true);
+				log.start();
 				Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 				BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 				String line = out.readLine();

@@ -110,14 +110,14 @@ class RedialHandler extends Handler {
                             }
                             // Switchboard number, then the "DTMFP" setting, then the code, so the
                             // code follows once the switchboard answers.
-                            dialThru = Uri.parse("tel:" + RallenexApplication.settings.getString("SWTBNR")
-                                    + RallenexApplication.settings.getString("DTMFP") + resNumber);
+                            dialThru = Uri.fromParts("tel", RallenexApplication.settings.getString("SWTBNR")
+                                    + RallenexApplication.settings.getString("DTMFP") + resNumber, null);
                         } else {
-                            dialThru = Uri.parse("tel:" + resNumber);
+                            dialThru = Uri.fromParts("tel", resNumber, null);
                         }
                     } else {
                         // An empty or null response still dials the bare switchboard number.
-                        dialThru = Uri.parse("tel:" + RallenexApplication.settings.getString("SWTBNR"));
+                        dialThru = Uri.fromParts("tel", RallenexApplication.settings.getString("SWTBNR"), null);
                     }
                 }
 

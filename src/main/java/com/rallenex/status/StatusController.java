@@ -308,6 +308,8 @@ public class StatusController {
         final String[][] parms = CommandProcessor.parseParameters(command);
         if (parms == null) {
             AppLog.instance.appendLog(TAG, "Failed to decode params=" + ipCallData);
+            hand.arg1 = -1;
+            hand.sendToTarget();
             return;
         }
 
