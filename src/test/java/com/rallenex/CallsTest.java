@@ -140,7 +140,7 @@ public class CallsTest {
 		return cti.server.got.contains("CMD,U100," + command);
 	}
 
-	private static ShadowTelephonyManager phone() {
+	static ShadowTelephonyManager phone() {
 		return shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
@@ -151,7 +151,7 @@ public class CallsTest {
 	}
 
 	/** Replacement pairs of conf.xml texts, each given without its leading <confvalue name=". */
-	private static String[] conf(String... pairs) {
+	static String[] conf(String... pairs) {
 		for (int i = 0; i < pairs.length; i++) {
 			pairs[i] = "<confvalue name=\"" + pairs[i];
 		}
