@@ -3,6 +3,7 @@ package com.rallenex.redial;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
@@ -109,11 +110,11 @@ public class HttpPostTask implements Runnable {
 			switch (line.getStatusCode()) {
 				case HttpStatus.SC_OK:
 				case HttpStatus.SC_ACCEPTED:
-					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType().getValue());
+					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType());
 
 					// An XML body goes only to the parser and reports through the Message; the
 					// callback then gets null from the finally block rather than the text.
-					if (response.getEntity().getContentType().getValue().contains("text/xml")) {
+					if (response.getEntity().getContentType() != null && response.getEntity().getContentType().getValue().contains("text/xml")) {
 						parseXmlResponse(response.getEntity().getContent());
 					} else {
 						String resp = readStream(response.getEntity().getContent());
@@ -185,12 +186,11 @@ public class HttpPostTask implements Runnable {
 			AppLog.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
 		} finally {
 			if (message != null) {
-				// Success sets arg1 to 0, failure sets arg2 to -1 and leaves arg1 as it was, so a
-				// receiver must check the two fields differently.
+				// Success sets arg1 to 0, failure sets it to -1.
 				if (parser.isSuccess()) {
 					message.arg1 = 0;
 				} else {
-					message.arg2 = -1;
+					message.arg1 = -1;
 				}
 
 				message.sendToTarget();
@@ -205,8 +205,8 @@ public class HttpPostTask implements Runnable {
 
 	@Override
 	public void run() {
-		// A Looper is prepared because Toasts are shown from this worker thread; loop() then keeps
-		// the thread alive after the request ends.
+		// A Looper is prepared because Toasts are shown from this worker thread; it quits once they
+		// have had their time.
 		Looper.prepare();
 
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -231,6 +231,11 @@ public class HttpPostTask implements Runnable {
 			}
 		}
 
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 4000);
 		Looper.loop();
 	}
 }
