@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.rallenex.config.ConfigManager;
+import com.rallenex.gcm.ServerRegistrar;
 import com.rallenex.redial.ServerCommand;
 import com.rallenex.resources.ResourceStringResolver;
 import com.rallenex.util.CommandProcessor;
@@ -69,6 +70,8 @@ public class RallenexApplication extends Application {
 
 		commandHandler = new ServerCommand();
 		commandHandler.boot(this);
+		// Loads ServerRegistrar here, so that its handler runs on the main thread, not on the GCM service's.
+		ServerRegistrar.initialize();
 
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
 				new RallenexCallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);

@@ -150,12 +150,12 @@ public class StatusConnectionTest {
 				new InputSource(new StringReader("<reply><response>OK</response>" + entries + "</reply>")), new ResponseParser());
 	}
 
-	private static String readLine(Socket socket) throws Exception {
+	static String readLine(Socket socket) throws Exception {
 		socket.setSoTimeout(10000);
 		return new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8)).readLine();
 	}
 
-	private static void send(Socket socket, String xml) throws Exception {
+	static void send(Socket socket, String xml) throws Exception {
 		byte[] body = xml.getBytes(UTF_8);
 		socket.getOutputStream().write(ByteBuffer.allocate(4 + body.length).order(ByteOrder.LITTLE_ENDIAN).putInt(body.length).put(body).array());
 	}

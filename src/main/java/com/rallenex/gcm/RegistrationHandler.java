@@ -26,7 +26,8 @@ class RegistrationHandler extends Handler {
 	        case 1:
 	        	Message sMsg = ServerRegistrar.handler.obtainMessage(2);
 	        	sMsg.arg2 = 1;
-	        	sMsg.obj = msg.obj;
+	        	// The reply's obj is the server's result, no longer the id: register the stored one.
+	        	sMsg.obj = GCMRegistrar.getRegistrationId(RallenexApplication.instance);
 	        	ServerRegistrar.handler.sendMessageDelayed(sMsg, 20000L);
 	        	break;
 	        case 2:
