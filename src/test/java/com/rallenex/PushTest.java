@@ -27,14 +27,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.List;
 
 /** Push (issue 6, job 6): GCM registration, its report to the CTI server, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Cti cti;
-	private int delivered;
 
 	@After
 	public void end() {
@@ -116,16 +114,11 @@ public class PushTest {
 
 	/** Runs the intents started for the app's GCMIntentService as the device would, ending it once it stops itself. */
 	private void deliverGcm() {
-		Screen.settle();
-		List<Intent> started = shadowOf(app).getAllStartedServices();
-		for (; delivered < started.size(); delivered++) {
-			Intent intent = started.get(delivered);
-			if (intent.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
-				ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, delivered);
-				cti.await("the GCM intent", () -> shadowOf(service.get()).isStoppedBySelf());
-				service.destroy();
-			}
-		}
+		Intent intent = cti.started();
+		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
+		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		cti.await("the GCM intent", () -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 	}
 
 	/** The app's next connection to the test's CTI server. */
