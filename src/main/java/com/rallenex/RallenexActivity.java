@@ -3,24 +3,15 @@ package com.rallenex;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-
 /**
  * Main screen: the menu page, and with PGTYPE=1 also the status and colleague pages, in a pager
  * with a line indicator above it. The menu page reads the "activityId" extra of this activity's
  * intent to choose its menu node.
  */
-public class RallenexActivity extends SherlockFragmentActivity {
+public class RallenexActivity extends RallenexBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
-		// The theme is set before super.onCreate so the dark style is in effect when the window is
-		// created.
-		if (!RallenexApplication.settings.isLightTheme()) {
-			setTheme(R.style.Theme_Sherlock);
-		}
-
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);

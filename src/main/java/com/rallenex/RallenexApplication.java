@@ -93,10 +93,6 @@ public class RallenexApplication extends Application {
 			context.startActivity(intent);
 			return;
 		}
-		// Prepares a presence change for this item; the form's values and the command's result
-		// complete it (PresenceStateHandler).
-		Message prepare = Message.obtain(commandHandler.statusTracker, 1, activityId, 0);
-		prepare.sendToTarget();
 		executeCommand(context, activityId, params, backOnCompletion);
 	}
 
@@ -107,6 +103,10 @@ public class RallenexApplication extends Application {
 
 	/** Runs the command of menu item activityId, without the network check. */
 	public void executeCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
+		// Prepares a presence change for this item; the form's values and the command's result
+		// complete it (PresenceStateHandler).
+		Message prepare = Message.obtain(commandHandler.statusTracker, 1, activityId, 0);
+		prepare.sendToTarget();
 		startRequest(context, configStore.getActionCode(activityId), activityId, params, backOnCompletion);
 	}
 

@@ -100,9 +100,9 @@ public class RallenexNotifier {
                         contentText = PresenceManager.getDisplayValue(context, colleagueId);
                     }
                     Intent resultIntent = new Intent(context, RallenexStatusActivity.class);
-                    // All these intents share request code 0 with FLAG_ONE_SHOT, so they can
-                    // replace one another's pending intent.
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
+                    // The notification id is the request code, so no notification gets
+                    // another's pending intent.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, colleagueId,
                             resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     int colleagueIcon = RallenexApplication.configStore
@@ -141,7 +141,7 @@ public class RallenexNotifier {
                     contentText = colleagueInfo;
                     PendingIntent colleaguePendingIntent;
                     Intent resultIntent = new Intent(context, RallenexStatusActivity.class);
-                    colleaguePendingIntent = PendingIntent.getActivity(context, 0,
+                    colleaguePendingIntent = PendingIntent.getActivity(context, colleagueId,
                             resultIntent, PendingIntent.FLAG_ONE_SHOT);
                     int colleagueIcon = RallenexApplication.configStore.getIcon(color);
 
@@ -171,8 +171,9 @@ public class RallenexNotifier {
         if (RallenexApplication.settings.isActive()) {
             if (contentText != null) {
                 if (resultIntent != null) {
-                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
-                            resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                    // A new alert replaces the one shown under its id, and so does its pending intent.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId,
+                            resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
                     builder.setContentIntent(resultPendingIntent);
                 } else {
                     // The content intent is cleared because the shared builder would otherwise
@@ -203,6 +204,9 @@ public class RallenexNotifier {
      */
     public void updateOngoing(Context context, boolean myStatus) {
         CharSequence contentText = getStatusText(context, myStatus);
+        // The ongoing notification opens the main screen, silently, whatever the builder showed last.
+        builder.setContentIntent(contentIntent);
+        builder.setDefaults(0);
         if (myStatus) {
             if (RallenexApplication.settings.isActive()) {
                 builder.setContentTitle(RallenexApplication.settings.getValue("CLIENT"));

@@ -71,8 +71,10 @@ public class ChatTest {
 			cti.await("the status login", () -> StatusCache.instance.findResponse("ERIK") != null);
 			cti.console("@U100 13");
 			cti.started(); // the own status, sent to the server
-			cti.send("CMD,MARIA,cmd=chat&postvar1=U100&postvar2=0048006a");
+			// Erik's alert comes first, then Maria's under the same id: its tap opens her chat.
 			cti.send("CMD,ERIK,cmd=chat&postvar1=U100&postvar2=0048006a");
+			cti.await("Erik's alert", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10004) != null);
+			cti.send("CMD,MARIA,cmd=chat&postvar1=U100&postvar2=0048006a");
 			TextView count = (TextView) own.findViewById(R.id.messagecount);
 			cti.await(Screen.describe(own), () -> count.getText().toString().equals("2"));
 

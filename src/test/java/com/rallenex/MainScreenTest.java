@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /**
  * The main screen (issue 4, item 1), the options menu of a menu page (item 4) and what a menu page
@@ -61,6 +65,15 @@ public class MainScreenTest {
 	public void withPgtypeOtherThanOneThereIsOnlyTheMenuPage() {
 		Licensed.install("<confvalue name=\"PGTYPE\">1", "<confvalue name=\"PGTYPE\">0");
 		assertEquals(1, ((ViewPager) MenuFormTest.open(0).findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aMenuMayNameAnyIconOfTheAppsTable() throws Exception {
+		MenuFormTest.installMenu("type=\"lunch24\"", "type=\"sjuk24\"");
+		RallenexActivity status = MenuFormTest.open(1);
+		ArrayList<View> found = new ArrayList<>();
+		status.getWindow().getDecorView().findViewsWithText(found, "At lunch", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(DrawableIds.sjuk24, shadowOf(((Button) found.get(0)).getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 
 	/** The options menu as the device builds and prepares it for the activity. */

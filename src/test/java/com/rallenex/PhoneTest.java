@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.android.internal.telephony.ISms;
+import com.rallenex.command.CommandRouter;
 import com.rallenex.command.EmptyProvider;
 import com.rallenex.redial.HttpPostTask;
 import com.rallenex.status.PresenceManager;
@@ -79,6 +81,8 @@ public class PhoneTest {
 		try {
 			Licensed.install(Licensed.PORT, String.valueOf(server.port));
 			Activity functions = CommandLettersTest.open(18);
+			// A pushed alert first, as the GCM service hands it on: it sounds and opens its own screen.
+			CommandRouter.handleGcmIntent(app, new Intent().putExtra("mcommand", "7").putExtra("mtext", "Lunch at one"));
 			CommandLettersTest.click(functions, "MEX on");
 			assertEquals("greenmex Office is on", ongoing());
 
@@ -170,6 +174,8 @@ public class PhoneTest {
 	private String ongoing() {
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(0, n.defaults);
+		assertEquals(RallenexActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		return app.getResources().getResourceEntryName(n.getSmallIcon().getResId()) + " " + shadowOf(n).getContentText();
 	}
 

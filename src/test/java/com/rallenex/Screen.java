@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -154,13 +154,8 @@ public final class Screen {
 		return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 	}
 
-	private static CharSequence toastText(Toast toast) {
-		try {
-			Field text = Toast.class.getDeclaredField("mText");
-			text.setAccessible(true);
-			return (CharSequence) text.get(toast);
-		} catch (ReflectiveOperationException e) {
-			return "?";
-		}
+	private static String toastText(Toast toast) {
+		// SDK 35's Toast keeps no text of its own; Robolectric's shadow holds what makeText gave.
+		return ReflectionHelpers.getField(shadowOf(toast), "text");
 	}
 }

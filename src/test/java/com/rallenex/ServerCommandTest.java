@@ -11,6 +11,7 @@ import com.rallenex.status.StatusCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +45,9 @@ public class ServerCommandTest {
 			cti.console("5");
 			Intent service = cti.started();
 			assertEquals(RallenexService.class.getName(), service.getComponent().getClassName());
-			assertEquals(RallenexApplication.configStore.findActionId(16, -1), service.getIntExtra("activityId", -2));
+			// The sample menu has no feature 16 (voicemail): the service is given no item and runs none.
+			assertEquals(-1, service.getIntExtra("activityId", 0));
+			Robolectric.buildService(RallenexService.class, service).create().startCommand(0, 1);
 
 			cti.console("13");
 			assertTrue(cti.started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -115,6 +116,19 @@ public class WidgetTest {
 		assertEquals("At lunch", Screen.texts(list.getAdapter().getView(3, null, list)).trim());
 		assertEquals(R.drawable.lunch24, icon(widget, R.id.item2));
 		assertStarted(RallenexService.class, 4, tap(widget, R.id.item2));
+	}
+
+	@Test
+	public void aPresenceShortcutSetsThePresenceAtTheCtiServerAndNotifiesIt() throws Exception {
+		try (Cti cti = new Cti()) {
+			int widget = create(RallenexAppWidget1x2.class, R.layout.appwidget2);
+			configure(RallenexAppWidget1x2Activity.class, widget, 3);
+			Robolectric.buildService(RallenexService.class, tap(widget, R.id.item2)).create().startCommand(0, 1);
+			NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			cti.await("the presence notification", () -> shadowOf(notifications).getNotification(1) != null);
+			assertEquals("My status - At lunch", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+			assertTrue(cti.server.got.toString(), cti.server.got.stream().anyMatch(line -> line.endsWith("cmd=presence&state=lunch")));
+		}
 	}
 
 	@Test

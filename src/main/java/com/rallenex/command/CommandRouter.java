@@ -49,7 +49,8 @@ public class CommandRouter {
 			// Id 5 targets a service, so callers must use startService rather than startActivity.
 			int i = RallenexApplication.configStore.findActionId(16, -1);
 			newActivityIntent = new Intent(context, RallenexService.class);
-			newActivityIntent.putExtra("activityId", i);
+			// findActionId gives 0 when the menu has no feature 16; the service skips a negative id.
+			newActivityIntent.putExtra("activityId", i == 0 ? -1 : i);
 			break;
 		case 7:
 			newActivityIntent = new Intent(context, RallenexInfoActivity.class);
