@@ -526,7 +526,6 @@ public class IniSettings implements ParameterLookup {
 			}
 		}
 		editor.commit();
-		AppLog.instance.log(TAG, "Group members refreshed: " + extensions);
 	}
 
 	public void setBooleanValue(String name, boolean value) {

@@ -22,7 +22,6 @@ import com.rallenex.util.CommandProcessor;
  * and runs the commands of menu items.
  */
 public class RallenexApplication extends Application {
-	private static final String TAG = RallenexApplication.class.getSimpleName();
 
 	/** Version of the configuration schema; a stored configuration of a lower version is downloaded again. */
 	public static final int sessionCount = 1;
@@ -48,8 +47,8 @@ public class RallenexApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		// Set as soon as the application has a context: a host may build the manifest's receivers
-		// before onCreate, and their constructors use it.
+		// Set as soon as the application has a context, for whatever reads it while being built,
+		// such as the manifest's receivers.
 		instance = this;
 	}
 
@@ -84,7 +83,6 @@ public class RallenexApplication extends Application {
 	 */
 	public void runCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
 		if (configStore.isOnlineActivity(activityId) && !isNetworkConnected()) {
-			AppLog.instance.log(TAG, "No connection for menu item " + activityId);
 			Intent intent = new Intent(context, RallenexNoConnectionActivity.class);
 			intent.putExtra("NAMES", params.getNames());
 			intent.putExtra("VALUES", params.getTags());
@@ -122,7 +120,6 @@ public class RallenexApplication extends Application {
 	public void startRequest(Context context, String command, int activityId, ParamsProvider params, boolean backOnCompletion) {
 		String expanded = CommandProcessor.processCommand(command, params, dataStore, settings, AppLog.instance);
 		if (expanded == null) {
-			AppLog.instance.appendLog(TAG, "Cannot expand command of menu item " + activityId + ": " + command);
 			Toast.makeText(context, R.string.strfail, Toast.LENGTH_LONG).show();
 			return;
 		}

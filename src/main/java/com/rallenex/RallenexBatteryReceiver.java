@@ -30,11 +30,7 @@ public class RallenexBatteryReceiver extends BroadcastReceiver {
 		Context appContext = context.getApplicationContext();
 		synchronized (RallenexBatteryReceiver.class) {
 			if (registered != null) {
-				try {
-					appContext.unregisterReceiver(registered);
-				} catch (IllegalArgumentException e) {
-					// registered by an earlier Application instance of this process, gone with it
-				}
+				appContext.unregisterReceiver(registered);
 			}
 			registered = this;
 		}

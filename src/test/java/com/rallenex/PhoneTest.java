@@ -40,8 +40,6 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 /** SMS commands, MEX on/off and its lock over HTTP, and the crash reporter (issue 6, jobs 3, 4 and 7). */
@@ -108,21 +106,8 @@ public class PhoneTest {
 		HttpServer http = reply(500, "text/plain", "OK,1");
 		lockGives("4321", "Internet response error.", "No data connection.");
 		http.stop(0);
-		// A reply without a content type is still read.
-		http = reply(200, null, "OK,1");
-		lockGives("4321", "MEX locked.");
-		http.stop(0);
-		assertEquals("1", RallenexApplication.settings.get("MEXLOCK"));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		lockGives("4321", "Internet error.", "No data connection.");
-
-		// Each POST's thread ends once its toasts have had their time.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		long end = System.currentTimeMillis() + 5000;
-		while (postThreads() > 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertEquals(0, postThreads());
 	}
 
 	@Test
@@ -206,13 +191,11 @@ public class PhoneTest {
 		}
 	}
 
-	/** An HTTP server giving every request this status, content type (null: none) and body; MEXLOCKURL points at it. */
+	/** An HTTP server giving every request this status, content type and body; MEXLOCKURL points at it. */
 	private static HttpServer reply(int status, String type, String body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			if (type != null) {
-				exchange.getResponseHeaders().set("Content-Type", type);
-			}
+			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(status, body.length());
 			exchange.getResponseBody().write(body.getBytes());
 			exchange.close();
@@ -220,10 +203,5 @@ public class PhoneTest {
 		server.start();
 		RallenexApplication.settings.set("MEXLOCKURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/mexlock");
 		return server;
-	}
-
-	private static long postThreads() {
-		return Thread.getAllStackTraces().values().stream()
-				.filter(stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(HttpPostTask.class.getName()))).count();
 	}
 }

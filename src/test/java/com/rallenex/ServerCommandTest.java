@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TreeMap;
 
-/** Commands the CTI server pushes on the status connection (issue 5, job 9). */
+/** Commands the CTI server pushes on the status connection (issue 5, job 9); 13 is in StatusConnectionTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandTest {
 
@@ -48,11 +48,6 @@ public class ServerCommandTest {
 			// The sample menu has no feature 16 (voicemail): the service is given no item and runs none.
 			assertEquals(-1, service.getIntExtra("activityId", 0));
 			Robolectric.buildService(RallenexService.class, service).create().startCommand(0, 1);
-
-			cti.console("13");
-			assertTrue(cti.started().getStringExtra("STATE").startsWith("USERSTATUS,U100,secret,<UserStatus><response>OK</response><userid>U100</userid>"));
-			// A colleague's login now gets it.
-			cti.await("the own status at the server", () -> cti.send("Sales,ERIK,pw").contains("<userid>U100</userid>"));
 
 			assertEquals("RallenexSplash {ABOUT=true}", opened(cti, "11 1 p"));
 			assertEquals("1", setting("android.KILL.STATUS.THREAD"));

@@ -16,6 +16,7 @@ import com.rallenex.status.StatusController;
 import com.rallenex.status2.ConnectionMonitor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 
@@ -24,7 +25,7 @@ import java.lang.reflect.Constructor;
  * class in place of RallenexApplication (its "Test" + application name rule). It gives the device
  * a call log, which the app watches from its start, and begins the app's status and chat
  * singletons anew, as a new process would (Robolectric keeps the app's classes loaded from test to
- * test).
+ * test), and with them the battery receiver that the last test's application registered.
  */
 public class TestRallenexApplication extends RallenexApplication {
 
@@ -37,6 +38,7 @@ public class TestRallenexApplication extends RallenexApplication {
 		MessageCache.INSTANCE = newInstance(MessageCache.class);
 		PresenceManager.INSTANCE = newInstance(PresenceManager.class);
 		MessageElementHandler.setStorageKey(null);
+		ReflectionHelpers.setStaticField(RallenexBatteryReceiver.class, "registered", null);
 		super.onCreate();
 	}
 

@@ -3,7 +3,6 @@ package com.rallenex.redial;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
@@ -110,11 +109,11 @@ public class HttpPostTask implements Runnable {
 			switch (line.getStatusCode()) {
 				case HttpStatus.SC_OK:
 				case HttpStatus.SC_ACCEPTED:
-					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType());
+					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType().getValue());
 
 					// An XML body goes only to the parser and reports through the Message; the
 					// callback then gets null from the finally block rather than the text.
-					if (response.getEntity().getContentType() != null && response.getEntity().getContentType().getValue().contains("text/xml")) {
+					if (response.getEntity().getContentType().getValue().contains("text/xml")) {
 						parseXmlResponse(response.getEntity().getContent());
 					} else {
 						String resp = readStream(response.getEntity().getContent());
@@ -205,8 +204,8 @@ public class HttpPostTask implements Runnable {
 
 	@Override
 	public void run() {
-		// A Looper is prepared because Toasts are shown from this worker thread; it quits once they
-		// have had their time.
+		// A Looper is prepared because Toasts are shown from this worker thread; loop() then keeps
+		// the thread alive after the request ends.
 		Looper.prepare();
 
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -231,11 +230,6 @@ public class HttpPostTask implements Runnable {
 			}
 		}
 
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				Looper.myLooper().quit();
-			}
-		}, 4000);
 		Looper.loop();
 	}
 }

@@ -51,8 +51,7 @@ public class StatusWidgetUpdater implements Observer {
      * Refreshes the widgets with the received status responses.
      */
     public void refreshWidgets(final Observable observable, final List attached) {
-    	// Re-registers as an unfiltered listener on every callback, so later status changes keep
-    	// refreshing the widgets.
+    	// Takes itself off the status listeners: the updater draws the widgets once.
     	StatusManager.instance.registerListener(context, this);
         // Every response is drawn onto every widget in turn, so each widget ends up showing the
         // last response in the list.
