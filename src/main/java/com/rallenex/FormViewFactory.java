@@ -281,6 +281,8 @@ public class FormViewFactory {
 				case ITEMLIST:
 					item = inflater.inflate(R.layout.form_itemlist, view, false);
 					el = (ListView) item.findViewById(R.id.f_il_list);
+					// The list scrolls itself, so the form is not wrapped in a ScrollView.
+					needsScroll = false;
 
 					if (fitem.getHint() != null)
 						el.setOnLongClickListener(new InfoLongClickListener(fragment
@@ -353,16 +355,15 @@ public class FormViewFactory {
 							false);
 					el = (ListView) item.findViewById(R.id.listView1);
 					((ListView) el).setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-					// This assumes the setting exists, because a null value would throw at the
-					// length check. A stored value that is not a number is ignored, leaving
-					// nothing checked.
+					// A missing setting, or a stored value that is not a number, leaves nothing
+					// checked.
 					val = (RallenexApplication.settings.get(fitem.getName().substring(
 							1)));
 					ButtonListAdapter adapter = new ButtonListAdapter(
 							formSource, inflater, (ListView) el, fitem
 									.getName().substring(1));
 					((ListView) el).setAdapter(adapter);
-					if (val.length() > 0) {
+					if (val != null && val.length() > 0) {
 						try {
 							Integer value = Integer.valueOf(val);
 							if (adapter.findPosition(value) != -1)
@@ -398,7 +399,7 @@ public class FormViewFactory {
 					// dot-separated numbers. For example, "[3.7]" checks the rows for values 3 and
 					// 7. Values containing a comma are skipped entirely, and unknown or
 					// non-numeric parts are ignored.
-					if (val.length() > 0 && !val.contains(",")) {
+					if (val != null && val.length() > 0 && !val.contains(",")) {
 						for (String tVal : val.substring(1, val.length() - 1)
 								.split("\\.")) {
 							try {

@@ -66,12 +66,14 @@ public class IniSettings implements ParameterLookup {
 		AppLog.instance.log(TAG, "Loading default Settings!");
 			
 		try {
-			// The stream is opened only to check that the file exists and is never closed. The
-			// parse below opens a second stream.
-			if(openSettingsStream() == null) {
+			// The stream is opened only to check that the file exists. The parse below opens a
+			// second stream.
+			InputStream check = openSettingsStream();
+			if(check == null) {
 				AppLog.instance.log(TAG, "could not locate Settings!");
 			}
 			else {
+				check.close();
 				InputSource is = new InputSource(openSettingsStream());
 				is.setEncoding("UTF-8");
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -133,25 +135,26 @@ public class IniSettings implements ParameterLookup {
 	        		}
 	        		
 	        		String value = null;
-	        		// A line with no colon at all also lands here, with only the key part. The
-	        		// loop then adds nothing, and substring(0, -2) throws
-	        		// StringIndexOutOfBoundsException, which the IOException handlers below do not
-	        		// catch.
+	        		// A line with no colon, or nothing after it, holds no value and is skipped.
+	        		if(parts.length < 2) {
+	        			continue;
+	        		}
 	        		if(parts.length != 2) {
 	        			String tmp = "";
 	        			for(int i = 1; i < parts.length; i++) {
 	        				tmp += parts[i] + ":";
 	        			}
 	        			// Joins the pieces after the first colon, so a value that itself holds
-	        			// colons is kept whole. The trailing ":" and the ";" before it are cut off
-	        			// together; for "%URL:a:b;" this gives "a:b". This branch assumes the line
-	        			// ends in ';'; without it, the last real character is lost instead.
-	        			value = tmp.substring(0, tmp.length() - 2);
+	        			// colons is kept whole. The trailing ":" and then a trailing ";" are cut
+	        			// off; for "%URL:a:b;" this gives "a:b".
+	        			value = tmp.substring(0, tmp.length() - 1);
+	        			if (value.endsWith(";")) {
+	        				value = value.substring(0, value.length() - 1);
+	        			}
 	        		}
 	        		else {
-	        			// When the value has no trailing ';', value stays null. The untrimmed put
-	        			// on the next line then stores null, and the trimmed put after the branch
-	        			// throws NullPointerException.
+	        			// A value without the trailing ';' is taken whole.
+	        			value = parts[1];
 	        			if (parts[1].endsWith(";")){
 	        				value = parts[1].substring(0, parts[1].lastIndexOf(";"));
 	        			}
@@ -208,12 +211,12 @@ public class IniSettings implements ParameterLookup {
 				editor.putString("android.DTMF1_VALID", "0");
 			}
 			
-			// The theme is read from prefs, not from the editor, so a LIGTHTHEME value loaded in
-			// this same pass is not seen until the next run.
-			editor.putInt("android.update.configuration.theme", prefs.getInt("LIGTHTHEME", 1));
-			
 			// This commit must come before the checks below, because they read the newly loaded
 			// values back through prefs.
+			editor.commit();
+			
+			// The theme is read from prefs, so it must follow the commit that stores LIGTHTHEME.
+			editor.putInt("android.update.configuration.theme", prefs.getInt("LIGTHTHEME", 1));
 			editor.commit();
 			
 			result = validateImei();	
@@ -422,7 +425,10 @@ public class IniSettings implements ParameterLookup {
 				}
 				return;
 			}
-			
+			// ANKN is also one of the connection keys below, which this branch takes first.
+			if(name.equals("ANKN") && isSipEnabled()) {
+				StatusController.INSTANCE.stopStatusService();
+			}
 		}
 		else if(name.equals("CTPORT") || name.equals("CTURL")
 				|| name.equals("CTUSERNAME") || name.equals("CTPASSWORD") || name.equals("CTADDONS")
@@ -639,9 +645,8 @@ public class IniSettings implements ParameterLookup {
 				}
 			}
 			
-			// getParameter returns null for a missing key, so this line throws if LOCATIONON was
-			// never loaded.
-			if (getParameter("LOCATIONON").equals("1")) {
+			// A missing LOCATIONON leaves the service off.
+			if ("1".equals(getParameter("LOCATIONON"))) {
 				
 				AppLog.instance.log(TAG, "Starting Rallenex LocationService in IniHandler (on create)");
 
@@ -652,7 +657,7 @@ public class IniSettings implements ParameterLookup {
 			}
 			
 
-			if (RallenexApplication.settings.getValue("SENDNETINFO").equals("1")) {
+			if ("1".equals(RallenexApplication.settings.getValue("SENDNETINFO"))) {
 				NetworkStateReceiver.setEnabled(RallenexApplication.instance, true);
 			}
 			
@@ -825,9 +830,9 @@ public class IniSettings implements ParameterLookup {
 		
 			String dtmf1 = getParameter("DTMF1");
 			
-			// getParameter may return null, and then this line throws. The "&DTMFP#" placeholder
-			// is removed because the prefix is checked separately by validateDtmfConfig.
-			if(dtmf1.contains("&DTMFP#")) {
+			// A missing DTMF1 is invalid. The "&DTMFP#" placeholder is removed because the prefix
+			// is checked separately by validateDtmfConfig.
+			if(dtmf1 != null && dtmf1.contains("&DTMFP#")) {
 				dtmf1 = dtmf1.replace("&DTMFP#", "");
 			}
 			else {
@@ -836,7 +841,7 @@ public class IniSettings implements ParameterLookup {
 				result = false;
 			}
 			// A missing "&LA#" fails silently, with no toast, unlike the DTMFP case.
-			if(!dtmf1.contains("&LA#")) {
+			if(dtmf1 == null || !dtmf1.contains("&LA#")) {
 				result = false;
 			}
 			

@@ -108,12 +108,12 @@ public class MenuManager {
 		boolean result = false;
 		FeatureNode treeRoot = parser.parse(fis, theTarget);
 		if (treeRoot != null) {
-			try {
-				ObjectOutputStream out = new ObjectOutputStream(RallenexApplication.instance.openFileOutput("rallenex.obj",
-						Context.MODE_PRIVATE));
+			try (ObjectOutputStream out = new ObjectOutputStream(RallenexApplication.instance.openFileOutput("rallenex.obj",
+						Context.MODE_PRIVATE))) {
 				out.writeObject(treeRoot);
-				out.close();
 			} catch (IOException e) {
+				// A partly written copy would win over the XML on every later load.
+				RallenexApplication.instance.deleteFile("rallenex.obj");
 				AppLog.instance.log(TAG, "Failed to save Menu to serialized form");
 			}
 			// Indexing goes ahead even when the serialized copy could not be written.
@@ -235,11 +235,9 @@ public class MenuManager {
 			// The serialized tree wins over the XML. Parsing the XML also writes the .obj file, so
 			// later loads skip the parser.
 			if (RallenexApplication.instance.getFileStreamPath("rallenex.obj").exists()) {
-				try {
-					ObjectInputStream in = new ObjectInputStream(RallenexApplication.instance.openFileInput(
-							"rallenex.obj"));
+				try (ObjectInputStream in = new ObjectInputStream(RallenexApplication.instance.openFileInput(
+							"rallenex.obj"))) {
 					FeatureNode treeRoot = (FeatureNode) in.readObject();
-					in.close();
 					indexActions(treeRoot);
 					result = true;
 				} catch (IOException e) {

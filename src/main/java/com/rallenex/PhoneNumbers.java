@@ -47,7 +47,7 @@ public class PhoneNumbers {
                 // match is exact, with no normalising of the number.
                 String[] numbers = emergencyNumbers.split("#");
                 for (int i = 0; i < numbers.length; i++) {
-                    if (number.equals(numbers[i])) {
+                    if (numbers[i].equals(number)) {
                         isEmergencyCall = true;
                         break;
                     }

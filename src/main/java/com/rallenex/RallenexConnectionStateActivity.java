@@ -61,8 +61,9 @@ public class RallenexConnectionStateActivity extends RallenexBaseActivity implem
         // The handler has to exist before super.onCreate, since state messages may be posted once
         // the activity starts.
         this.uiHandler = new ActionBarStateHandler(this);
-        getSupportActionBar().setHomeButtonEnabled(true);
         super.onCreate(savedInstanceState);
+        // The action bar is built after super.onCreate has set the theme.
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /*

@@ -115,6 +115,7 @@ public class RallenexNotifier {
                     builder.setAutoCancel(true);
                     builder.setOnlyAlertOnce(true);
                     builder.setOngoing(false);
+                    builder.setDefaults(0);
                     builder.setContentIntent(resultPendingIntent);
                     // The colleague id is the notification id, so each colleague has at most one
                     // entry.
@@ -153,6 +154,7 @@ public class RallenexNotifier {
                     builder.setAutoCancel(true);
                     builder.setOnlyAlertOnce(true);
                     builder.setOngoing(false);
+                    builder.setDefaults(0);
                     builder.setContentIntent(colleaguePendingIntent);
 
                     notificationManager.notify(colleagueId, builder.build());
@@ -191,6 +193,8 @@ public class RallenexNotifier {
                 // -99999 marks an alert posted silently, without default sound or lights.
                 if (colleagueId != -99999) {
                     builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+                } else {
+                    builder.setDefaults(0);
                 }
                 AppLog.instance.log(tag, "Notify " + notificationId);
                 notificationManager.notify(notificationId, builder.build());

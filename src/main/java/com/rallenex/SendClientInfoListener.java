@@ -1,6 +1,7 @@
 package com.rallenex;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
@@ -17,13 +18,13 @@ class SendClientInfoListener implements View.OnClickListener {
     public void onClick(View v) {
         String url = RallenexApplication.settings.getValue("SENDCLIENTINFO");
         String licid = RallenexApplication.settings.getValue("MYLICID");
-        // The query values are not URL-encoded; a null MYLICID becomes the text "null", and
+        // The query values are URL-encoded; a null MYLICID becomes the text "null", and
         // progversion carries the session count.
         url += String.format("?imei=%s&osversion=5&licid=%s&dmanufacturer=%s&dmodel=%s&progversion=%d",
                 imei,
-                licid,
-                Build.MANUFACTURER.trim(),
-                Build.MODEL.trim(),
+                Uri.encode(licid),
+                Uri.encode(Build.MANUFACTURER.trim()),
+                Uri.encode(Build.MODEL.trim()),
                 RallenexApplication.sessionCount);
 
         // The URL goes to the web activity as the "URL" extra.

@@ -106,6 +106,8 @@ public class InstallTest {
 		while (value.find()) {
 			text.append('%').append(value.group(1)).append(':').append(value.group(2).replace("&amp;", "&")).append(";\n");
 		}
+		// lines without a value or without the closing ';'
+		text.append("%NOVALUE\n%EMPTY:\n%PLAIN:value\n%PLAINURL:a:b\n");
 		Licensed.device(Licensed.IMEI);
 		byte[] zip = Licensed.zip(text.toString(), Licensed.read("menu.xml"));
 		assertEquals(1, RallenexApplication.initializer.installFromStream(Licensed.IMEI, new ByteArrayInputStream(zip)));
@@ -113,7 +115,20 @@ public class InstallTest {
 		assertEquals("Support:Hotline", RallenexApplication.settings.getValue("PMODEL"));
 		assertEquals("http://127.0.0.1:48999/clientinfo", RallenexApplication.settings.getValue("SENDCLIENTINFO"));
 		assertEquals("&LA#", RallenexApplication.settings.getValue("DTMF1"));
+		assertEquals("value a:b", RallenexApplication.settings.getValue("PLAIN") + " " + RallenexApplication.settings.getValue("PLAINURL"));
 		assertTrue(RallenexApplication.settings.isLicensed());
+	}
+
+	@Test
+	public void aPackageWithoutDtmf1IsRefused() {
+		assertEquals(3, Licensed.installOn(Licensed.IMEI, "name=\"DTMF1\"", "name=\"NODTMF1\""));
+	}
+
+	@Test
+	public void aPackageWithoutLocationonInstallsWithTheThemeItSets() {
+		Licensed.install("name=\"LOCATIONON\"", "name=\"NOLOCATIONON\"", "name=\"SENDNETINFO\"", "name=\"NOSENDNETINFO\"",
+				"type=\"int\">1<", "type=\"int\">0<");
+		assertFalse(RallenexApplication.settings.isLightTheme());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rallenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.rallenex.feature.FeatureItem;
@@ -102,6 +106,19 @@ public class MenuFormTest {
 
 		assertEquals("Wrong input. Try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals("100", RallenexApplication.settings.getValue("ANKN"));
+	}
+
+	@Test
+	public void listFormsOpenWithoutTheirSettingsStoredAndAreNotWrappedInAScrollView() {
+		Licensed.install("<confvalue name=\"PHONESTATGEN\"></confvalue>", "", "<confvalue name=\"CPROFILE1\"></confvalue>", "");
+		View profiles = open(33).findViewById(R.id.listView1);
+		assertEquals(0, ((ListView) profiles).getCheckedItemCount());
+
+		for (View list : new View[] { profiles, open(35).findViewById(R.id.f_il_list) }) {
+			for (ViewParent parent = list.getParent(); parent != null; parent = parent.getParent()) {
+				assertFalse(parent instanceof ScrollView);
+			}
+		}
 	}
 
 	@Test

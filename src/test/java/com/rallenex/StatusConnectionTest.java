@@ -96,7 +96,7 @@ public class StatusConnectionTest {
 	}
 
 	@Test
-	public void theLoginIsOneLineOf21FieldsAndAViewGroupChangeLogsInAgainWithTheNewGroup() throws Exception {
+	public void theLoginIsOneLineOf21FieldsAndAViewGroupOrExtensionChangeLogsInAgainWithIt() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(10000);
 			cti = new Cti(server.getLocalPort());
@@ -113,6 +113,13 @@ public class StatusConnectionTest {
 			assertEquals("exit", readLine(first));
 			Socket second = server.accept();
 			assertTrue(readLine(second).startsWith("Support,U100,secret,0,"));
+
+			// a new own extension logs in again with it
+			send(second, "<reply><response>OK</response></reply>");
+			cti.awaitState(ConnectionState.CONNECTED);
+			RallenexApplication.settings.set("ANKN", "101");
+			assertEquals("exit", readLine(second));
+			assertTrue(readLine(server.accept()).contains(",Alice Example,101,"));
 		}
 	}
 

@@ -84,6 +84,14 @@ public class StatusScreenTest {
 	}
 
 	@Test
+	public void theStatusScreenIsBuiltInTheDarkThemeThatTheConfigurationSets() {
+		Licensed.install("type=\"int\">1<", "type=\"int\">0<");
+		Activity own = Robolectric.buildActivity(RallenexStatusActivity.class).setup().get();
+		int background = shadowOf(own.getWindow().getDecorView().getBackground()).getCreatedFromResId();
+		assertEquals("screen_background_selector_dark", own.getResources().getResourceEntryName(background));
+	}
+
+	@Test
 	public void eachFieldOfAUserStatusHasItsPlaceAndItsHelpOnTheStatusScreen() throws Exception {
 		Licensed.install();
 		Activity own = Robolectric.buildActivity(RallenexStatusActivity.class).setup().get();

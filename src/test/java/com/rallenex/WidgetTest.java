@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.rallenex.command.CommandRouter;
 import com.rallenex.widgets.RallenexAppWidget1x1;
 import com.rallenex.widgets.RallenexAppWidget1x2;
 import com.rallenex.widgets.RallenexAppWidget1x2Activity;
@@ -123,10 +124,13 @@ public class WidgetTest {
 		try (Cti cti = new Cti()) {
 			int widget = create(RallenexAppWidget1x2.class, R.layout.appwidget2);
 			configure(RallenexAppWidget1x2Activity.class, widget, 3);
+			// after a pushed alert, which sounds
+			CommandRouter.handleGcmIntent(RuntimeEnvironment.getApplication(), new Intent().putExtra("mcommand", "7").putExtra("mtext", "Lunch at one"));
 			Robolectric.buildService(RallenexService.class, tap(widget, R.id.item2)).create().startCommand(0, 1);
 			NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 			cti.await("the presence notification", () -> shadowOf(notifications).getNotification(1) != null);
 			assertEquals("My status - At lunch", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+			assertEquals(0, shadowOf(notifications).getNotification(1).defaults);
 			assertTrue(cti.server.got.toString(), cti.server.got.stream().anyMatch(line -> line.endsWith("cmd=presence&state=lunch")));
 		}
 	}

@@ -54,13 +54,13 @@ public class FeatureParser {
 			
 			return handler.getRoot();
 		} catch (ParserConfigurationException e) {
-			this.failed = false;
+			this.failed = true;
 			listener.log(FeatureParser.TAG, "ParserConfigurationException");
 		} catch (SAXException e) {
-			this.failed = false;
+			this.failed = true;
 			listener.log(FeatureParser.TAG, "SAXException");
 		} catch (IOException e) {
-			this.failed = false;
+			this.failed = true;
 			listener.log(FeatureParser.TAG, "IOException");
 		}
 		

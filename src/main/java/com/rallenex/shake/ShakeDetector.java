@@ -11,6 +11,8 @@ import android.os.Message;
 import com.rallenex.RallenexApplication;
 import com.rallenex.status.StatusController;
 
+import java.util.Locale;
+
 /**
  * Singleton sensor listener that turns accelerometer readings into shake and orientation commands.
  */
@@ -51,7 +53,7 @@ public class ShakeDetector implements SensorEventListener {
 		// Sends only when this orientation's setting key is enabled.
 		if(RallenexApplication.settings.getCount(o.commandKey)>0){
 			String data = RallenexApplication.settings.getString("CTORMOVDATA");
-			data += String.format("*postvar1:%d#", o.postVar);
+			data += String.format(Locale.US, "*postvar1:%d#", o.postVar);
 			Message m = handler.obtainMessage();
 			StatusController.INSTANCE.postCommand(activity, m, data);
 		}
