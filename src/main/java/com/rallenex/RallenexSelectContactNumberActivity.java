@@ -38,8 +38,8 @@ public class RallenexSelectContactNumberActivity extends SherlockListActivity  {
     @Override
     protected void onPause() {
         super.onPause();
-        // managedQuery already ties the cursor to the activity. It is closed and set to null here,
-        // and onResume queries it again each time.
+        // The cursor is not managed by the activity. It is closed and set to null here, and
+        // onResume queries it again each time.
         cursor.close();
         cursor = null;
     }
@@ -66,7 +66,7 @@ public class RallenexSelectContactNumberActivity extends SherlockListActivity  {
 
   
     
-        cursor = managedQuery(ContactManager.getInstance().getPhoneUri(),  
+        cursor = getContentResolver().query(ContactManager.getInstance().getPhoneUri(),  
                                       null, ContactManager.getInstance().getRawContactSelection(this, contactId), 
                                       null , null);
 

@@ -9,9 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallenex.featurenames.BaseResponse;
+import com.rallenex.fragment.StatusAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +43,25 @@ public class CalendarTest {
 			cti.send("USERSTATUS,ERIK,pw,<UserStatus><userid>ERIK</userid><reserved2>On the phone</reserved2></UserStatus>");
 			cti.await(rows(calendar), () -> rows(calendar).contains("Erik Lund: On the phone"));
 		}
+	}
+
+	@Test
+	public void theAttendeesShowAtOnceTheUserAmongThemTooAndAReconnectRedrawsTheList() {
+		Licensed.install();
+		assertEquals("[anna@partner.example: ]", rows(calendar("anna@partner.example")));
+		Activity calendar = calendar("U100;anna@partner.example");
+		assertEquals("[U100: , anna@partner.example: ]", rows(calendar));
+
+		ListView list = (ListView) calendar.findViewById(R.id.cal_attende_list);
+		((StatusAdapter) list.getAdapter()).onStatusReport(null);
+		((StatusAdapter) list.getAdapter()).onStatusReport(ColleaguesTest.report("ERIK"));
+		assertEquals(1, list.getCount());
+	}
+
+	/** The calendar screen as built, before it listens for statuses. */
+	private static Activity calendar(String filter) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RallenexCalendarActivity.class).putExtra("USERID", "MARIA");
+		return Robolectric.buildActivity(RallenexCalendarActivity.class, intent.putExtra("FILTER", filter)).create().get();
 	}
 
 	/** The attendee rows: name and status text, in alphabetical order. */

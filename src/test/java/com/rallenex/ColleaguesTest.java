@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +16,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rallenex.fragment.StatusAdapter;
+import com.rallenex.status.RallenexStatusResponse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +109,27 @@ public class ColleaguesTest {
 		assertEquals("Internet error.", ShadowToast.getTextOfLatestToast());
 		assertTrue(picker.isFinishing());
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void aReconnectReportedFirstAboutTheUserThemselvesEmptiesTheListOnScreen() {
+		Licensed.install();
+		StatusAdapter adapter = new StatusAdapter(Robolectric.buildActivity(Activity.class).get());
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		list.setAdapter(adapter);
+		adapter.onStatusReport(report("ERIK"));
+		adapter.onStatusReport(report("MARIA"));
+		adapter.onStatusReport(null); // the connection drops
+		adapter.onStatusReport(report("U100"));
+		assertEquals(1, list.getCount());
+	}
+
+	/** A colleague's status as the connection reports it while up. */
+	static RallenexStatusResponse report(String user) {
+		RallenexStatusResponse report = RallenexStatusResponse.create();
+		report.userId = user;
+		report.flag = true;
+		return report;
 	}
 
 	private static String marks(View row) {

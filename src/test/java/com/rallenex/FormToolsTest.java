@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 
+import com.rallenex.fragment.RallenexWebFragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +53,9 @@ public class FormToolsTest {
 		// posted, not loaded (Robolectric's WebView records no post)
 		assertEquals(null, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertFalse(page.isFinishing());
+		// the page shown in a container of the screen
+		page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RallenexWebFragment()).commit();
+		page.getSupportFragmentManager().executePendingTransactions();
 
 		page = web(new Intent());
 		assertTrue(page.isFinishing());
@@ -82,6 +87,20 @@ public class FormToolsTest {
 		assertEquals("0170999", MenuFormTest.text(form, R.id.f_cn_input));
 		assertEquals("", MenuFormTest.text(form, R.id.f_en_input));
 		assertEquals("Number 0170999", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The device requeries an activity's managed cursors when it comes back to it; a closed one makes that throw. */
+	@Test
+	public void theContactScreensLeaveNoClosedCursorToTheDevice() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Licensed.install();
+		RallenexActivity form = MenuFormTest.open(9);
+		form.findViewById(R.id.f_cn_pick).performClick();
+		shadowOf(form).receiveResult(MenuFormTest.next(), Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+		Activity numbers = Robolectric.buildActivity(RallenexSelectContactNumberActivity.class, MenuFormTest.next()).setup().pause().get();
+		for (Activity screen : new Activity[] {form, numbers}) {
+			assertFalse(shadowOf(screen).getManagedCursors().stream().anyMatch(Cursor::isClosed));
+		}
 	}
 
 	@Test

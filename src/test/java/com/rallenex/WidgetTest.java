@@ -143,6 +143,15 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void eachWidgetsMexButtonSendsItsOwnId() {
+		Licensed.install();
+		int first = create(RallenexAppWidget1x4.class, R.layout.appwidget4);
+		create(RallenexAppWidget1x4.class, R.layout.appwidget4);
+		shadowOf(widgets()).getViewFor(first).findViewById(R.id.mexitem).performClick();
+		assertEquals(first, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra("ID", -1));
+	}
+
+	@Test
 	public void aLockedMexIsNotToggled() {
 		Licensed.install("name=\"MEXLOCK\">0", "name=\"MEXLOCK\">1");
 		int widget = create(RallenexAppWidget1x1.class, R.layout.appwidget1);

@@ -231,7 +231,7 @@ public class AndroidContactProvider implements ContactProvider {
 	
 	@Override
 	public String getRawContactSelection(Activity activity, long contactId) {
-		Cursor cursor = activity.managedQuery(ContactsContract.RawContacts.CONTENT_URI, /* URI */
+		Cursor cursor = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, /* URI */
 				null, /*projection*/
 				ContactsContract.RawContacts.CONTACT_ID + "=" + contactId, /* SELECTION */
 				null, /* selectionArgs */
@@ -275,7 +275,7 @@ public class AndroidContactProvider implements ContactProvider {
 	public void showContactNumbers(Fragment fragment, Uri contactUri, final int id, final int requestCode) {
 		// contactUri must expose both DISPLAY_NAME and _ID columns, otherwise
 		// getColumnIndexOrThrow throws.
-		Cursor cursor = fragment.getActivity().managedQuery(contactUri, null, null, null, null);
+		Cursor cursor = fragment.getActivity().getContentResolver().query(contactUri, null, null, null, null);
 		try {
 			if (cursor.moveToFirst()) {
 				Intent manageNumberIntent = new Intent(fragment.getActivity(), RallenexSelectContactNumberActivity.class);

@@ -485,15 +485,15 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		if (RallenexApplication.settings.isNewVersionAvailable()) {
 			String licenseId = RallenexApplication.settings
 					.getValue("MYLICID");
-			// The query string is added to the base URL, with the session count sent as
-			// progversion.
+			// The query string, its values URL-encoded, is added to the base URL, with the session
+			// count sent as progversion.
 			String url = RallenexApplication.settings
 					.getValue("NEWVERSIONINFO")
 					+ String.format(
 							"?lang=%s&osversion=5&licid=%s&dmanufacturer=%s&dmodel=%s&progversion=%d",
-							RallenexApplication.dataStore
-									.getString("langused"),
-							licenseId, Build.MANUFACTURER, Build.MODEL,
+							Uri.encode(RallenexApplication.dataStore
+									.getString("langused")),
+							Uri.encode(licenseId), Uri.encode(Build.MANUFACTURER), Uri.encode(Build.MODEL),
 							RallenexApplication.sessionCount);
 			Intent webview = new Intent(getActivity(), RallenexWebActivity.class);
 			webview.putExtra("URL", url);

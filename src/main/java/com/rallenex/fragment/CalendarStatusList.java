@@ -41,6 +41,7 @@ class CalendarStatusList extends StatusAdapter {
 			// A user missing from the cache gets a placeholder named by contact display name, else
 			// by the raw name.
 			if (response != null) {
+				statuses2.add(response.userId);
 				onStatusReport(response);
 			} else {
 
@@ -55,6 +56,7 @@ class CalendarStatusList extends StatusAdapter {
 					// userId keeps the untrimmed name, while lookups used the trimmed one.
 					response.userId = name;
 					response.flag = true;
+					statuses2.add(response.userId);
 					onStatusReport(response);
 
 				} else {
@@ -62,24 +64,23 @@ class CalendarStatusList extends StatusAdapter {
 					response.name = name;
 					response.userId = name;
 					response.flag = true;
+					statuses2.add(response.userId);
 					onStatusReport(response);
 				}
 			}
-
-			// The id is added after onStatusReport, so that first report is filtered out unless
-			// the id was already added.
-			statuses2.add(response.userId);
 		}
 		loaded = true;
 	}
 
 	/**
 	 * Re-reports every listed user as a placeholder with the given flag, replacing their current
-	 * entries.
+	 * entries. The configured user is left out: its own report, which calls this, is its entry.
 	 */
 	private void addStatuses(final boolean flag) {
 		String names[] = statusList.split(";");
 		for (String name : names) {
+			if (name.equals(RallenexApplication.settings.get("CTUSERNAME")))
+				continue;
 
 			final ContactManager cli = ContactManager
 					.getInstance();
@@ -117,6 +118,7 @@ class CalendarStatusList extends StatusAdapter {
 			statuses.clear();
 			empty = true;
 			this.disconnected = false;
+			notifyDataSetChanged();
 
 		}
 	}
@@ -134,7 +136,7 @@ class CalendarStatusList extends StatusAdapter {
 				onConnectionDown();
 			}
 
-			// A report for the configured user re-adds all listed users with its flag.
+			// A report for the configured user re-adds all other listed users with its flag.
 			boolean bl = response.userId.equals(RallenexApplication.settings
 					.get("CTUSERNAME"));
 

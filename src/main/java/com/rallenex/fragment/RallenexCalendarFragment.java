@@ -154,8 +154,8 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	@Override
 	public void onStart() {
 
-		// Registers with a null filter while started; onStop registers again without a filter
-		// rather than unregistering.
+		// Registers with a null filter while started; onStop takes the listener off again
+		// (StatusManager.registerListener removes it).
 		StatusManager.instance.registerFilteredListener(getActivity(), this, null);
 		super.onStart();
 	}

@@ -34,6 +34,7 @@ import com.rallenex.observer.Observer;
 import com.rallenex.status.RallenexStatusResponse;
 import com.rallenex.status.StatusManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -183,9 +184,9 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             handler.sendMessageDelayed(statusMsg, 300L);
             return;
         }
-        // All command buttons start disabled on every refresh. The sections below only change
-        // visibility and listeners, so none of them re-enables these buttons. The calendar button
-        // is the exception and is enabled again when a calendar is present.
+        // All command buttons start disabled on every refresh. On the own status, the dialog that
+        // a section below sets as a button's click listener enables that button again. The
+        // calendar button is enabled again when a calendar is present.
         groupAllButton.setEnabled(false);
         group1Button.setEnabled(false);
         group2Button.setEnabled(false);
@@ -307,6 +308,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                         .getContentResolver(), status.ctePost);
                 if (photo_stream != null) {
                     Bitmap my_btmp = BitmapFactory.decodeStream(photo_stream);
+                    try { photo_stream.close(); } catch (IOException e) { }
                     contactImage.setImageBitmap(my_btmp);
                 } else {
                     contactImage.setImageResource(R.drawable.ic_contact_picture);

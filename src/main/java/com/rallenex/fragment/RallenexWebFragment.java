@@ -47,7 +47,7 @@ public class RallenexWebFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_web, container);
+		View view = inflater.inflate(R.layout.fragment_web, container, false);
 		webView = (WebView) view.findViewById(R.id.webview);
 		AppLog.instance.log(TAG, "Showing:" + url + " " + postData);
 		// A null POST extra means a plain GET; otherwise the body is sent using the platform

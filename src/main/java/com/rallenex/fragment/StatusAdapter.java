@@ -15,6 +15,7 @@ import com.rallenex.contacts.ContactManager;
 import com.rallenex.featurenames.BaseResponse;
 import com.rallenex.status.RallenexStatusResponse;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,7 @@ public class StatusAdapter extends BaseAdapter {
     		statuses.clear();
     		empty = true;
     		disconnected  = false;
+    		notifyDataSetChanged();
     	}
 	}
 	
@@ -391,10 +393,11 @@ public class StatusAdapter extends BaseAdapter {
         	if (bitmap == null) {
         		InputStream inputStream = ContactManager.getInstance().findContactPhoto(activity.getContentResolver(), response.ctePost);
 	            if (inputStream != null) {
-	            	// The stream is not closed here. decodeStream may return null, and a null
+	            	// The stream is closed once decoded. decodeStream may return null, and a null
 	            	// result is cached.
 	            	bitmap = BitmapFactory.decodeStream(inputStream);
 	        		photoCache.put(response.userId, bitmap);
+	        		try { inputStream.close(); } catch (IOException e) { }
 	            }
         	}
             if (bitmap != null) {

@@ -27,14 +27,14 @@ public class RallenexAppWidget1x1 extends BaseAppWidgetProvider {
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
             PendingIntent pendingIntent =
-                PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, (appWidgetId << 16) + (R.id.mexitemswitcher & 0xffff), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitemswitcher, pendingIntent);
         } else {
             views.setImageViewResource(R.id.mexitemswitcher, R.drawable.redmex);
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
             PendingIntent pendingIntent =
-                PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, (appWidgetId << 16) + (R.id.mexitemswitcher & 0xffff), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitemswitcher, pendingIntent);
         }
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -34,14 +34,14 @@ public class RallenexAppWidget1x4 extends BaseAppWidgetProvider {
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
             PendingIntent pendingIntent =
-                PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, (appWidgetId << 16) + (R.id.mexitem & 0xffff), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
         } else {
             views.setImageViewResource(R.id.mexitem, R.drawable.redmex);
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
             PendingIntent pendingIntent =
-                PendingIntent.getService(context, 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getService(context, (appWidgetId << 16) + (R.id.mexitem & 0xffff), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
         }
 

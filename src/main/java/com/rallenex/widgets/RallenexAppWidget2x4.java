@@ -48,10 +48,10 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
             // No POSITION extra is added, so the service sees -1 and treats the tap as the mex
             // toggle.
             intent.putExtra("ID", appWidgetId);
-            // Request code 1 keeps this PendingIntent apart from the shortcut buttons, which use
-            // their widget id and view id as request code.
+            // Like the shortcut buttons, the request code is made of the widget id and the view id,
+            // so each widget's toggle keeps its own PendingIntent and ID extra.
             final PendingIntent pendingIntent = PendingIntent.getService(
-                    context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, (appWidgetId << 16) + (R.id.mexitem & 0xffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
         } else {
             views.setImageViewResource(R.id.mexitem, R.drawable.redmex);
@@ -59,7 +59,7 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
                     RallenexAppWidgetService.class);
             intent.putExtra("ID", appWidgetId);
             final PendingIntent pendingIntent = PendingIntent.getService(
-                    context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, (appWidgetId << 16) + (R.id.mexitem & 0xffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
         }
         // A slot whose stored index has no item, such as the -1 default, is left as laid out with

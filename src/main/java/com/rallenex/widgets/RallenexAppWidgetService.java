@@ -95,6 +95,7 @@ public class RallenexAppWidgetService extends Service {
     public int onStartCommand(final Intent intent, final int flags,
             final int startId) {
         handleIntent(intent);
+        stopSelf(startId);
         // An intent lost to a process kill is not redelivered; a tap is a one-shot action.
         return START_NOT_STICKY;
     }
