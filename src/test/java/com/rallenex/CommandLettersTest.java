@@ -206,6 +206,8 @@ public class CommandLettersTest {
 		Licensed.install();
 		run("r,example.com/form,*a:1#**b#");
 		assertEquals("a=1&b=", next().getStringExtra("POST"));
+		run("r,https://example.com/form,*a:1#");
+		assertEquals("https://example.com/form", next().getStringExtra("URL"));
 
 		String[][] rows = CommandProcessor.parseParameters("*v:%VM;#*l:{langused;#*x:%NOSUCH;#");
 		assertEquals("[[v, 5000], [l, en], [x, %NOSUCH;]]", Arrays.deepToString(rows));

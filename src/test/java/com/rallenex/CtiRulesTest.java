@@ -1,6 +1,7 @@
 package com.rallenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -79,6 +81,28 @@ public class CtiRulesTest {
 	}
 
 	@Test
+	public void aLongMessageIsKeptWholeAndAFieldTheAppDoesNotKnowIsSkipped() throws Exception {
+		Licensed.install();
+		MessageCache.INSTANCE.loadCache();
+		MessageElementHandler.setStorageKey("MARIA");
+		// 8400 hex digits: the parser hands them over in several pieces.
+		parse(message(1, "MARIA", "0061".repeat(2100)).replace("<chisread>", "<chgroup>Sales</chgroup><chisread>"));
+		assertEquals("a".repeat(2100), ((ChatMessage) MessageCache.INSTANCE.getMessages("MARIA").get(0)).getText());
+	}
+
+	@Test
+	public void theStatusIsTheResponsesOwnTextAndAParserStartsEachDocumentAfresh() throws Exception {
+		assertTrue(parse("\n<response>OK\n  <UserStatus><extension>,5000</extension></UserStatus>\n</response>\n").isSuccess());
+		assertEquals("Busy & away", parse("<response>Busy &amp; away</response>").getStatus());
+		ResponseParser parser = new ResponseParser();
+		try {
+			parse(parser, "<UserStatus><extension>");
+		} catch (SAXException cut) {
+		}
+		assertTrue(parse(parser, "<response>OK</response>").isSuccess());
+	}
+
+	@Test
 	public void aServerCommandIsReadWhateverTheCaseOfItsNamesAndTheEntitiesInItsText() throws Exception {
 		Licensed.install();
 		parse("<ServerClientCommand><SCCommand>2</SCCommand><ctgroups><ctgroup><ctgroupname>R&amp;D</ctgroupname>"
@@ -91,8 +115,13 @@ public class CtiRulesTest {
 				+ "</chText><chTimestamp>2026-12-01T08:00:00</chTimestamp><chisread>1</chisread><chdbid>" + id + "</chdbid></Message>";
 	}
 
-	private static void parse(String xml) throws Exception {
-		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<reply>" + xml + "</reply>")), new ResponseParser());
+	private static ResponseParser parse(String xml) throws Exception {
+		return parse(new ResponseParser(), xml);
+	}
+
+	private static ResponseParser parse(ResponseParser parser, String xml) throws Exception {
+		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<reply>" + xml + "</reply>")), parser);
+		return parser;
 	}
 
 	/** Posts a command as the app's callers do; returns arg1 and obj of the Message it gets back. */

@@ -106,6 +106,9 @@ public class PhoneTest {
 		HttpServer http = reply(500, "text/plain", "OK,1");
 		lockGives("4321", "Internet response error.", "No data connection.");
 		http.stop(0);
+		http = reply(200, null, "OK,1"); // a reply without a content type is read as text
+		lockGives("4321", "MEX locked.");
+		http.stop(0);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		lockGives("4321", "Internet error.", "No data connection.");
 	}
@@ -113,7 +116,15 @@ public class PhoneTest {
 	@Test
 	public void aFailedXmlReplyReportsMinusOneInArg1() throws Exception {
 		Licensed.install();
-		HttpServer http = reply(200, "text/xml", "<response>Refused</response>");
+		assertEquals(-1, post(reply(200, "text/xml", "<response>Refused</response>")));
+		assertEquals("Refused", ShadowToast.getTextOfLatestToast());
+		// An error status or a text reply gets -1 too.
+		assertEquals(-1, post(reply(500, "text/xml", "<response>OK</response>")));
+		assertEquals(-1, post(reply(200, "text/plain", "OK")));
+	}
+
+	/** Posts with a Message to this server; returns the Message's arg1, 1 if it never came. */
+	private int post(HttpServer http) {
 		int[] arg1 = {1};
 		Message message = new Handler(Looper.getMainLooper(), m -> {
 			arg1[0] = m.arg1;
@@ -125,8 +136,7 @@ public class PhoneTest {
 			Screen.settle();
 		}
 		http.stop(0);
-		assertEquals(-1, arg1[0]);
-		assertEquals("Refused", ShadowToast.getTextOfLatestToast());
+		return arg1[0];
 	}
 
 	@Test
@@ -195,7 +205,9 @@ public class PhoneTest {
 	private static HttpServer reply(int status, String type, String body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", type);
+			if (type != null) {
+				exchange.getResponseHeaders().set("Content-Type", type);
+			}
 			exchange.sendResponseHeaders(status, body.length());
 			exchange.getResponseBody().write(body.getBytes());
 			exchange.close();

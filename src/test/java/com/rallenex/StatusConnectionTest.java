@@ -18,6 +18,7 @@ import com.rallenex.command.EmptyProvider;
 import com.rallenex.net.connection.ConnectionState;
 import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.status.StatusCache;
+import com.rallenex.status2.ConnectionMonitor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +114,34 @@ public class StatusConnectionTest {
 			assertEquals("exit", readLine(first));
 			Socket second = server.accept();
 			assertTrue(readLine(second).startsWith("Support,U100,secret,0,"));
+		}
+	}
+
+	@Test
+	public void aServerThatClosesBeforeTheLoopWaitsIsConnectedAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			cti = new Cti(server.getLocalPort());
+			// The loop is slow to reach its wait, so the close comes first.
+			ConnectionMonitor.instance.addObserver((monitor, state) -> {
+				if (state == ConnectionState.CONNECTED) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+			Socket[] again = new Socket[1];
+			new Thread(() -> {
+				try {
+					Socket first = server.accept();
+					readLine(first); // the login; then the server closes
+					first.close();
+					again[0] = server.accept();
+				} catch (Exception e) {
+				}
+			}).start();
+			cti.open(RallenexStatusColleagueActivity.class, null);
+			cti.await("a new login", () -> again[0] != null);
 		}
 	}
 

@@ -242,6 +242,7 @@ public class ConfigManager {
 			entries++;
 			if(entry.getName().equals("conf/menu.xml")) {
 				menuCopied = files.copyMenuFile(zis, logCollector);
+				continue;
 			}
 			if (entry.getName().equals("conf/conf.xml")) {
 				success = settings.saveSettingsFile(zis, logCollector);

@@ -73,6 +73,7 @@ public class HttpPostTask implements Runnable {
 		while ( (decode = rd.readLine()) != null) {
 			sb.append(decode);
 		}
+		rd.close();
 
 		return sb.toString();
 	}
@@ -109,11 +110,11 @@ public class HttpPostTask implements Runnable {
 			switch (line.getStatusCode()) {
 				case HttpStatus.SC_OK:
 				case HttpStatus.SC_ACCEPTED:
-					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType().getValue());
+					AppLog.instance.log(TAG, "Got OK/ACCEPTED status reported from the webserver. " + response.getEntity().getContentType());
 
 					// An XML body goes only to the parser and reports through the Message; the
 					// callback then gets null from the finally block rather than the text.
-					if (response.getEntity().getContentType().getValue().contains("text/xml")) {
+					if (response.getEntity().getContentType() != null && response.getEntity().getContentType().getValue().contains("text/xml")) {
 						parseXmlResponse(response.getEntity().getContent());
 					} else {
 						String resp = readStream(response.getEntity().getContent());
@@ -150,11 +151,17 @@ public class HttpPostTask implements Runnable {
 			AppLog.instance.log(TAG, "HTTP response is IOException: " + exc.getMessage());
 		} finally {
 			// Guarantees the callback is called exactly once: with the body on a text success,
-			// otherwise with null.
+			// otherwise with null; and the Message is sent once, with -1 unless the parser sent it.
 			if (callback != null) {
 				callback.onResult(null);
 				callback = null;
 			}
+			if (message != null) {
+				message.arg1 = -1;
+				message.sendToTarget();
+				message = null;
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -277,7 +277,7 @@ public class ServerCommand {
 					break;
 				} 
 				String url = optvalue[1];
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				String [][] params = CommandProcessor.parseParameters(optvalue[2]);

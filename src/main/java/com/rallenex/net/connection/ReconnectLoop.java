@@ -11,7 +11,7 @@ import com.rallenex.observer.Observer;
  */
 public abstract class ReconnectLoop extends ObservableBase implements Observer, Runnable {
 	protected ConnectionState state;
-	private boolean running;
+	private volatile boolean running;
 	private boolean connected;
 	private int retryCount = 0;
 	private SocketConnection client;
@@ -132,8 +132,11 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 	    		    try {
 	    		    	synchronized (this) {
 	    		    		AppLog.instance.log(getTag(),"Wait " + Thread.currentThread().getId());
-	    		    		// Blocks until update() sees a down status and notifies.
-	    		    		wait();
+	    		    		// Blocks until update() sees a down status, disconnects the client and notifies;
+	    		    		// a down status seen before this point leaves nothing to wait for.
+	    		    		while (client.isSocketConnected()) {
+	    		    			wait();
+	    		    		}
 	    		    		AppLog.instance.log(getTag(),"Notified " + Thread.currentThread().getId());
 						}
 	    		    } catch (java.lang.InterruptedException e) {}

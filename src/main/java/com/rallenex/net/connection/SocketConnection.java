@@ -117,7 +117,12 @@ public abstract class SocketConnection extends ObservableBase implements Runnabl
 			mySocket = null;
 			return false;
 		}
-		return onConnected();
+		if (onConnected()) {
+			return true;
+		}
+		// A connection that onConnected refuses is closed, so connect can be called again.
+		disconnect();
+		return false;
 	}
 	
 	/**

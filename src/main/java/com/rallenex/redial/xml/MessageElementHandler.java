@@ -14,6 +14,7 @@ public class MessageElementHandler extends ElementHandler {
 
     private MessageField currentField;
     private ChatMessage currentRecord;
+    private StringBuilder text = new StringBuilder();
 
     private ArrayList records;
 
@@ -50,22 +51,26 @@ public class MessageElementHandler extends ElementHandler {
         // A field is active only between its start and end tag, so text after a closing tag is
         // ignored.
         if (currentField != null) {
+            // A value may arrive in several chunks, so each field gets all the text since its
+            // start tag.
+            text.append(ch, start, length);
+            String value = text.toString();
             switch (currentField) {
                 case chuseridfrom:
-                    currentRecord.setSender(String.valueOf(ch, start, length));
+                    currentRecord.setSender(value);
                     break;
                 case chText:
-                    currentRecord.setText(String.valueOf(ch, start, length));
+                    currentRecord.setText(value);
                     break;
                 case chTimestamp:
-                    currentRecord.setTimestamp(String.valueOf(ch, start, length));
+                    currentRecord.setTimestamp(value);
                     break;
                 case chisread:
-                    currentRecord.setRead(String.valueOf(ch, start, length));
+                    currentRecord.setRead(value);
                     break;
                 case chdbid:
                     // chdbid must be a decimal long; other text throws NumberFormatException.
-                    currentRecord.setSequence(Long.valueOf(String.valueOf(ch, start, length)).longValue());
+                    currentRecord.setSequence(Long.valueOf(value).longValue());
                     break;
             }
         }
@@ -82,7 +87,10 @@ public class MessageElementHandler extends ElementHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
         String name = ResponseParser.resolveName(localName, qName);
-        // Unknown names throw IllegalArgumentException here, unlike in startElement.
+        // Unknown names were only logged in startElement, so their end tags are skipped.
+        if (!isKnownElement(name)) {
+            return;
+        }
         MessageField f = MessageField.valueOf(name);
         currentField = null;
         switch (f) {
@@ -99,6 +107,7 @@ public class MessageElementHandler extends ElementHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         String name = ResponseParser.resolveName(localName, qName);
+        text.setLength(0);
         try {
             MessageField f = MessageField.valueOf(name);
             currentField = f;

@@ -27,6 +27,7 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
     private boolean success;
     private HashMap handlersByType = new HashMap();
     private StringCollector collector;
+    private StringBuilder statusText = new StringBuilder();
 
     /**
      * Prefers localName; without namespace processing it may be empty, so the prefix is stripped
@@ -102,9 +103,13 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
             }
         }
 
-        // While inside <response> the last text chunk is kept as the status, e.g. "OK".
+        // While inside <response> and before any child element, its text, which may come in
+        // several chunks, is kept as the status, e.g. "OK"; whitespace around it is not part of it.
         if (success) {
-            status = String.valueOf(ch, start, length);
+            statusText.append(ch, start, length);
+            if (statusText.toString().trim().length() > 0) {
+                status = statusText.toString().trim();
+            }
         }
     }
 
@@ -173,6 +178,7 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
 
         // Resets per-document state so one parser can be reused for several responses.
         handlersByType.clear();
+        elementStack.clear();
         status = null;
         collector = null;
         success = false;
@@ -207,9 +213,9 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
             ((ElementHandler)elementStack.peek()).startElement(uri, locName, qName, attributes);
         }
 
-        if (name.equals("response")) {
-            success = true;
-        }
+        // Only a <response>'s own text, up to its first child element, is taken as status.
+        statusText.setLength(0);
+        success = name.equals("response");
     }
 
     public ResponseParser() {
