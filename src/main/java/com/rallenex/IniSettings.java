@@ -639,9 +639,9 @@ public class IniSettings implements ParameterLookup {
 				}
 			}
 			
-			// getParameter returns null for a missing key, so this line throws if LOCATIONON was
-			// never loaded.
-			if (getParameter("LOCATIONON").equals("1")) {
+			// getParameter returns null for a missing key, so a LOCATIONON that was never loaded
+			// counts as off.
+			if ("1".equals(getParameter("LOCATIONON"))) {
 				
 				AppLog.instance.log(TAG, "Starting Rallenex LocationService in IniHandler (on create)");
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallenex.command.ChatMessage;
+import com.rallenex.command.MessageCache;
 import com.rallenex.status.StatusCache;
 
 import org.junit.Test;
@@ -91,6 +92,20 @@ public class ChatTest {
 			Activity chat = cti.follow();
 			cti.await(Screen.describe(chat), () -> messages(chat).equals("[MARIA: Hj]"));
 		}
+	}
+
+	@Test
+	public void savingTheCacheKeepsTheNewest30MessagesOfASender() {
+		List<ChatMessage> messages = new ArrayList<>();
+		for (int i = 1; i <= 31; i++) {
+			messages.add(new ChatMessage());
+			messages.get(i - 1).setSequence(i);
+		}
+		MessageCache.INSTANCE.loadCache();
+		MessageCache.INSTANCE.addMessages("MARIA", messages);
+		MessageCache.INSTANCE.saveCache();
+		MessageCache.INSTANCE.loadCache();
+		assertEquals(31, MessageCache.INSTANCE.getLatestTime("MARIA"));
 	}
 
 	private Intent chatWith(String user) {

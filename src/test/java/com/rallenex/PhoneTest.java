@@ -63,7 +63,10 @@ public class PhoneTest {
 		assertEquals("+4915100000999", sms.getDestinationAddress());
 		assertEquals(List.of("Out until 3"), sms.getParts());
 		int before = PresenceManager.getPresence(app, 1);
-		sms.getSentIntents().get(0).send();
+		sms.getSentIntents().get(0).send(SmsManager.RESULT_ERROR_NO_SERVICE);
+		Screen.settle();
+		assertEquals("Failed.", ShadowToast.getTextOfLatestToast());
+		sms.getSentIntents().get(0).send(Activity.RESULT_OK);
 		Screen.settle();
 		assertEquals("SMS sent.", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, PresenceManager.getPresence(app, 1));

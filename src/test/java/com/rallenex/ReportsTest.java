@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 
 import com.rallenex.command.EmptyProvider;
 import com.rallenex.location.RallenexLocationService;
+import com.rallenex.status.StatusController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /** Reports to the CTI server (issue 6, job 5): battery, ring profile, network, location, shake and orientation. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,15 @@ public class ReportsTest {
 		fix.setLongitude(18.25);
 		fix.setTime(0);
 		shadowOf(locations).simulateLocation(fix);
+		await("cmd=location&lat=59.5&lon=18.25&postvar1=1970-01-01T00.00.00");
+	}
+
+	@Test
+	public void aLocationIsStampedInUtcOnADeviceInAnotherZone() {
+		cti = new Cti();
+		// the time format as the app's start made it on a device in Stockholm
+		((SimpleDateFormat) ReflectionHelpers.getStaticField(StatusController.class, "TIME_FORMAT")).setTimeZone(TimeZone.getTimeZone("Europe/Stockholm"));
+		StatusController.INSTANCE.sendLocation(app, 59.5, 18.25, 0);
 		await("cmd=location&lat=59.5&lon=18.25&postvar1=1970-01-01T00.00.00");
 	}
 

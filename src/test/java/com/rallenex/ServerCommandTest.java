@@ -39,7 +39,7 @@ public class ServerCommandTest {
 
 			assertEquals("RallenexChatActivity {USERID=MARIA}", opened(cti, "user=MARIA 4"));
 			assertEquals("RallenexStatusActivity {edit=true, status=ERIK}", opened(cti, "user=ERIK 6"));
-			assertEquals("RallenexInfoActivity {MESSAGE=, TITLE=}", opened(cti, "7"));
+			assertEquals("RallenexInfoActivity {MESSAGE=Lunch, TITLE=Canteen}", opened(cti, "7 Canteen Lunch"));
 			assertEquals("RallenexInstallActivity {UPDATE=1}", opened(cti, "9 1"));
 
 			cti.console("5");

@@ -18,11 +18,13 @@ import com.rallenex.command.EmptyProvider;
 import com.rallenex.net.connection.ConnectionState;
 import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.status.StatusCache;
+import com.rallenex.status.StatusController;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
@@ -114,6 +116,13 @@ public class StatusConnectionTest {
 			Socket second = server.accept();
 			assertTrue(readLine(second).startsWith("Support,U100,secret,0,"));
 		}
+	}
+
+	@Test
+	public void theOwnStatusIsBuiltWhenTheConfigurationHasNoLocationSetting() {
+		Licensed.install("<confvalue name=\"LOCATIONON\">0</confvalue>", "");
+		StatusController.INSTANCE.sendUserStatus(RuntimeEnvironment.getApplication());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("STATE").startsWith("USERSTATUS,U100,"));
 	}
 
 	@Test

@@ -199,4 +199,9 @@ public class ChatMessage implements Serializable, Comparable {
 		return (o instanceof ChatMessage) && sequence == ((ChatMessage)o).sequence;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int)(sequence ^ (sequence >>> 32));
+	}
+
 }

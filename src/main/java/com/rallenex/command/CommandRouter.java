@@ -168,7 +168,7 @@ public class CommandRouter {
 			context.startService(callHandlerActivityIntent);
 	    	break;
 		case 7:
-			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), "", "", sc.getData());
+			callHandlerActivityIntent = CommandRouter.createIntent(context, sc.getCommand(), sc.getParam1(), sc.getParam2(), sc.getData());
 			callHandlerActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(callHandlerActivityIntent);
 			break;

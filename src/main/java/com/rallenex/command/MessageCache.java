@@ -61,11 +61,10 @@ public class MessageCache extends ObservableBase {
 		
 		synchronized (this) {
 
-			try {
+			try (ObjectInputStream cacheFile = new ObjectInputStream(RallenexApplication.instance.openFileInput("ccache.obj"))) {
 
 				// The map is replaced with an empty one on any read failure, so a missing or
 				// corrupt file starts an empty cache.
-				ObjectInputStream cacheFile = new ObjectInputStream(RallenexApplication.instance.openFileInput("ccache.obj"));
 
 				this.cache = (HashMap)(cacheFile.readObject());
 
@@ -159,19 +158,17 @@ public class MessageCache extends ObservableBase {
 		 // behind.
 		 RallenexApplication.instance.deleteFile("ccache.obj");
 		
-		try {
-
-			ObjectOutputStream cacheFile = new ObjectOutputStream(RallenexApplication.instance.openFileOutput("ccache.obj", Context.MODE_PRIVATE));
+		try (ObjectOutputStream cacheFile = new ObjectOutputStream(RallenexApplication.instance.openFileOutput("ccache.obj", Context.MODE_PRIVATE))) {
 
 			synchronized (this) {
 
 				for (Iterator itr = cache.keySet().iterator(); itr.hasNext(); ) {
 					String k = (String)itr.next();
-					// Keeps the first 30 entries of each sorted list, which are the lowest
+					// Keeps the last 30 entries of each sorted list, which are the highest
 					// sequence numbers.
 					if (((List)cache.get(k)).size() > 30) {
 						// copy the view so the trimmed list stays serializable
-						cache.put(k, new ArrayList(((List)cache.get(k)).subList(0, 30)));
+						cache.put(k, new ArrayList(((List)cache.get(k)).subList(((List)cache.get(k)).size() - 30, ((List)cache.get(k)).size())));
 					}
 				}
 

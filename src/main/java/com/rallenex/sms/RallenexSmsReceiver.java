@@ -1,5 +1,6 @@
 package com.rallenex.sms;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -99,7 +100,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 				{
 					AppLog.instance.log(TAG,"SMS sent " + key + " = " + b.get(key));
 				}
-				Toast.makeText(context, R.string.smssent, 1).show();
+				Toast.makeText(context, getResultCode() == Activity.RESULT_OK ? R.string.smssent : R.string.strfail, 1).show();
 				break;
 
 			case 2:

@@ -93,6 +93,10 @@ class MessageServiceConnection extends RallenexCommandListenerStub
                 replyMessage.sendToTarget();
                 replyMessage = null;
             }
+            Context _context = (Context) contextRef.get();
+            if (_context != null) {
+                _context.unbindService(this);
+            }
         }
 
     }

@@ -375,7 +375,7 @@ public class PresenceManager {
 		}
 		
 		// Location
-		if (RallenexApplication.settings.getValue("LOCATIONON").equals("1"))
+		if ("1".equals(RallenexApplication.settings.getValue("LOCATIONON")))
 		{
 			response.latitude = prefs.getString("latitude", null);
 			response.longitude = prefs.getString("longitude", null);

@@ -213,6 +213,10 @@ public class StatusCache extends ObservableBase implements Observer {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException e) { }
+                }
             }
         }
     }
@@ -239,6 +243,10 @@ public class StatusCache extends ObservableBase implements Observer {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try { out.close(); } catch (IOException e) { }
+                }
             }
         }
     }

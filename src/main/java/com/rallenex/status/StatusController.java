@@ -120,7 +120,7 @@ public class StatusController {
 		
 		Calendar cal = Calendar.getInstance();
 		// The timestamp is rendered in UTC regardless of the device zone.
-		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
+		TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 		cal.setTimeInMillis(timestamp);
 		
 		params = params + "*" + "postvar1:" + TIME_FORMAT.format(cal.getTime()) + "#";
