@@ -19,11 +19,13 @@ import com.rallenex.net.connection.ConnectionState;
 import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.status.StatusCache;
 import com.rallenex.status2.ConnectionMonitor;
+import com.rallenex.status.StatusController;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
@@ -150,6 +152,13 @@ public class StatusConnectionTest {
 			cti.open(RallenexStatusColleagueActivity.class, null);
 			cti.await("a new login", () -> again[0] != null);
 		}
+	}
+
+	@Test
+	public void theOwnStatusIsBuiltWhenTheConfigurationHasNoLocationSetting() {
+		Licensed.install("<confvalue name=\"LOCATIONON\">0</confvalue>", "");
+		StatusController.INSTANCE.sendUserStatus(RuntimeEnvironment.getApplication());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("STATE").startsWith("USERSTATUS,U100,"));
 	}
 
 	@Test
