@@ -125,10 +125,9 @@ public class InstallTest {
 	}
 
 	@Test
-	public void aPackageWithoutLocationonInstallsWithTheThemeItSets() {
-		Licensed.install("name=\"LOCATIONON\"", "name=\"NOLOCATIONON\"", "name=\"SENDNETINFO\"", "name=\"NOSENDNETINFO\"",
-				"type=\"int\">1<", "type=\"int\">0<");
-		assertFalse(RallenexApplication.settings.isLightTheme());
+	public void aPackageWithoutLocationonOrSendnetinfoInstalls() {
+		Licensed.install("name=\"LOCATIONON\"", "name=\"NOLOCATIONON\"", "name=\"SENDNETINFO\"", "name=\"NOSENDNETINFO\"");
+		assertTrue(RallenexApplication.settings.isLicensed());
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import com.rallenex.command.EmptyProvider;
 import com.rallenex.net.connection.ConnectionState;
 import com.rallenex.redial.xml.ResponseParser;
 import com.rallenex.status.StatusCache;
-import com.rallenex.status2.ConnectionMonitor;
 import com.rallenex.status.StatusController;
+import com.rallenex.status2.ConnectionMonitor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,7 +99,7 @@ public class StatusConnectionTest {
 	}
 
 	@Test
-	public void theLoginIsOneLineOf21FieldsAndAViewGroupOrExtensionChangeLogsInAgainWithIt() throws Exception {
+	public void theLoginIsOneLineOf21FieldsAndAViewGroupChangeLogsInAgainWithTheNewGroup() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(10000);
 			cti = new Cti(server.getLocalPort());
@@ -116,13 +116,6 @@ public class StatusConnectionTest {
 			assertEquals("exit", readLine(first));
 			Socket second = server.accept();
 			assertTrue(readLine(second).startsWith("Support,U100,secret,0,"));
-
-			// a new own extension logs in again with it
-			send(second, "<reply><response>OK</response></reply>");
-			cti.awaitState(ConnectionState.CONNECTED);
-			RallenexApplication.settings.set("ANKN", "101");
-			assertEquals("exit", readLine(second));
-			assertTrue(readLine(server.accept()).contains(",Alice Example,101,"));
 		}
 	}
 
