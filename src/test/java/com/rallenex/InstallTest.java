@@ -125,12 +125,6 @@ public class InstallTest {
 	}
 
 	@Test
-	public void aPackageWithoutLocationonOrSendnetinfoInstalls() {
-		Licensed.install("name=\"LOCATIONON\"", "name=\"NOLOCATIONON\"", "name=\"SENDNETINFO\"", "name=\"NOSENDNETINFO\"");
-		assertTrue(RallenexApplication.settings.isLicensed());
-	}
-
-	@Test
 	public void aReinstallKeepsTheUsersSettingsButRewritesClientUnlessToldToOverwrite() {
 		Licensed.install();
 		RallenexApplication.settings.setValue("NAME", "Alice Changed");

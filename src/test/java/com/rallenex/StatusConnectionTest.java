@@ -148,8 +148,8 @@ public class StatusConnectionTest {
 	}
 
 	@Test
-	public void theOwnStatusIsBuiltWhenTheConfigurationHasNoLocationSetting() {
-		Licensed.install("<confvalue name=\"LOCATIONON\">0</confvalue>", "");
+	public void theOwnStatusIsBuiltWhenTheConfigurationHasNoLocationSettings() {
+		Licensed.install("<confvalue name=\"LOCATIONON\">0</confvalue>", "", "<confvalue name=\"SENDNETINFO\">0</confvalue>", "");
 		StatusController.INSTANCE.sendUserStatus(RuntimeEnvironment.getApplication());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("STATE").startsWith("USERSTATUS,U100,"));
 	}
