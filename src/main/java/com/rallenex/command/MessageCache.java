@@ -168,7 +168,8 @@ public class MessageCache extends ObservableBase {
 					// sequence numbers.
 					if (((List)cache.get(k)).size() > 30) {
 						// copy the view so the trimmed list stays serializable
-						cache.put(k, new ArrayList(((List)cache.get(k)).subList(((List)cache.get(k)).size() - 30, ((List)cache.get(k)).size())));
+						List messages = (List)cache.get(k);
+						cache.put(k, new ArrayList(messages.subList(messages.size() - 30, messages.size())));
 					}
 				}
 
