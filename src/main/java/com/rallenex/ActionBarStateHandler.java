@@ -50,6 +50,6 @@ public class ActionBarStateHandler extends Handler {
 		state = newState;
 		
 		// The subtitle is refreshed on every message, even when the state is unchanged.
-		actionBar.setSubtitle(RallenexApplication.settings.getValue("CTVIEWGROUP"));
+		actionBar.setSubtitle(RallenexApplication.settings.getParameter("CTVIEWGROUP"));
     }
 }

@@ -73,7 +73,7 @@ class ButtonListAdapter implements ListAdapter {
         for (int i = 0; i < disabledRows.length; i++) {
         	// Each entry of disabledRows indexes profileKeys; a non-empty setting under that key
         	// means at least one row may be disabled.
-        	String disabledValue = RallenexApplication.settings.getValue(FormViewFactory.profileKeys[disabledRows[i]]);
+        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disabledRows[i]]);
         	if (disabledValue != null && disabledValue.length() > 0) {
         		return false;
         	}    
@@ -86,7 +86,7 @@ class ButtonListAdapter implements ListAdapter {
 	public boolean isEnabled(int position) {
         if (disabledRows != null) {
 	        for (int i = 0; i < disabledRows.length; i++) {
-	        	String disabledValue = RallenexApplication.settings.getValue(FormViewFactory.profileKeys[disabledRows[i]]);
+	        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disabledRows[i]]);
 	        	if (disabledValue != null && disabledValue.length() > 0) {
 	        		// A value starting with '.' holds several dot-separated ids
 		        	if (disabledValue.startsWith(".")) {

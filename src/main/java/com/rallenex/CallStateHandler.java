@@ -24,14 +24,14 @@ class CallStateHandler extends Handler {
 	private void reportRinging(String number) {
 		// The status codes are 3 for ringing, 2 for in call and 1 for terminated. Each report
 		// method checks CTDIAL again, so turning it off stops reports on the next message.
-		if (RallenexApplication.settings.getSetting("CTDIAL").equals("1")) {
+		if (RallenexApplication.settings.getParameter("CTDIAL").equals("1")) {
 			AppLog.instance.log(RallenexCallStateListener.TAG,"Report Ringing: "+number);
 			StatusController.INSTANCE.sendCallStatus(RallenexApplication.instance, number, 3, true);
 		}
 	}
 	
 	private void reportCall(String number) {
-		if (RallenexApplication.settings.getSetting("CTDIAL").equals("1")) {
+		if (RallenexApplication.settings.getParameter("CTDIAL").equals("1")) {
 			AppLog.instance.log(RallenexCallStateListener.TAG,"Report Call: "+number);
 			StatusController.INSTANCE.sendCallStatus(RallenexApplication.instance, number, 2, true);
 
@@ -39,7 +39,7 @@ class CallStateHandler extends Handler {
 	}
 	private void reportTerm(String number) {
 		
-		if (RallenexApplication.settings.getSetting("CTDIAL").equals("1")) {
+		if (RallenexApplication.settings.getParameter("CTDIAL").equals("1")) {
 			AppLog.instance.log(RallenexCallStateListener.TAG,"Report Term: "+number);
 			StatusController.INSTANCE.sendCallStatus(RallenexApplication.instance, number, 1, true);
 

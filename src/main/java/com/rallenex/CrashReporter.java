@@ -33,7 +33,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             printWriter.close();
         
             AppLog.instance.appendLog(TAG, stacktrace);
-            AppLog.instance.uploadLogHttpClient(RallenexApplication.settings.getValue("EXTURL"));
+            AppLog.instance.uploadLogHttpClient(RallenexApplication.settings.getParameter("EXTURL"));
         }
         defaultHandler.uncaughtException(thread, ex);    	
 	}

@@ -77,13 +77,13 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_checkbox, view, false);
 					el = (CheckBox) item.findViewById(R.id.f_cb_cb);
 					labelEl = ((CheckBox) el);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 					// Settings keys are the item name minus its first character, so an empty item
 					// name throws here. The box is checked only when the stored value is exactly
 					// "1", and a missing value leaves the layout default.
-					String val = (RallenexApplication.settings.get(fitem.getName().substring(
+					String val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						((CheckBox) el).setChecked(val.equals("1"));
@@ -99,10 +99,10 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_number, view, false);
 					el = (EditText) item.findViewById(R.id.f_n_input);
 					labelEl = (TextView) item.findViewById(R.id.f_n_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
-					val = RallenexApplication.settings.get(fitem.getName().substring(1));
+					val = RallenexApplication.settings.getParameter(fitem.getName().substring(1));
 					if (val != null) {
 						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
@@ -118,10 +118,10 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_extension, view, false);
 					el = (EditText) item.findViewById(R.id.f_ext_input);
 					labelEl = (TextView) item.findViewById(R.id.f_ext_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
-					val = RallenexApplication.settings.get(fitem.getName().substring(1));
+					val = RallenexApplication.settings.getParameter(fitem.getName().substring(1));
 					if (val != null) {
 						AppLog.instance.log(tag, "PRE-LOAD: "
 								+ fitem.getName().substring(1) + "='" + val
@@ -138,10 +138,10 @@ public class FormViewFactory {
 							.inflate(R.layout.form_phonenumber, view, false);
 					el = (EditText) item.findViewById(R.id.f_pn_input);
 					labelEl = (TextView) item.findViewById(R.id.f_pn_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						AppLog.instance.log(tag, "PRE-LOAD: "
@@ -164,11 +164,11 @@ public class FormViewFactory {
 							(EditText) item.findViewById(R.id.f_gn_input));
 
 					labelEl = (TextView) item.findViewById(R.id.f_gn_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						AppLog.instance.log(tag, "PRE-LOAD: "
@@ -185,10 +185,10 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_input, view, false);
 					el = (EditText) item.findViewById(R.id.f_ip_input);
 					labelEl = (TextView) item.findViewById(R.id.f_ip_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						AppLog.instance.log(tag, "PRE-LOAD: "
@@ -204,11 +204,11 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_password, view, false);
 					el = (EditText) item.findViewById(R.id.f_pw_input);
 					labelEl = (TextView) item.findViewById(R.id.f_pw_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						((EditText) el).setText(val);
@@ -232,7 +232,7 @@ public class FormViewFactory {
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_cn_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 					if (fitem.getHint() != null)
@@ -250,7 +250,7 @@ public class FormViewFactory {
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_en_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 					if (fitem.getHint() != null)
@@ -293,7 +293,7 @@ public class FormViewFactory {
 					el = (DatePicker) item.findViewById(R.id.f_date_date);
 
 					labelEl = (TextView) item.findViewById(R.id.f_date_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 					if (fitem.getHint() != null)
@@ -312,7 +312,7 @@ public class FormViewFactory {
 
 
 					labelEl = (TextView) item.findViewById(R.id.f_time_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
 					if (fitem.getHint() != null)
@@ -337,10 +337,10 @@ public class FormViewFactory {
 					item = inflater.inflate(R.layout.form_debug, view, false);
 					el = (EditText) item.findViewById(R.id.f_dbg_input);
 					labelEl = (TextView) item.findViewById(R.id.f_dbg_text);
-					labelEl.setText(RallenexApplication.dataStore.translate(fitem
+					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					if (val != null) {
 						((EditText) el).setText(val);
@@ -357,7 +357,7 @@ public class FormViewFactory {
 					((ListView) el).setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					// A missing setting, or a stored value that is not a number, leaves nothing
 					// checked.
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 					ButtonListAdapter adapter = new ButtonListAdapter(
 							formSource, inflater, (ListView) el, fitem
@@ -389,7 +389,7 @@ public class FormViewFactory {
 					((ListView) el)
 							.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 
 					adapter = new ButtonListAdapter(formSource, inflater,
@@ -421,7 +421,7 @@ public class FormViewFactory {
 					item = inflater
 							.inflate(R.layout.form_gpsprecision, view, false);
 
-					val = (RallenexApplication.settings.get(fitem.getName().substring(
+					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 
 					el = (Spinner) item.findViewById(R.id.f_gp_spin);
@@ -430,7 +430,7 @@ public class FormViewFactory {
 									0));
 					((TextView) item.findViewById(R.id.f_gp_text))
 							.setText(RallenexApplication.dataStore
-									.translate(fitem.getValue()));
+									.getResource(fitem.getValue()));
 
 					// A missing or non-numeric setting leaves the default selection.
 					try {
@@ -463,7 +463,7 @@ public class FormViewFactory {
 				ViewGroup btnHolder = (ViewGroup) inflater.inflate(
 						R.layout.activitybutton, view, true);
 				Button button = (Button) btnHolder.findViewById(R.id.button);
-				button.setText(RallenexApplication.dataStore.translate(feature
+				button.setText(RallenexApplication.dataStore.getResource(feature
 						.getName()));
 				fragment.bindButtonAction(button, node.getPosition());
 			}

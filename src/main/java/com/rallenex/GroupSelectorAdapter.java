@@ -12,15 +12,15 @@ public class GroupSelectorAdapter extends RallenexSpinnerAdapter{
     public int getEntryCount() {
         int count;
         // Entry 0 is the default selection, so the count starts at 1
-        for (count = 1; RallenexApplication.settings.getValue("GROUPDESC" + count) != null
-                && RallenexApplication.settings.getValue("GROUP" + count) != null; count++) {
+        for (count = 1; RallenexApplication.settings.getParameter("GROUPDESC" + count) != null
+                && RallenexApplication.settings.getParameter("GROUP" + count) != null; count++) {
         }
         return count;
     }
 
     @Override
     public String getEntryDescription(int itemNumber) {
-        return RallenexApplication.settings.getValue("GROUPDESC" + itemNumber);
+        return RallenexApplication.settings.getParameter("GROUPDESC" + itemNumber);
     }
 
     @Override

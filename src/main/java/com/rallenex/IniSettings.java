@@ -334,14 +334,6 @@ public class IniSettings implements ParameterLookup {
 	public String getParameter(String name) {
 		return prefs.getString(name, null);
 	}
-
-	public String get(String name) { return getParameter(name); }
-
-	public String getValue(String name) { return getParameter(name); }
-
-	public String getString(String name) { return getParameter(name); }
-
-	public String getSetting(String name) { return getParameter(name); }
 	
 	@Override
 	public int getIntParameter(String name) {
@@ -359,16 +351,10 @@ public class IniSettings implements ParameterLookup {
 		}
 		return result;
 	}
-
-	public int getInt(String name) { return getIntParameter(name); }
-
-	public int getCount(String name) { return getIntParameter(name); }
 	
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
-
-	public void setCurrentActivity(Activity activity) { setActivity(activity); }
 
 	public void setPreference(String name, String value) {
 		// This only logs; the value is stored anyway.
@@ -457,24 +443,24 @@ public class IniSettings implements ParameterLookup {
 					case AudioManager.RINGER_MODE_SILENT:
 						
 					case AudioManager.RINGER_MODE_VIBRATE:
-						RallenexApplication.settings.setValue("SPSTAT", String.valueOf(2));
+						RallenexApplication.settings.setPreference("SPSTAT", String.valueOf(2));
 						
 						break;
 						
 					case AudioManager.RINGER_MODE_NORMAL:
-						RallenexApplication.settings.setValue("SPSTAT", String.valueOf(1));
+						RallenexApplication.settings.setPreference("SPSTAT", String.valueOf(1));
 						
 						break;
 					}
 					
-					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getValue("CTSTATSRVPARA"));	
+					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getParameter("CTSTATSRVPARA"));	
 				}
 			}
 			else {
 				
 				if(isSipEnabled()) {
-					RallenexApplication.settings.setValue("SPSTAT", String.valueOf(0));
-					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getValue("CTSTATSRVPARA"));
+					RallenexApplication.settings.setPreference("SPSTAT", String.valueOf(0));
+					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getParameter("CTSTATSRVPARA"));
 				}
 			}
 		}
@@ -491,8 +477,8 @@ public class IniSettings implements ParameterLookup {
 		else if(name.equals("SENDBATSTAT")) {
 			if(isSipEnabled()) {
 				if(!value.equals("1")) {
-					RallenexApplication.settings.setValue("BTSTAT", String.valueOf(0));
-					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getValue("CTSTATSRVPARA"));	
+					RallenexApplication.settings.setPreference("BTSTAT", String.valueOf(0));
+					StatusController.INSTANCE.sendCommand(RallenexApplication.instance, RallenexApplication.settings.getParameter("CTSTATSRVPARA"));	
 				}
 				else {
 					RallenexBatteryReceiver.reportBatteryStatus(RallenexApplication.instance);
@@ -507,10 +493,6 @@ public class IniSettings implements ParameterLookup {
 
 	    editor.commit();
 	}
-
-	public void set(String name, String value) { setPreference(name, value); }
-
-	public void setValue(String name, String value) { setPreference(name, value); }
 
 	/**
 	 * Replaces the colleague list (EXT<n> extension, EXT<n>DESC name, numbered from 1) with the
@@ -540,10 +522,6 @@ public class IniSettings implements ParameterLookup {
 		editor.commit();
 	}
 
-	public void setFlag(String name, boolean value) { setBooleanValue(name, value); }
-
-	public void setBooleanPreference(String name, boolean value) { setBooleanValue(name, value); }
-
 	/**
 	 * Reading the flag clears it, so only the first caller after a new version sees true.
 	 */
@@ -559,8 +537,6 @@ public class IniSettings implements ParameterLookup {
 		
 		return result;
 	}
-
-	public boolean isNewVersionAvailable() { return consumeNewVersionFlag(); }
 
 	public boolean initialize(LogSink logger) {
 		boolean result = false;
@@ -657,7 +633,7 @@ public class IniSettings implements ParameterLookup {
 			}
 			
 
-			if ("1".equals(RallenexApplication.settings.getValue("SENDNETINFO"))) {
+			if ("1".equals(RallenexApplication.settings.getParameter("SENDNETINFO"))) {
 				NetworkStateReceiver.setEnabled(RallenexApplication.instance, true);
 			}
 			
@@ -869,18 +845,12 @@ public class IniSettings implements ParameterLookup {
 		editor.putBoolean("android.SPLASH", shown);
 		editor.commit();
 	}
-
-	public void setSplashPending(boolean pending) { setSplashShown(pending); }
 	
 	public boolean isDefaultTheme() {
 		// Reports the default theme even before initialize() has set prefs, because widgets may
 		// ask early.
 		return prefs == null || prefs.getInt("android.update.configuration.theme", 1) == 1;
 	}
-
-	public boolean isLightTheme() { return isDefaultTheme(); }
-
-	public boolean isClassicTheme() { return isDefaultTheme(); }
 	
 	public boolean isImeiValidated() {
 		return prefs.getBoolean("android.IMEI_VALIDATED", false);
@@ -896,18 +866,6 @@ public class IniSettings implements ParameterLookup {
 	public boolean isSipEnabled() {
 		return prefs.getString("CTISIP", "0").equals("1");
 	}
-
-	public boolean isStatusServiceRunning() { return isSipEnabled(); }
-
-	public boolean isStatusEnabled() { return isSipEnabled(); }
-
-	/**
-	 * Activated means the CTI status connection is configured (CTISIP); colleague status, chat,
-	 * desk dialling and the push registration all go over it.
-	 */
-	public boolean isActivated() { return isSipEnabled(); }
-
-	public boolean isFeatureEnabled() { return isSipEnabled(); }
 	
 	public boolean isMex() {
 		boolean result;
@@ -923,13 +881,6 @@ public class IniSettings implements ParameterLookup {
 		}		
 		return result;
 	}
-
-	public boolean isMexEnabled() { return isMex(); }
-
-	/**
-	 * The widgets draw their first button from this, the MEX state, as the 2x4 widget does.
-	 */
-	public boolean isConnected() { return isMex(); }
 	
 	public void setMexEnabled(boolean enable) {
 		Editor editor = prefs.edit();
@@ -983,37 +934,19 @@ public class IniSettings implements ParameterLookup {
 		boolean result = prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
 		return result;
 	}
-
-	/**
-	 * The system utilities menu entry is shown while the debug login (setDebugLogin) is on.
-	 */
-	public boolean isUtilitiesEnabled() { return isSystemLoggedIn(); }
 	
 	@SuppressLint("DefaultLocale")
 	public String getCtUsername() {
 		return prefs.getString("CTUSERNAME", "").toUpperCase();
 	}
-
-	public String getUserId() { return getCtUsername(); }
-
-	/**
-	 * The status filter is the own user id, so a filtered listener gets this device's status.
-	 */
-	public String getFilter() { return getCtUsername(); }
-
-	public String getStatusFilter() { return getFilter(); }
 	
 	public boolean isNotificationsOn() {
 		return prefs.getString("NOTIFICATIONS", "1").equals("1");
 	}
-
-	public boolean isActive() { return isNotificationsOn(); }
 	
 	public boolean isSplashShown() {
 		return prefs.getBoolean("android.SPLASH", true);
 	}
-
-	public boolean isSplashPending() { return isSplashShown(); }
 	
 	/**
 	 * Installed means the settings file exists, not the APPLICATION_INSTALLED flag.
@@ -1040,8 +973,6 @@ public class IniSettings implements ParameterLookup {
 		editor.putBoolean("android.SYSTEM_LOGGEDIN", loggedIn);
 		editor.commit();
 	}
-
-	public void setDebugLogin(boolean loggedIn) { setSystemLoggedIn(loggedIn); }
 
 	/**
 	 * A command reply that opens a menu cancels a prepared presence change while the installed
@@ -1075,7 +1006,7 @@ public class IniSettings implements ParameterLookup {
 					editor.putBoolean("android.IMEI_VALIDATED", false);
 					// settings.getValue is called on RallenexApplication.settings, which
 					// uninstall() treats as possibly null.
-					showToast(RallenexApplication.settings.getValue("CLIENT") + " " + RallenexApplication.instance.getText( R.string.imeiincorrect) + " " + RallenexApplication.instance.getText( R.string.imeishutdown));
+					showToast(RallenexApplication.settings.getParameter("CLIENT") + " " + RallenexApplication.instance.getText( R.string.imeiincorrect) + " " + RallenexApplication.instance.getText( R.string.imeishutdown));
 					result = false;
 				}
 			}

@@ -40,7 +40,7 @@ class InstallTask extends AsyncTask<Context, Void, Integer> {
 			progressDialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
-		RallenexApplication.settings.setCurrentActivity(null);
+		RallenexApplication.settings.setActivity(null);
 		// Results 1 to 4 each pick one next step; any other value leaves the splash screen as it
 		// is.
 		switch (result) {
@@ -66,7 +66,7 @@ class InstallTask extends AsyncTask<Context, Void, Integer> {
 		activity.setContentView(R.layout.splash_download);
 		progressDialog = ProgressDialog.show(activity, "", hostActivity.getString(R.string.downloadingconfig), true);
 		// Set only while the download runs and cleared again in onPostExecute.
-		RallenexApplication.settings.setCurrentActivity(hostActivity);
+		RallenexApplication.settings.setActivity(hostActivity);
 		super.onPreExecute();
 	}
 }

@@ -147,19 +147,19 @@ public class MenuManager {
 		final String titleValue = theItem.getValue();
 		String answer;
 		if (titleValue != null) {
-			answer = RallenexApplication.settings.getValue(titleValue);
+			answer = RallenexApplication.settings.getParameter(titleValue);
 			if ((answer != null) && (answer.length() > 0)) {
 				return answer;
 			}
 		}
 		if (theItem.getLabel() != null) {
 			if (theItem.getParentPosition() != -1) {
-				answer = RallenexApplication.dataStore.lookup(theItem.getLabel());
+				answer = RallenexApplication.dataStore.getResource(theItem.getLabel());
 			} else {
-				answer = RallenexApplication.settings.getValue("CLIENT");
+				answer = RallenexApplication.settings.getParameter("CLIENT");
 			}
 		} else {
-			answer = RallenexApplication.settings.getValue("CLIENT");
+			answer = RallenexApplication.settings.getParameter("CLIENT");
 		}
 		return answer;
 	}
@@ -200,22 +200,14 @@ public class MenuManager {
 		}
 	}
 
-	public Intent getStatusIntent(Context ctx, int pos) { return createIntent(ctx, pos); }
-
 	public FeatureNode getItem(int offset) {
 		return (FeatureNode) menuItems.get(offset);
 	}
-
-	public FeatureNode getConfigItem(int offset) { return getItem(offset); }
-
-	public FeatureNode getNode(int offset) { return getItem(offset); }
 
 	public void startTempMenu(FeatureNode start) {
 		AppLog.instance.log(TAG, "Temp Menu starting at: " + start.getPosition());
         storeTempMenu(start, false);
 	}
-
-	public void save(FeatureNode start) { startTempMenu(start); }
 
 	public boolean isInstalled() {
 		File menuFile = RallenexApplication.instance.getFileStreamPath("rallenex.xml");
@@ -330,8 +322,6 @@ public class MenuManager {
 		return intents;
 	}
 
-	public Intent[] getMenuIntents(Context ctx, int pos) { return createIntents(ctx, pos); }
-
 	public String[] getItemNames(int pos) {
 		String[] names = null;
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
@@ -348,25 +338,17 @@ public class MenuManager {
 		return names;
 	}
 
-	public String[] getMenuNames(int pos) { return getItemNames(pos); }
-
 	public int getMaxItemId() {
 		return maxItemId;
 	}
-
-	public int getCounter() { return getMaxItemId(); }
 
 	public String getActionTitle(int position) {
 		return ((FeatureNode) menuItems.get(position)).getFeature().getCode();
 	}
 
-	public String getActionCode(int position) { return getActionTitle(position); }
-
 	public int getVisibleCount() {
 		return visibleIds.size();
 	}
-
-	public int getItemCount() { return getVisibleCount(); }
 
 	public String getActionDescription(int position) {
 		return ((FeatureNode) menuItems.get(position)).getFeature().getDescription();
@@ -384,11 +366,6 @@ public class MenuManager {
 		return this.startActionId;
 	}
 
-	/**
-	 * The specific-groups menu is the start action: the first feature with id 9 (groups_specific).
-	 */
-	public int getSpecificGroupMenu() { return getStartActionId(); }
-
 	public int getActionType(int pos1) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
 		if (theItem.getFeature() != null) {
@@ -397,11 +374,6 @@ public class MenuManager {
 			return -1;
 		}
 	}
-
-	/**
-	 * A presence code is a menu position; its group is the feature id (FeatureNames).
-	 */
-	public int getGroup(int pos1) { return getActionType(pos1); }
 
 	public boolean isFlagged(int pos1) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
@@ -412,11 +384,6 @@ public class MenuManager {
 		}
 	}
 
-	/**
-	 * A flagged status command is the one that clears its group (back in office).
-	 */
-	public boolean isInOffice(int pos1) { return isFlagged(pos1); }
-
 	public boolean isServerItem(int pos1) {
 		boolean result = false;
 		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
@@ -425,8 +392,6 @@ public class MenuManager {
 		}
 		return result;
 	}
-
-	public boolean isOnlineActivity(int pos1) { return isServerItem(pos1); }
 
 	public String getOfficeResourcePath(int pos) {
 		// Position 0 is treated as the root and has no path.
@@ -449,8 +414,6 @@ public class MenuManager {
 		return result.toString();
 	}
 
-	public String getPresenceName(int pos) { return getOfficeResourcePath(pos); }
-
 	public int getWidgetDrawable(int pos) {
 		// Position 0 always uses the fixed white icon. Other positions return the node's type as
 		// the drawable id.
@@ -462,19 +425,9 @@ public class MenuManager {
 		return resId;
 	}
 
-	public int getIconResource(int pos) { return getWidgetDrawable(pos); }
-
-	public int getItemIcon(int pos) { return getWidgetDrawable(pos); }
-
-	public int getIcon(int pos) { return getWidgetDrawable(pos); }
-
-	public int mapPresence(int pos) { return getWidgetDrawable(pos); }
-
 	public int getVisibleId(int offset) {
 		return ((Integer) visibleIds.get(offset)).intValue();
 	}
-
-	public int mapPosition(int offset) { return getVisibleId(offset); }
 
 	public int getActionId(int offset) {
 		// Goes through two lookups: action slot to visible index, then visible index to node
@@ -486,8 +439,6 @@ public class MenuManager {
 		return menuItems.get(offset) != null;
 	}
 
-	public boolean isItemEnabled(int offset) { return hasItem(offset); }
-
 	public boolean hasSubmenu(int offset) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(offset);
 		return theItem.hasFeature() && (theItem.getFeature().getItems().size() > 0);
@@ -498,14 +449,10 @@ public class MenuManager {
 		return theItem.hasFeature() && (theItem.getFeature().getItems().size() == 0);
 	}
 
-	public boolean isServiceItem(int offset) { return isService(offset); }
-
 	public boolean isDefaultAction(int position) {
 		FeatureNode theItem = (FeatureNode) menuItems.get(position);
 		return theItem.hasFeature() && theItem.getFeature().allItemsAreMyFunctions();
 	}
-
-	public boolean isMyFuncItem(int position) { return isDefaultAction(position); }
 
 	public int getParentId(int pos) {
 		return (((FeatureNode) menuItems.get(pos))).getParentPosition();
@@ -561,14 +508,6 @@ public class MenuManager {
 		return resolveTitle((FeatureNode) menuItems.get(pos));
 	}
 
-	public String getStatusName(int pos) { return getItemTitle(pos); }
-
-	public String getFeatureName(int pos) { return getItemTitle(pos); }
-
-	public String getItemName(int pos) { return getItemTitle(pos); }
-
-	public String getMenuLabel(int pos) { return getItemTitle(pos); }
-
 	public String[] getActionNames(int offset) {
 		FeatureNode selectedItem = (FeatureNode) menuItems.get(offset);
 		if (selectedItem.hasFeature()) {
@@ -587,8 +526,6 @@ public class MenuManager {
 		}
 	}
 
-	public String[] getStatusValues(int offset) { return getActionNames(offset); }
-
 	public boolean openAction(int offset) {
 		FeatureNode selectedItem = (FeatureNode) menuItems.get(offset);
 		if (selectedItem.hasFeature()) {
@@ -596,12 +533,10 @@ public class MenuManager {
 			// Stores the summary under the title as a settings key, and only when the title is
 			// non-empty.
 			if (feature.getTitle().length() > 0) {
-				RallenexApplication.settings.setValue(feature.getTitle(), feature.getSummary());
+				RallenexApplication.settings.setPreference(feature.getTitle(), feature.getSummary());
 				return true;
 			}
 		}
 		return false;
 	}
-
-	public boolean applyMenu(int offset) { return openAction(offset); }
 }

@@ -70,7 +70,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		}
 
 		if (RallenexApplication.settings.isSipEnabled()) {
-			StatusController.INSTANCE.sendCommand(context, RallenexApplication.settings.getValue("CTSTATSRVPARA"));
+			StatusController.INSTANCE.sendCommand(context, RallenexApplication.settings.getParameter("CTSTATSRVPARA"));
 		}
 	}
 }

@@ -27,7 +27,7 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 		} catch (final IllegalArgumentException e) {
 		}
 		// The flag is set before the reset and the install check so that both see it.
-		RallenexApplication.settings.setFlag("android.OVERWRITE.SETTINGS", box.isChecked());
+		RallenexApplication.settings.setBooleanValue("android.OVERWRITE.SETTINGS", box.isChecked());
 		InstallManager.getInstance().resetApplicationState(activity);
 		activity.checkInstallState();
 	}

@@ -25,7 +25,7 @@ public class PhoneNumbers {
         if (number != null && number.equals(voiceMailNumber)) {
             isVoiceMail = true;
         } else {
-            voiceMailNumber = RallenexApplication.settings.getValue("VM");
+            voiceMailNumber = RallenexApplication.settings.getParameter("VM");
             if (voiceMailNumber != null && number != null) {
                 isVoiceMail = number.equals(voiceMailNumber);
             }
@@ -41,7 +41,7 @@ public class PhoneNumbers {
         boolean isEmergencyCall = false;
         isEmergencyCall =  PhoneNumberUtils.isEmergencyNumber(number);
         if (!isEmergencyCall) {
-            String emergencyNumbers = RallenexApplication.settings.getValue("EMERGENCYNUMBERS");
+            String emergencyNumbers = RallenexApplication.settings.getParameter("EMERGENCYNUMBERS");
             if (emergencyNumbers != null) {
                 // EMERGENCYNUMBERS is '#'-separated, for example "112#999" gives two entries; the
                 // match is exact, with no normalising of the number.

@@ -82,7 +82,7 @@ public class RallenexApplication extends Application {
 	 * network opens the no-connection screen instead while there is none.
 	 */
 	public void runCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
-		if (configStore.isOnlineActivity(activityId) && !isNetworkConnected()) {
+		if (configStore.isServerItem(activityId) && !isNetworkConnected()) {
 			Intent intent = new Intent(context, RallenexNoConnectionActivity.class);
 			intent.putExtra("NAMES", params.getNames());
 			intent.putExtra("VALUES", params.getTags());
@@ -105,7 +105,7 @@ public class RallenexApplication extends Application {
 		// complete it (PresenceStateHandler).
 		Message prepare = Message.obtain(commandHandler.statusTracker, 1, activityId, 0);
 		prepare.sendToTarget();
-		startRequest(context, configStore.getActionCode(activityId), activityId, params, backOnCompletion);
+		startRequest(context, configStore.getActionTitle(activityId), activityId, params, backOnCompletion);
 	}
 
 	/** Opens the web link given by a command template. */

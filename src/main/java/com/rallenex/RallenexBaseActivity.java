@@ -23,7 +23,7 @@ public class RallenexBaseActivity extends SherlockFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must be called before super.onCreate or it has no effect on the views.
-        if (!RallenexApplication.settings.isClassicTheme()) {
+        if (!RallenexApplication.settings.isDefaultTheme()) {
             setTheme(R.style.Theme_Sherlock);
         }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

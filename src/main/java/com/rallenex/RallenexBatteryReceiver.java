@@ -68,8 +68,8 @@ public class RallenexBatteryReceiver extends BroadcastReceiver {
 			batteryLevelBucket = toBucket(battery);
 		}
 		AppLog.instance.log(TAG, "Report battery status " + batteryLevelBucket);
-		RallenexApplication.settings.setValue("BTSTAT", String.valueOf(batteryLevelBucket));
-		StatusController.INSTANCE.sendCommand(context, RallenexApplication.settings.getValue("CTSTATSRVPARA"));
+		RallenexApplication.settings.setPreference("BTSTAT", String.valueOf(batteryLevelBucket));
+		StatusController.INSTANCE.sendCommand(context, RallenexApplication.settings.getParameter("CTSTATSRVPARA"));
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class RallenexBatteryReceiver extends BroadcastReceiver {
 		}
 		batteryLevelBucket = bucket;
 		AppLog.instance.log(TAG, "Battery level step " + bucket);
-		if ("1".equals(RallenexApplication.settings.getValue("SENDBATSTAT"))
+		if ("1".equals(RallenexApplication.settings.getParameter("SENDBATSTAT"))
 				&& RallenexApplication.settings.isSipEnabled()) {
 			reportBatteryStatus(context);
 		}

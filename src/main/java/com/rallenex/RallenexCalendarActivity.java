@@ -13,7 +13,7 @@ public class RallenexCalendarActivity extends SherlockFragmentActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be chosen before super.onCreate and setContentView to take effect.
-		if (!RallenexApplication.settings.isLightTheme()) {
+		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		}
 

@@ -23,7 +23,7 @@ public class RallenexInfoActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
   		// setTheme must come before setContentView, so the dark theme is applied ahead of
   		// inflating the layout.
-  		if (!RallenexApplication.settings.isLightTheme()) {
+  		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		} 
 		setContentView(R.layout.activity_infotext);
@@ -45,7 +45,7 @@ public class RallenexInfoActivity extends SherlockActivity {
 		
 		String key = intent.getStringExtra("INFO");
 		if (key != null) {
-			String info = RallenexApplication.dataStore.getString(key);
+			String info = RallenexApplication.dataStore.getResource(key);
 			if (info != null) {
 				infoText.setText(info);
 			}

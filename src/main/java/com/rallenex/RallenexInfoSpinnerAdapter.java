@@ -12,15 +12,15 @@ public class RallenexInfoSpinnerAdapter extends RallenexSpinnerAdapter{
     public int getEntryCount() {
         int count;
         // Entry 0 is the default selection, so the count starts at 1
-        for (count = 1; RallenexApplication.settings.getValue("MYSHDESC" + count) != null
-                && RallenexApplication.settings.getValue("MYSH" + count) != null; count++) {
+        for (count = 1; RallenexApplication.settings.getParameter("MYSHDESC" + count) != null
+                && RallenexApplication.settings.getParameter("MYSH" + count) != null; count++) {
         }
         return count;
     }
 
     @Override
     public String getEntryDescription(int itemNumber) {
-        return RallenexApplication.settings.getValue("MYSHDESC" + itemNumber);
+        return RallenexApplication.settings.getParameter("MYSHDESC" + itemNumber);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RallenexInstallActivity extends SherlockActivity {
      void goToMain() {
       // Go to main app
          
-        if (RallenexApplication.settings.isActivated()) {
+        if (RallenexApplication.settings.isSipEnabled()) {
         	  GcmHelper.checkRegistration(RallenexApplication.instance);
 
         }
@@ -67,10 +67,10 @@ public class RallenexInstallActivity extends SherlockActivity {
       * again. Both ready: check Play services and go to the main screen.
       */
      void checkInstallState() {
-    	  if (!RallenexApplication.initializer.isReady()) {
+    	  if (!RallenexApplication.initializer.isInstalled()) {
     		 fetchLicense(this);
     	  } else {
-    		  if (!RallenexApplication.initializer.isConfigured()) {
+    		  if (!RallenexApplication.initializer.isDeployed()) {
     			  RallenexApplication.initializer.reset();
     	          fetchLicense(this);
     		  } else {
@@ -85,13 +85,13 @@ public class RallenexInstallActivity extends SherlockActivity {
       * Errors are cleared in both cases, so each batch is shown only once.
       */
      void showFailureOrProceed() {
-    	    if (RallenexApplication.initializer.getErrors().size() > 0) {
+    	    if (RallenexApplication.initializer.getLogMessages().size() > 0) {
     		 
     		    setContentView(R.layout.downloadfailure); 
     		    
     		    TextView warningText =  (TextView) findViewById(R.id.problemtext);
     		    StringBuffer buf = new StringBuffer();
-    		    for (String error : RallenexApplication.initializer.getErrors()) {
+    		    for (String error : RallenexApplication.initializer.getLogMessages()) {
     		    	buf.append(error);
     		    }
     		    warningText.setText(buf.toString());
@@ -99,7 +99,7 @@ public class RallenexInstallActivity extends SherlockActivity {
     	} else {
     		checkInstallState();
     	}
-    	  RallenexApplication.initializer.clearErrors();
+    	  RallenexApplication.initializer.clearLog();
      }
      
      void openRegister() {
@@ -121,7 +121,7 @@ public class RallenexInstallActivity extends SherlockActivity {
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (!RallenexApplication.settings.isLightTheme()) {
+		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		} 
 
@@ -175,7 +175,7 @@ public class RallenexInstallActivity extends SherlockActivity {
 	 		  
 	  		 // The overwrite flag is set before the reset and the install check so that both see
 	  		 // it.
-	  		 RallenexApplication.settings.setFlag("android.OVERWRITE.SETTINGS", true);
+	  		 RallenexApplication.settings.setBooleanValue("android.OVERWRITE.SETTINGS", true);
 	  		 InstallManager.getInstance().resetApplicationState(this); 
 	  		 
 	  		  checkInstallState();

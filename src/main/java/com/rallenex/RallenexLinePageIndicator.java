@@ -33,7 +33,7 @@ public class RallenexLinePageIndicator extends LinePageIndicator {
 		if (position == 0) {
 			activity.getSupportActionBar().setTitle(activity.getTitle());
 		} else {
-			activity.getSupportActionBar().setTitle(RallenexApplication.settings.getSetting("CLIENT"));
+			activity.getSupportActionBar().setTitle(RallenexApplication.settings.getParameter("CLIENT"));
 		}
 		
 		super.onPageSelected(position);

@@ -12,7 +12,7 @@ public class RallenexMyFuncActivity extends SherlockFragmentActivity {
 		
 		// The theme is set before super.onCreate so the dark style is in effect when the window is
 		// created.
-		if (!RallenexApplication.settings.isLightTheme()) {
+		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		} 
 	    	

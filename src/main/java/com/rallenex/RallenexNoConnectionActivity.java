@@ -31,7 +31,7 @@ public class RallenexNoConnectionActivity extends SherlockActivity implements Pa
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (!RallenexApplication.settings.isLightTheme()) {
+		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		} 
 

@@ -30,7 +30,7 @@ public class RallenexNotifier {
         // The builder starts out as the ongoing status notification that opens the main activity.
         builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.applicationicon);
-        CharSequence contentTitle = RallenexApplication.settings.getValue("CLIENT");
+        CharSequence contentTitle = RallenexApplication.settings.getParameter("CLIENT");
         builder.setContentTitle(contentTitle);
         CharSequence contentText = context.getText(R.string.alertmessagemexoff);
         builder.setContentText(contentText);
@@ -60,7 +60,7 @@ public class RallenexNotifier {
     static public String getStatusText(Context context, boolean myStatus) {
         // When MEXNAME is set, the text is that contact's name plus "is on/off"; otherwise the
         // generic on/off message is used.
-        String mex = RallenexApplication.settings.getValue("MEXNAME");
+        String mex = RallenexApplication.settings.getParameter("MEXNAME");
         if (mex != null) {
             if (myStatus) {
                 return new StringBuilder().append(RallenexApplication.dataStore.getContactName(mex)).append(" ").append(
@@ -89,7 +89,7 @@ public class RallenexNotifier {
         AppLog.instance.log(tag, "Notify " + colleagueId);
 
         if (!hidden) {
-            if (RallenexApplication.settings.isActive()) {
+            if (RallenexApplication.settings.isNotificationsOn()) {
                 contentTitle = PresenceManager.describePresence(context, colleagueId);
                 if (contentTitle != null) {
                     contentText = "";
@@ -106,7 +106,7 @@ public class RallenexNotifier {
                             resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     int colleagueIcon = RallenexApplication.configStore
-                            .getIcon(color);
+                            .getWidgetDrawable(color);
                     builder.setSmallIcon(colleagueIcon);
                     builder.setContentTitle(contentTitle);
                     builder.setTicker(contentTitle);
@@ -136,7 +136,7 @@ public class RallenexNotifier {
         AppLog.instance.log(tag, "Notify " + colleagueId);
 
         if (!hidden) {
-            if (RallenexApplication.settings.isActive()) {
+            if (RallenexApplication.settings.isNotificationsOn()) {
                 contentTitle = PresenceManager.describePresence(context, colleagueId);
                 if (contentTitle != null) {
                     contentText = colleagueInfo;
@@ -144,7 +144,7 @@ public class RallenexNotifier {
                     Intent resultIntent = new Intent(context, RallenexStatusActivity.class);
                     colleaguePendingIntent = PendingIntent.getActivity(context, colleagueId,
                             resultIntent, PendingIntent.FLAG_ONE_SHOT);
-                    int colleagueIcon = RallenexApplication.configStore.getIcon(color);
+                    int colleagueIcon = RallenexApplication.configStore.getWidgetDrawable(color);
 
                     builder.setSmallIcon(colleagueIcon);
                     builder.setTicker(contentTitle);
@@ -170,7 +170,7 @@ public class RallenexNotifier {
         // The 10000 offset keeps alerts apart from colleague notifications, as long as colleague
         // ids stay below 10000.
         int notificationId = 10000 + colleagueId;
-        if (RallenexApplication.settings.isActive()) {
+        if (RallenexApplication.settings.isNotificationsOn()) {
             if (contentText != null) {
                 if (resultIntent != null) {
                     // A new alert replaces the one shown under its id, and so does its pending intent.
@@ -212,8 +212,8 @@ public class RallenexNotifier {
         builder.setContentIntent(contentIntent);
         builder.setDefaults(0);
         if (myStatus) {
-            if (RallenexApplication.settings.isActive()) {
-                builder.setContentTitle(RallenexApplication.settings.getValue("CLIENT"));
+            if (RallenexApplication.settings.isNotificationsOn()) {
+                builder.setContentTitle(RallenexApplication.settings.getParameter("CLIENT"));
                 builder.setSmallIcon(R.drawable.greenmex);
                 builder.setTicker(contentText);
                 builder.setWhen(System.currentTimeMillis());
@@ -226,8 +226,8 @@ public class RallenexNotifier {
                 notificationManager.cancel(0);
             }
         } else {
-            if (RallenexApplication.settings.isActive()) {
-                builder.setContentTitle(RallenexApplication.settings.getValue("CLIENT"));
+            if (RallenexApplication.settings.isNotificationsOn()) {
+                builder.setContentTitle(RallenexApplication.settings.getParameter("CLIENT"));
                 builder.setSmallIcon(R.drawable.redmex);
                 builder.setTicker(contentText);
                 builder.setWhen(System.currentTimeMillis());

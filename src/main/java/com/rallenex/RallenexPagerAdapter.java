@@ -27,7 +27,7 @@ public class RallenexPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Throws if PGTYPE is unset; "1" shows menu, status and colleagues, any other value shows
         // the menu only.
-        boolean collegeagueEnabled = RallenexApplication.settings.getValue("PGTYPE").equals("1");
+        boolean collegeagueEnabled = RallenexApplication.settings.getParameter("PGTYPE").equals("1");
         return collegeagueEnabled ? 3: 1;
     }
 

@@ -12,7 +12,7 @@ public class RallenexPreconfActivity extends SherlockFragmentActivity {
 		
 		
 		// The theme must be chosen before super.onCreate and setContentView to take effect.
-		if (!RallenexApplication.settings.isLightTheme()) {
+		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		} 
  

@@ -25,7 +25,7 @@ public class RallenexSelectContactNumberActivity extends SherlockListActivity  {
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-   		if (!RallenexApplication.settings.isLightTheme()) {
+   		if (!RallenexApplication.settings.isDefaultTheme()) {
 			setTheme(R.style.Theme_Sherlock);
 		}  
         // The dark theme is applied before super.onCreate.

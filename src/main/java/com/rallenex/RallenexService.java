@@ -40,8 +40,8 @@ public class RallenexService extends Service implements  ParamsProvider {
 	        	  
 	        	  // Any DEMO value other than "0" limits commands to the action codes f, z and p.
 	        	  // Code u gets the reinstall hint, and every other code gets the demo notice.
-	        	  if (!RallenexApplication.settings.getSetting("DEMO").equals("0")) {
-	        		 switch (RallenexApplication.configStore.getActionCode(activity).charAt(0)) {
+	        	  if (!RallenexApplication.settings.getParameter("DEMO").equals("0")) {
+	        		 switch (RallenexApplication.configStore.getActionTitle(activity).charAt(0)) {
 	        		 case 'f':
 	        		 case 'z':
 	        		 case 'p':

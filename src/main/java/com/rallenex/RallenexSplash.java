@@ -52,11 +52,11 @@ public class RallenexSplash extends Activity {
 		
 		 
 		TextView view =  (TextView) findViewById(R.id.app);
-		view.setText(RallenexApplication.settings.getSetting("CLIENT"));
+		view.setText(RallenexApplication.settings.getParameter("CLIENT"));
 		
 		
 		 view =  (TextView) findViewById(R.id.version);
-		view.setText(RallenexApplication.settings.getSetting("LICENSEVERSION"));
+		view.setText(RallenexApplication.settings.getParameter("LICENSEVERSION"));
 		
 		 view =  (TextView) findViewById(R.id.build);
 		  String text;
@@ -73,19 +73,19 @@ public class RallenexSplash extends Activity {
 		
 		 
 		view =  (TextView) findViewById(R.id.name);
-		view.setText(RallenexApplication.settings.getSetting("NAME"));
+		view.setText(RallenexApplication.settings.getParameter("NAME"));
 		
 		view =  (TextView) findViewById(R.id.company);
-		view.setText(RallenexApplication.settings.getSetting("COMPANYNAME"));
+		view.setText(RallenexApplication.settings.getParameter("COMPANYNAME"));
 		
 		view =  (TextView) findViewById(R.id.config);
-		String name = RallenexApplication.settings.getSetting("PBXNAME");
-		String location = RallenexApplication.settings.getSetting("CTSYSFNAME");
+		String name = RallenexApplication.settings.getParameter("PBXNAME");
+		String location = RallenexApplication.settings.getParameter("CTSYSFNAME");
 		// PBXNAME "Main" with CTSYSFNAME "Berlin" gives "Main (Berlin)". An empty location shows
 		// only the name.
 		view.setText(location.length() > 0 ? name +  " " + "(" + location + ")" : name);
          
-		name = RallenexApplication.settings.getSetting("INSTALLNAME");
+		name = RallenexApplication.settings.getParameter("INSTALLNAME");
 		
 		
 		view =  (TextView) findViewById(R.id.installation);
@@ -96,7 +96,7 @@ public class RallenexSplash extends Activity {
 		 TextView view2 =  (TextView) findViewById(R.id.support0);
 		 TextView view3 =  (TextView) findViewById(R.id.support1);
 
-		 String  pmodel = RallenexApplication.settings.getSetting("PMODEL"); 
+		 String  pmodel = RallenexApplication.settings.getParameter("PMODEL"); 
 		 String firstname, surname;
 		 
 		 // "Support:Hotline" puts "Support:" and "Hotline:" on the two labels. Any other number of
@@ -115,12 +115,12 @@ public class RallenexSplash extends Activity {
            }
 		
 		view =  (TextView) findViewById(R.id.license);
-		view.setText(RallenexApplication.settings.getSetting("MYLICID"));
+		view.setText(RallenexApplication.settings.getParameter("MYLICID"));
 		
 	 
 		
 		view =  (TextView) findViewById(R.id.www);
-		view.setText(RallenexApplication.settings.getSetting("WWW"));
+		view.setText(RallenexApplication.settings.getParameter("WWW"));
 		
 		 String  deviceId =  ConfigManager.getDeviceId2(this);
   		view =  (TextView) findViewById(R.id.imei);
@@ -133,7 +133,7 @@ public class RallenexSplash extends Activity {
        copyLicenseButton.setOnClickListener(new CopyDeviceInfoListener(this, deviceId));
        
        resellerButton = (Button) findViewById(R.id.reseller);
-       String showResellerInfo = RallenexApplication.settings.getSetting("SHOWRESELLERINFO");
+       String showResellerInfo = RallenexApplication.settings.getParameter("SHOWRESELLERINFO");
        // The reseller button only works when the setting is exactly "1". Otherwise it is made
        // invisible but still keeps its space in the layout.
        if ((showResellerInfo != null) && showResellerInfo.equals("1")) {

@@ -21,7 +21,7 @@ public class RallenexStatusColleagueActivity extends RallenexConnectionStateActi
 			
 			// Colleague status is only refreshed (message 3) once the connection is up and the app
 			// is activated.
-			if (state.equals(ConnectionState.CONNECTED ) && RallenexApplication.settings.isActivated()) {
+			if (state.equals(ConnectionState.CONNECTED ) && RallenexApplication.settings.isSipEnabled()) {
 			      Message msg = handler.obtainMessage();
 			      msg.what = 3;
 			      msg.obj = state;
@@ -45,7 +45,7 @@ public class RallenexStatusColleagueActivity extends RallenexConnectionStateActi
 			// While activated and the status cache holds no colleague yet (getResponses always
 			// holds the own entry), a delayed message 2 is posted and monitoring starts. The
 			// 10000 ms value works as a timeout.
-			if (RallenexApplication.settings.isActivated() && StatusCache.instance.getResponses().size() <= 1) {
+			if (RallenexApplication.settings.isSipEnabled() && StatusCache.instance.getResponses().size() <= 1) {
 			   Message msg = handler.obtainMessage(2);
 			     
 			   handler.sendMessageDelayed(msg, 10000);

@@ -36,7 +36,7 @@ class RegistrationTask extends AsyncTask<Context, Void, String> {
         // null result would throw here.
         if (result.startsWith("OK")) {
             // Set before finishRegistration so that later settings loads overwrite local values.
-            RallenexApplication.settings.setFlag("android.OVERWRITE.SETTINGS",  true);
+            RallenexApplication.settings.setBooleanValue("android.OVERWRITE.SETTINGS",  true);
             RallenexApplication.initializer.finishRegistration();
             activity.finish();
         } else {

@@ -12,8 +12,8 @@ class ResellerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = RallenexApplication.settings.getValue("SHOWRESELLERURL");
-        String licid = RallenexApplication.settings.getValue("MYLICID");
+        String url = RallenexApplication.settings.getParameter("SHOWRESELLERURL");
+        String licid = RallenexApplication.settings.getParameter("MYLICID");
         // A null SHOWRESELLERURL produces a URL that starts with "null".
         url += String.format("?licid=%s", licid);
         Intent webIntent = new Intent(activity, RallenexWebActivity.class);

@@ -16,8 +16,8 @@ class SendClientInfoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = RallenexApplication.settings.getValue("SENDCLIENTINFO");
-        String licid = RallenexApplication.settings.getValue("MYLICID");
+        String url = RallenexApplication.settings.getParameter("SENDCLIENTINFO");
+        String licid = RallenexApplication.settings.getParameter("MYLICID");
         // The query values are URL-encoded; a null MYLICID becomes the text "null", and
         // progversion carries the session count.
         url += String.format("?imei=%s&osversion=5&licid=%s&dmanufacturer=%s&dmodel=%s&progversion=%d",

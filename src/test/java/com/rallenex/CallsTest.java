@@ -92,10 +92,10 @@ public class CallsTest {
 		cti.await("the call", () -> got("cmd=hangup&number=0402222222"));
 		assertEquals(1, cti.server.got.stream().filter(line -> line.endsWith("cmd=dialing&number=0402222222")).count());
 
-		RallenexApplication.settings.set("CTDIAL", "0");
+		RallenexApplication.settings.setPreference("CTDIAL", "0");
 		phone().setCallState(TelephonyManager.CALL_STATE_RINGING, "0403333333");
 		Screen.settle();
-		RallenexApplication.settings.set("CTDIAL", "1");
+		RallenexApplication.settings.setPreference("CTDIAL", "1");
 		phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
 		cti.await("the next report", () -> got("cmd=hangup&number=0403333333"));
 		assertFalse(got("cmd=ringing&number=0403333333"));
@@ -114,7 +114,7 @@ public class CallsTest {
 			assertEquals("Internet response error.Busy", ShadowToast.getTextOfLatestToast());
 			RallenexApplication.commandHandler.redial(Uri.parse("tel:1234"), "1234"); // not longer than IS: direct
 			assertEquals("1234", awaitCall().getData().getSchemeSpecificPart());
-			RallenexApplication.settings.set("IPCALLTHRDATA", "*cmd:ip:callthrough#"); // no request can be made of it
+			RallenexApplication.settings.setPreference("IPCALLTHRDATA", "*cmd:ip:callthrough#"); // no request can be made of it
 			assertEquals("0401234567", dialThrough(null, null));
 		}
 	}

@@ -39,9 +39,9 @@ public class CommandLettersTest {
 		Activity functions = open(18);
 
 		click(functions, "MEX on");
-		assertTrue(RallenexApplication.settings.isMexEnabled());
+		assertTrue(RallenexApplication.settings.isMex());
 		click(functions, "MEX off");
-		assertFalse(RallenexApplication.settings.isMexEnabled());
+		assertFalse(RallenexApplication.settings.isMex());
 
 		click(functions, "Listen to voicemail");
 		assertEquals("5000", number(next()));
@@ -74,10 +74,10 @@ public class CommandLettersTest {
 
 		code.setText("43211");
 		click(login, "Send");
-		assertTrue(RallenexApplication.settings.isUtilitiesEnabled());
+		assertTrue(RallenexApplication.settings.isSystemLoggedIn());
 		code.setText("1");
 		click(login, "Send");
-		assertFalse(RallenexApplication.settings.isUtilitiesEnabled());
+		assertFalse(RallenexApplication.settings.isSystemLoggedIn());
 	}
 
 	@Test
@@ -98,20 +98,20 @@ public class CommandLettersTest {
 	public void theParameterLettersSaveSettings() {
 		Licensed.install();
 		run("b,%VM;%PBXPREFIX;", "%VM", "5100", "%PBXPREFIX", "Office");
-		assertEquals("5100", RallenexApplication.settings.getValue("VM"));
-		assertEquals("Office", RallenexApplication.settings.getValue("PBXPREFIX"));
+		assertEquals("5100", RallenexApplication.settings.getParameter("VM"));
+		assertEquals("Office", RallenexApplication.settings.getParameter("PBXPREFIX"));
 
 		// a value may hold commas
 		run("y,%EMERGENCYNUMBERS;", "%EMERGENCYNUMBERS", "112,110,999");
-		assertEquals("112,110,999", RallenexApplication.settings.getValue("EMERGENCYNUMBERS"));
+		assertEquals("112,110,999", RallenexApplication.settings.getParameter("EMERGENCYNUMBERS"));
 
 		// j: the first setting gets the value after it, and the item's presence is kept
 		RallenexApplication.instance.startRequest(RallenexApplication.instance, "j,%VM;%V;", 3, provider("%V", "5200"), false);
-		assertEquals("5200", RallenexApplication.settings.getValue("VM"));
+		assertEquals("5200", RallenexApplication.settings.getParameter("VM"));
 		assertEquals(R.drawable.lunch24, com.rallenex.status.PresenceManager.getPresence(RallenexApplication.instance, 1));
 
 		run("d,dbg,1");
-		assertEquals("1", RallenexApplication.settings.getValue("DBG"));
+		assertEquals("1", RallenexApplication.settings.getParameter("DBG"));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class CommandLettersTest {
 		Licensed.install("name=\"DEMO\">0", "name=\"DEMO\">1");
 		run("s,1,2,3,4");
 		assertEquals("This is a demo licence.", ShadowToast.getTextOfLatestToast());
-		assertFalse(RallenexApplication.settings.isMexEnabled());
+		assertFalse(RallenexApplication.settings.isMex());
 		run("u");
 		assertEquals("Upgrade by reinstalling.", ShadowToast.getTextOfLatestToast());
 		assertNull(next());
@@ -171,8 +171,8 @@ public class CommandLettersTest {
 			run(command);
 		}
 		assertNull(next());
-		assertFalse(RallenexApplication.settings.isMexEnabled());
-		assertEquals("0", RallenexApplication.settings.getValue("DBG"));
+		assertFalse(RallenexApplication.settings.isMex());
+		assertEquals("0", RallenexApplication.settings.getParameter("DBG"));
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class CommandLettersTest {
 		Licensed.install("name=\"MEXLOCK\">0", "name=\"MEXLOCK\">1");
 		run("s,1,2,3,4");
 		assertEquals("MEX is locked.", ShadowToast.getTextOfLatestToast());
-		assertFalse(RallenexApplication.settings.isMexEnabled());
+		assertFalse(RallenexApplication.settings.isMex());
 
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

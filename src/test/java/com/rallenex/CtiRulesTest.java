@@ -60,7 +60,7 @@ public class CtiRulesTest {
 			Intent[] menu = new Intent[1];
 			cti.await("the remote menu", () -> (menu[0] = Cti.nextStartedActivity()) != null);
 			assertEquals(RallenexRemoteMenuActivity.class.getName(), menu[0].getComponent().getClassName());
-			assertEquals("Groups", RallenexApplication.configStore.getMenuLabel(menu[0].getIntExtra("activityId", -1) + 1));
+			assertEquals("Groups", RallenexApplication.configStore.getItemTitle(menu[0].getIntExtra("activityId", -1) + 1));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class CtiRulesTest {
 		Licensed.install();
 		parse("<ServerClientCommand><SCCommand>2</SCCommand><ctgroups><ctgroup><ctgroupname>R&amp;D</ctgroupname>"
 				+ "<groupnumber>7</groupnumber><FloatingExtNumber>510</FloatingExtNumber></ctgroup></ctgroups></ServerClientCommand>");
-		assertEquals("510 R&D", RallenexApplication.settings.get("GROUP1") + " " + RallenexApplication.settings.get("GROUPDESC1"));
+		assertEquals("510 R&D", RallenexApplication.settings.getParameter("GROUP1") + " " + RallenexApplication.settings.getParameter("GROUPDESC1"));
 	}
 
 	private static String message(int id, String from, String hex) {

@@ -112,10 +112,10 @@ public class InstallTest {
 		byte[] zip = Licensed.zip(text.toString(), Licensed.read("menu.xml"));
 		assertEquals(1, RallenexApplication.initializer.installFromStream(Licensed.IMEI, new ByteArrayInputStream(zip)));
 
-		assertEquals("Support:Hotline", RallenexApplication.settings.getValue("PMODEL"));
-		assertEquals("http://127.0.0.1:48999/clientinfo", RallenexApplication.settings.getValue("SENDCLIENTINFO"));
-		assertEquals("&LA#", RallenexApplication.settings.getValue("DTMF1"));
-		assertEquals("value a:b", RallenexApplication.settings.getValue("PLAIN") + " " + RallenexApplication.settings.getValue("PLAINURL"));
+		assertEquals("Support:Hotline", RallenexApplication.settings.getParameter("PMODEL"));
+		assertEquals("http://127.0.0.1:48999/clientinfo", RallenexApplication.settings.getParameter("SENDCLIENTINFO"));
+		assertEquals("&LA#", RallenexApplication.settings.getParameter("DTMF1"));
+		assertEquals("value a:b", RallenexApplication.settings.getParameter("PLAIN") + " " + RallenexApplication.settings.getParameter("PLAINURL"));
 		assertTrue(RallenexApplication.settings.isLicensed());
 	}
 
@@ -127,20 +127,20 @@ public class InstallTest {
 	@Test
 	public void aReinstallKeepsTheUsersSettingsButRewritesClientUnlessToldToOverwrite() {
 		Licensed.install();
-		RallenexApplication.settings.setValue("NAME", "Alice Changed");
+		RallenexApplication.settings.setPreference("NAME", "Alice Changed");
 
 		reinstallRenamed(false);
-		assertEquals("Alice Changed", RallenexApplication.settings.getValue("NAME"));
-		assertEquals("Rallenex New", RallenexApplication.settings.getValue("CLIENT"));
+		assertEquals("Alice Changed", RallenexApplication.settings.getParameter("NAME"));
+		assertEquals("Rallenex New", RallenexApplication.settings.getParameter("CLIENT"));
 
 		reinstallRenamed(true);
-		assertEquals("Alice New", RallenexApplication.settings.getValue("NAME"));
+		assertEquals("Alice New", RallenexApplication.settings.getParameter("NAME"));
 	}
 
 	@Test
 	public void anOutdatedMenuVersionSendsTheMainScreenBackToTheInstall() {
 		Licensed.install();
-		RallenexApplication.settings.setValue("android.MENU.VERSION", "2");
+		RallenexApplication.settings.setPreference("android.MENU.VERSION", "2");
 
 		Robolectric.buildActivity(RallenexActivity.class).setup();
 
@@ -163,16 +163,16 @@ public class InstallTest {
 		assertEquals(6, menu.getItem(0).getChildren().size());
 		assertEquals(34, menu.getVisibleCount());
 		assertEquals(Arrays.asList("gendefaultedit", "msystemutilites", "strupdateconfig"),
-				Arrays.asList(menu.getMenuNames(0)));
-		Intent[] options = menu.getMenuIntents(RuntimeEnvironment.getApplication(), 0);
+				Arrays.asList(menu.getItemNames(0)));
+		Intent[] options = menu.createIntents(RuntimeEnvironment.getApplication(), 0);
 		assertEquals(RallenexActivity.class.getName(), options[0].getComponent().getClassName());
 		assertEquals(RallenexService.class.getName(), options[2].getComponent().getClassName());
 		assertEquals(36, options[2].getIntExtra("activityId", -1));
 		assertTrue(menu.getItem(31).isConditionZero());
-		assertTrue(menu.isMyFuncItem(32));
+		assertTrue(menu.isDefaultAction(32));
 
 		assertEquals(16, menu.getFeatureIndex(9));
-		assertEquals(16, menu.getSpecificGroupMenu());
+		assertEquals(16, menu.getStartActionId());
 		assertEquals(10, menu.getRemoveStatusId(2));
 		assertEquals(5, menu.getRemoveStatusId(1));
 		Settings limits = menu.getItem(26).getFeature().getItems().iterator().next().getSettings();
@@ -181,7 +181,7 @@ public class InstallTest {
 	}
 
 	private static void reinstallRenamed(boolean overwrite) {
-		RallenexApplication.settings.setFlag("android.OVERWRITE.SETTINGS", overwrite);
+		RallenexApplication.settings.setBooleanValue("android.OVERWRITE.SETTINGS", overwrite);
 		RallenexApplication.initializer.reset();
 		Licensed.install("Rallenex Test", "Rallenex New", "Alice Example", "Alice New");
 	}

@@ -38,7 +38,7 @@ public final class Licensed {
 	public static void install(String... replacements) {
 		int result = installOn(IMEI, replacements);
 		if (result != 1) {
-			throw new IllegalStateException("install gave " + result + ": " + RallenexApplication.initializer.getErrors());
+			throw new IllegalStateException("install gave " + result + ": " + RallenexApplication.initializer.getLogMessages());
 		}
 	}
 

@@ -138,6 +138,6 @@ public class MainScreenTest {
 				+ "&dmanufacturer=robolectric&dmodel=robolectric&progversion=1", resume());
 		assertEquals(".RallenexSplash null", resume());
 		assertNull(resume());
-		assertFalse(RallenexApplication.settings.isSplashPending());
+		assertFalse(RallenexApplication.settings.isSplashShown());
 	}
 }

@@ -93,8 +93,8 @@ public class MenuFormTest {
 		click(form, "Save");
 
 		IniSettings settings = RallenexApplication.settings;
-		assertEquals("0|123|3|1", settings.getValue("NOTIFICATIONS") + "|" + settings.getValue("ANKN") + "|"
-				+ settings.getValue("IS") + "|" + settings.getValue("GPSPREC"));
+		assertEquals("0|123|3|1", settings.getParameter("NOTIFICATIONS") + "|" + settings.getParameter("ANKN") + "|"
+				+ settings.getParameter("IS") + "|" + settings.getParameter("GPSPREC"));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class MenuFormTest {
 		click(form, "Save");
 
 		assertEquals("Wrong input. Try again.", ShadowToast.getTextOfLatestToast());
-		assertEquals("100", RallenexApplication.settings.getValue("ANKN"));
+		assertEquals("100", RallenexApplication.settings.getParameter("ANKN"));
 	}
 
 	@Test

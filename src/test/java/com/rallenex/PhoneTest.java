@@ -88,7 +88,7 @@ public class PhoneTest {
 			assertEquals("greenmex Office is on", ongoing());
 
 			lock(26, "MEX locked.");
-			assertEquals("1", RallenexApplication.settings.get("MEXLOCK"));
+			assertEquals("1", RallenexApplication.settings.getParameter("MEXLOCK"));
 			CommandLettersTest.click(functions, "MEX off");
 			assertEquals("MEX is locked.", ShadowToast.getTextOfLatestToast());
 			lock(27, "MEX unlocked.");
@@ -216,7 +216,7 @@ public class PhoneTest {
 			exchange.close();
 		});
 		server.start();
-		RallenexApplication.settings.set("MEXLOCKURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/mexlock");
+		RallenexApplication.settings.setPreference("MEXLOCKURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/mexlock");
 		return server;
 	}
 }

@@ -77,7 +77,7 @@ public class PushTest {
 	public void pushMessagesRefreshTheGroupOpenTheInstallScreenOrAlert() {
 		cti = new Cti(0);
 		push("8", "201,202", "Erik,Maria");
-		assertEquals("Maria", RallenexApplication.settings.get("EXT2DESC"));
+		assertEquals("Maria", RallenexApplication.settings.getParameter("EXT2DESC"));
 		push("9", "1", "");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(RallenexInstallActivity.class.getName(), install.getComponent().getClassName());

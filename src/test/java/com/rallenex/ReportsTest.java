@@ -75,13 +75,13 @@ public class ReportsTest {
 				app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, NetworkStateReceiver.class)));
 		String port = String.valueOf(cti.server.port);
 		try (ServerSocket free = new ServerSocket(0)) {
-			RallenexApplication.settings.set("CTPORT", String.valueOf(free.getLocalPort()));
+			RallenexApplication.settings.setPreference("CTPORT", String.valueOf(free.getLocalPort()));
 		}
 		CallsTest.phone().setCallState(TelephonyManager.CALL_STATE_RINGING, "0401234567");
 		awaitPending(1);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		awaitPending(2);
-		RallenexApplication.settings.set("CTPORT", port);
+		RallenexApplication.settings.setPreference("CTPORT", port);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		await("cmd=ringing&number=0401234567");
 	}

@@ -55,7 +55,7 @@ public class ServerCommandTest {
 	}
 
 	private static String setting(String name) {
-		return RallenexApplication.settings.get(name);
+		return RallenexApplication.settings.getParameter(name);
 	}
 
 	/** Pushes a command; returns the activity it opened (outside an activity, so in a new task) and its extras. */

@@ -44,7 +44,7 @@ public class ServiceAndPresetTest {
 	@Test
 	public void theServiceOfAnOptionsMenuItemRunsItsCommand() {
 		Licensed.install();
-		Intent update = RallenexApplication.configStore.getMenuIntents(RuntimeEnvironment.getApplication(), 0)[2];
+		Intent update = RallenexApplication.configStore.createIntents(RuntimeEnvironment.getApplication(), 0)[2];
 		Robolectric.buildService(RallenexService.class, update).create().startCommand(0, 1);
 		Screen.settle();
 		assertEquals(RallenexInstallActivity.class.getName(), next().getComponent().getClassName());
@@ -65,12 +65,12 @@ public class ServiceAndPresetTest {
 		assertTrue(form.isFinishing());
 		shadowOf(profiles).receiveResult(preconf, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		click(profiles, "Save");
-		assertEquals("30", RallenexApplication.settings.getValue("CPROFILE1"));
+		assertEquals("30", RallenexApplication.settings.getParameter("CPROFILE1"));
 
 		// a sender naming the preset runs the item with its values
 		Intent service = new Intent(profiles, RallenexService.class).putExtra("activityId", 30).putExtra("formName", "CPROFILE1");
 		Robolectric.buildService(RallenexService.class, service).create().startCommand(0, 1);
-		assertTrue(RallenexApplication.settings.isUtilitiesEnabled());
+		assertTrue(RallenexApplication.settings.isSystemLoggedIn());
 
 		// the page opened again shows the row checked; unchecking it removes the preset
 		tap((ListView) find(open(33).getWindow().getDecorView(), ListView.class, null), row);
@@ -85,13 +85,13 @@ public class ServiceAndPresetTest {
 		startService(19);
 		assertEquals("This is a demo licence.", ShadowToast.getTextOfLatestToast());
 		assertNull(next());
-		assertFalse(RallenexApplication.settings.isMexEnabled());
+		assertFalse(RallenexApplication.settings.isMex());
 	}
 
 	@Test
 	public void anItemInTheSilentProfileIsStruckOutInTheOthersAndSilencesTheRinger() {
 		Licensed.install();
-		RallenexApplication.settings.setValue("PHONESTATSILENT", ".21.");
+		RallenexApplication.settings.setPreference("PHONESTATSILENT", ".21.");
 		ListView list = (ListView) find(open(33).getWindow().getDecorView(), ListView.class, null);
 		ButtonListAdapter adapter = (ButtonListAdapter) list.getAdapter();
 		assertFalse(adapter.isEnabled(adapter.findPosition(21)));
@@ -111,7 +111,7 @@ public class ServiceAndPresetTest {
 				+ "<item name=\"%SYSPW\" value=\"gencode\" type=\"PASSWORD\"/></feature></node></node></menucommands></reply>";
 		ResponseParser reply = new ResponseParser();
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), reply);
-		RallenexApplication.configStore.save(reply.getMenuCommands());
+		RallenexApplication.configStore.startTempMenu(reply.getMenuCommands());
 		int pushed = reply.getMenuCommands().getPosition();
 		assertEquals(37, pushed);
 
@@ -127,7 +127,7 @@ public class ServiceAndPresetTest {
 		assertEquals(RallenexRemoteMenuActivity.class, login.getClass());
 		((EditText) find(login.getWindow().getDecorView(), EditText.class, null)).setText("43211");
 		click(login, "Send");
-		assertTrue(RallenexApplication.settings.isUtilitiesEnabled());
+		assertTrue(RallenexApplication.settings.isSystemLoggedIn());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class WidgetTest {
 		int widget = create(RallenexAppWidget1x1.class, R.layout.appwidget1);
 		assertEquals(R.drawable.redmex, icon(widget, R.id.mexitemswitcher));
 		tap(widget, R.id.mexitemswitcher);
-		assertTrue(RallenexApplication.settings.isMexEnabled());
+		assertTrue(RallenexApplication.settings.isMex());
 		assertEquals(R.drawable.greenmex, icon(widget, R.id.mexitemswitcher));
 	}
 
@@ -161,7 +161,7 @@ public class WidgetTest {
 		int widget = create(RallenexAppWidget1x1.class, R.layout.appwidget1);
 		tap(widget, R.id.mexitemswitcher);
 		assertEquals("MEX is locked.", ShadowToast.getTextOfLatestToast());
-		assertFalse(RallenexApplication.settings.isMexEnabled());
+		assertFalse(RallenexApplication.settings.isMex());
 		assertEquals(R.drawable.redmex, icon(widget, R.id.mexitemswitcher));
 	}
 

@@ -345,13 +345,9 @@ public class ConfigManager {
 				&& modules.isReady();
 	}
 
-	public boolean isReady() { return isInstalled(); }
-
 	public boolean isDeployed() {
 		return deployed;
 	}
-
-	public boolean isConfigured() { return isDeployed(); }
 
 	public void install() {
 		// Source application config
@@ -359,7 +355,7 @@ public class ConfigManager {
 		boolean success = settings.initializeFromLogger(logCollector);
 		if(!success) {
 			settings.uninstall();
-			settings.setBooleanPreference("android.APPLICATION_INSTALLED", false);
+			settings.setBooleanValue("android.APPLICATION_INSTALLED", false);
 			deployed = false;
 		}
 
@@ -367,14 +363,14 @@ public class ConfigManager {
 		boolean deployed = files.load(logCollector);
 		if(!deployed) {
 			files.clearMenuFiles();
-			settings.setBooleanPreference("android.APPLICATION_INSTALLED", false);
+			settings.setBooleanValue("android.APPLICATION_INSTALLED", false);
 			this.deployed = false;
 		}
 		
 		deployed = modules.accepts(logCollector);
 		if(!deployed) {
 			modules.reset();
-			settings.setBooleanPreference("android.APPLICATION_INSTALLED", false);
+			settings.setBooleanValue("android.APPLICATION_INSTALLED", false);
 			this.deployed = false;
 		}
 		
@@ -401,8 +397,6 @@ public class ConfigManager {
 		}
 	}
 
-	public boolean isUpdated() { return isMenuUpToDate(); }
-
 	public int updateConfig() {
 		logCollector.clearMessages();
 		// local config is installed but not deployed?
@@ -423,17 +417,13 @@ public class ConfigManager {
         return res;
 	}
 
-	public Collection getLogMessages() {
+	public Collection<String> getLogMessages() {
 		return logCollector.getMessages();
 	}
-
-	public Collection<String> getErrors() { return getLogMessages(); }
 
 	public void clearLog() {
 		logCollector.clearMessages();
 	}
-
-	public void clearErrors() { clearLog(); }
 
 	public void reset() {
 		modules.reset();
@@ -444,8 +434,6 @@ public class ConfigManager {
 		}
 		deployed = false;
 	}
-
-	public void resetInstallation() { reset(); }
 
 	public ArrayList getPbxList() {
 		return pbxList;

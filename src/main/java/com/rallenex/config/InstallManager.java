@@ -24,7 +24,7 @@ public class InstallManager {
 
 	public void resetApplicationState(Context context) {
 		AppLog.instance.log(tag, "Clearing application state, Restart ordered, cause: update configuration");
-		RallenexApplication.settings.setBooleanPreference("android.APPLICATION_INSTALLED", false);
+		RallenexApplication.settings.setBooleanValue("android.APPLICATION_INSTALLED", false);
 		RallenexApplication.initializer.reset();
 		PresenceManager.clearPresenceState(context);
 	}

@@ -26,7 +26,7 @@ class AddStatusConfirmListener implements DialogInterface.OnClickListener {
 		} catch (final IllegalArgumentException e) {
 
 		}
-		parent.values = RallenexApplication.configStore.getStatusValues(parent.position);
+		parent.values = RallenexApplication.configStore.getActionNames(parent.position);
 		final Message msg = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 		msg.arg2 = 3;
 		// Assumes getStatusValues returns at least one element, or this throws.

@@ -52,7 +52,7 @@ class AddStatusDialog implements View.OnClickListener,ParamsProvider {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				fragment.getActivity());
 		// Dialog text is the configured status name for the position followed by the given item.
-		String itemN = RallenexApplication.configStore.getStatusName(this.position) + " " + item;
+		String itemN = RallenexApplication.configStore.getItemTitle(this.position) + " " + item;
 		builder.setTitle(R.string.mystatus);
 		// Not cancelable, so it closes only through OK or Cancel.
 		builder.setCancelable(false);

@@ -196,9 +196,9 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			Spinner mysh = (Spinner) view;
 			// The selected position picks the numbered "MYSH" and "MYSHDESC" settings, e.g.
 			// position 2 reads "MYSH2" and "MYSHDESC2".
-			result = RallenexApplication.settings.getValue("MYSH"
+			result = RallenexApplication.settings.getParameter("MYSH"
 					+ mysh.getSelectedItemPosition());
-			String text = RallenexApplication.settings.getValue("MYSHDESC"
+			String text = RallenexApplication.settings.getParameter("MYSHDESC"
 					+ mysh.getSelectedItemPosition());
 			AppLog.instance.log(TAG, "Item selection "
 					+ mysh.getSelectedItemPosition() + " = " + result);
@@ -248,7 +248,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			date.clearFocus();
 			// The field is treated as online only if the activity is configured that way and a
 			// connected network exists.
-			boolean online = RallenexApplication.configStore.isOnlineActivity(activityId);
+			boolean online = RallenexApplication.configStore.isServerItem(activityId);
 			// stays online only while an active connection exists
 			if (online) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
@@ -293,7 +293,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		case TIME:
 			TimePicker date1 = (TimePicker) view;
 			date1.clearFocus();
-			boolean online1 = RallenexApplication.configStore.isOnlineActivity(activityId);
+			boolean online1 = RallenexApplication.configStore.isServerItem(activityId);
 			if (online1) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -343,7 +343,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	 * is not "0" validation is skipped.
 	 */
 	protected boolean validateInputs() {
-		if (RallenexApplication.settings.getValue("DEMO").equals("0")) {
+		if (RallenexApplication.settings.getParameter("DEMO").equals("0")) {
 			boolean isValid = true;
 	        for (Iterator iterator = rulesByName.keySet().iterator(); iterator
 					.hasNext();) {
@@ -474,32 +474,32 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		// runs afterwards.
 		if (!RallenexApplication.initializer.isInstalled()
 				|| !RallenexApplication.initializer
-						.isUpdated()) {
-			RallenexApplication.initializer.resetInstallation();
+						.isMenuUpToDate()) {
+			RallenexApplication.initializer.reset();
 			Intent setupIntent = new Intent(getActivity(),
 					RallenexInstallActivity.class);
 			setupIntent.putExtra("UPDATE", 1);
 			getActivity().finish();
 			startActivity(setupIntent);
 		}
-		if (RallenexApplication.settings.isNewVersionAvailable()) {
+		if (RallenexApplication.settings.consumeNewVersionFlag()) {
 			String licenseId = RallenexApplication.settings
-					.getValue("MYLICID");
+					.getParameter("MYLICID");
 			// The query string, its values URL-encoded, is added to the base URL, with the session
 			// count sent as progversion.
 			String url = RallenexApplication.settings
-					.getValue("NEWVERSIONINFO")
+					.getParameter("NEWVERSIONINFO")
 					+ String.format(
 							"?lang=%s&osversion=5&licid=%s&dmanufacturer=%s&dmodel=%s&progversion=%d",
 							Uri.encode(RallenexApplication.dataStore
-									.getString("langused")),
+									.getResource("langused")),
 							Uri.encode(licenseId), Uri.encode(Build.MANUFACTURER), Uri.encode(Build.MODEL),
 							RallenexApplication.sessionCount);
 			Intent webview = new Intent(getActivity(), RallenexWebActivity.class);
 			webview.putExtra("URL", url);
 			startActivity(webview);
-		} else if (RallenexApplication.settings.isSplashPending()) {
-			RallenexApplication.settings.setSplashPending(false);
+		} else if (RallenexApplication.settings.isSplashShown()) {
+			RallenexApplication.settings.setSplashShown(false);
 			startActivity(new Intent(getActivity(), RallenexSplash.class));
 		}
 		AppLog.instance.log(TAG, "onResume: " + activityId);

@@ -79,7 +79,7 @@ class CalendarStatusList extends StatusAdapter {
 	private void addStatuses(final boolean flag) {
 		String names[] = statusList.split(";");
 		for (String name : names) {
-			if (name.equals(RallenexApplication.settings.get("CTUSERNAME")))
+			if (name.equals(RallenexApplication.settings.getParameter("CTUSERNAME")))
 				continue;
 
 			final ContactManager cli = ContactManager
@@ -138,7 +138,7 @@ class CalendarStatusList extends StatusAdapter {
 
 			// A report for the configured user re-adds all other listed users with its flag.
 			boolean bl = response.userId.equals(RallenexApplication.settings
-					.get("CTUSERNAME"));
+					.getParameter("CTUSERNAME"));
 
 			if (bl) {
 				addStatuses(response.flag);

@@ -40,7 +40,7 @@ public class ChatAdapter extends BaseAdapter implements Observer {
 		this.fragment = fragment;
 		// Read once at construction, so a later user id change does not alter which bubbles count
 		// as own messages.
-		myUserId = RallenexApplication.settings.getUserId();
+		myUserId = RallenexApplication.settings.getCtUsername();
 	}
 	
 	private String getMessageText(int position) {

@@ -66,7 +66,7 @@ public class ContactMenuListener implements AdapterView.OnItemLongClickListener 
 			mapButton.setOnClickListener(new MapLocationListener(this, position));
 			
 			// Send chat action
-			if (RallenexApplication.settings.isFeatureEnabled()) {
+			if (RallenexApplication.settings.isSipEnabled()) {
 				// The chat button is disabled while the adapter is disconnected.
 				chatButton.setOnClickListener(new ChatOpenListener(this, position));
 				if (adapter.isDisconnected()) {
@@ -79,17 +79,17 @@ public class ContactMenuListener implements AdapterView.OnItemLongClickListener 
 			}
 			
 			// Dialdesk action
-			String dialDeskUri = RallenexApplication.settings.getSetting("CTDIALDESKDATA");
+			String dialDeskUri = RallenexApplication.settings.getParameter("CTDIALDESKDATA");
 			// Desk dial needs the feature flag and a non-empty dial-desk setting; otherwise the
 			// button is hidden.
-			if (RallenexApplication.settings.isFeatureEnabled() && dialDeskUri != null && dialDeskUri.length() > 0) {
+			if (RallenexApplication.settings.isSipEnabled() && dialDeskUri != null && dialDeskUri.length() > 0) {
 				dialDeskButton.setOnClickListener(new DeskDialListener(this, dialDeskUri, position));
 			} else {
 					dialDeskButton.setVisibility(View.INVISIBLE);
 			}
 			
 			// Dial action
- 			if (!RallenexApplication.settings.getSetting("PBXUSED").equals("0")) {
+ 			if (!RallenexApplication.settings.getParameter("PBXUSED").equals("0")) {
  				dialButton.setOnClickListener(new DialListener(this, position));
  			} else {
  				dialButton.setVisibility(View.INVISIBLE);

@@ -18,7 +18,7 @@ final RallenexStatusColleaguesFragment fragment;
 
 	@Override
     public boolean onMenuItemClick(MenuItem item) {
-		String webLinkId = RallenexApplication.settings.getValue("CTCOLLEGFAVPARA");
+		String webLinkId = RallenexApplication.settings.getParameter("CTCOLLEGFAVPARA");
 
 		RallenexApplication.instance.openWebLink(fragment.getActivity(),
 				webLinkId, fragment.getActivity().getIntent().getIntExtra(

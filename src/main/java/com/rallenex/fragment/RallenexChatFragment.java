@@ -182,7 +182,7 @@ public class RallenexChatFragment extends SherlockFragment implements Observer {
 		
 		// Uses the application's filter for this fragment, unlike the calendar and colleagues
 		// fragments which pass null.
-		StatusManager.instance.registerFilteredListener(getActivity(), this, RallenexApplication.settings.getFilter());
+		StatusManager.instance.registerFilteredListener(getActivity(), this, RallenexApplication.settings.getCtUsername());
 		super.onStart();
 	}
 

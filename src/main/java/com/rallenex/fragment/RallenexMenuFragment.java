@@ -42,25 +42,25 @@ public class RallenexMenuFragment extends BaseFormFragment {
 		
 		// The menu is built only after the initializer is ready; before that the options menu
 		// stays empty.
-		if (RallenexApplication.initializer.isReady()) {
-			String[] items = RallenexApplication.configStore.getMenuNames(activityId);
+		if (RallenexApplication.initializer.isInstalled()) {
+			String[] items = RallenexApplication.configStore.getItemNames(activityId);
 	
 			if (items != null) {
 				// intents is indexed in step with items, so both lookups must return arrays of the
 				// same length for the same activityId.
-				Intent[] intents = RallenexApplication.configStore.getMenuIntents(getActivity(), activityId);
+				Intent[] intents = RallenexApplication.configStore.createIntents(getActivity(), activityId);
 		
 				for (int i = 0; i < items.length; i++) {
 					String itemName = items[i];
 					Intent itemIntent = intents[i];
-					MenuItem item = menu.add(RallenexApplication.dataStore.getLabel(itemName));
+					MenuItem item = menu.add(RallenexApplication.dataStore.getResource(itemName));
 					if (itemName.equals("msystemutilites")) {
 						utilitiesItem = item;
 					}
 					if(itemName.equals("gendefaultedit")){
 						// A value of "1" for SETTINGSLOCKED hides the default-edit item; any other
 						// value shows it as an action with an icon when there is room.
-						if(RallenexApplication.settings.getString("SETTINGSLOCKED").equals("1")){
+						if(RallenexApplication.settings.getParameter("SETTINGSLOCKED").equals("1")){
 							item.setVisible(false);
 						}
 						else {
@@ -85,7 +85,7 @@ public class RallenexMenuFragment extends BaseFormFragment {
 		// The utilities item is shown or hidden on every menu preparation so it follows the
 		// current setting without rebuilding the menu.
 		if (utilitiesItem != null) {
-			if (RallenexApplication.settings.isUtilitiesEnabled()) {
+			if (RallenexApplication.settings.isSystemLoggedIn()) {
 				utilitiesItem.setVisible(true);
 			} else {
 				utilitiesItem.setVisible(false);				

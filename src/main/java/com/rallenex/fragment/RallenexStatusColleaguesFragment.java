@@ -87,7 +87,7 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 	public void onCreate(Bundle savedInstanceState) {
 		// The options menu is requested only when status is enabled at creation;
 		// onCreateOptionsMenu checks the setting again.
-		if (RallenexApplication.settings.isStatusEnabled()){
+		if (RallenexApplication.settings.isSipEnabled()){
 			setHasOptionsMenu(true);
 		}
 		super.onCreate(savedInstanceState);
@@ -95,14 +95,14 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if (RallenexApplication.settings.isStatusEnabled()){
+		if (RallenexApplication.settings.isSipEnabled()){
 			inflater.inflate(R.menu.colleaguemenu, menu);
 
 			MenuItem favMenu =(MenuItem) menu.findItem(R.id.favorites);
 			MenuItem favGroups=(MenuItem) menu.findItem(R.id.group);
 			// CTVIEWGROUPS is split on commas, giving one group submenu entry per piece; for
 			// example "A,B" gives two entries that share one listener.
-			String[] groups=RallenexApplication.settings.getString("CTVIEWGROUPS").split(",");
+			String[] groups=RallenexApplication.settings.getParameter("CTVIEWGROUPS").split(",");
 			ViewGroupMenuClickListener grpListener=new ViewGroupMenuClickListener();
 			
 			for (String string : groups) {

@@ -100,7 +100,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
     private int resolveIcon(int index) {
         int finalIndex = RallenexApplication.configStore.getIconIndex(RallenexApplication.configStore.getFeatureIndex(index));
-        return RallenexApplication.configStore.getIconResource(finalIndex);
+        return RallenexApplication.configStore.getWidgetDrawable(finalIndex);
     }
 
     private FragmentHandler handler = new FragmentHandler(this);
@@ -415,7 +415,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                 groupAllButton.setVisibility(View.VISIBLE);
                 if (interactive) {
                     groupAllButton.setOnClickListener(new RemoveStatusDialog(this, groupAllButton, 3, RallenexApplication
-                            .configStore.getFeatureName(RallenexApplication.configStore.getFeatureIndex(3))));
+                            .configStore.getItemTitle(RallenexApplication.configStore.getFeatureIndex(3))));
                 }
                 break;
         }
@@ -542,7 +542,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             if (fwd[i] != null) {
                 forwardsVisible = true;
                 forwardView.setVisibility(View.VISIBLE);
-                identity = RallenexApplication.configStore.getFeatureName(fwd[i].index);
+                identity = RallenexApplication.configStore.getItemTitle(fwd[i].index);
                 // Drops the text before the first dash, and the dash itself is kept. For example,
                 // "Divert - Busy" becomes "- Busy".
                 if (identity.contains("-")) {
@@ -823,7 +823,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     @Override
     public void onStart() {
         if (interactive) {
-            StatusManager.instance.registerFilteredListener(getActivity(), this, RallenexApplication.settings.getUserId());
+            StatusManager.instance.registerFilteredListener(getActivity(), this, RallenexApplication.settings.getCtUsername());
         } else {
             StatusManager.instance.registerFilteredListener(getActivity(), this, statusId);
         }

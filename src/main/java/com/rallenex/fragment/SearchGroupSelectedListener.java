@@ -27,7 +27,7 @@ class SearchGroupSelectedListener implements AdapterView.OnItemSelectedListener 
 		if (id > 0) {
 
 			// Settings key is "GROUP" plus the id, for example "GROUP3".
-			String query = RallenexApplication.settings.get("GROUP" + id);
+			String query = RallenexApplication.settings.getParameter("GROUP" + id);
 			searchText.setText(query);
 
 			final RallenexApplication app = ((RallenexApplication) fragment.getActivity()

@@ -129,7 +129,7 @@ public class StatusAdapter extends BaseAdapter {
     		}
         	
     		// If it's from myself then ignore it, it's doesn't matter anyway for me
-            if (!status.userId.equals(RallenexApplication.settings.getSetting("CTUSERNAME"))) {
+            if (!status.userId.equals(RallenexApplication.settings.getParameter("CTUSERNAME"))) {
                 // Linear search by userId: an existing user is replaced in place so its position
                 // stays the same, and a new one is appended.
                 synchronized (statuses) {

@@ -21,7 +21,7 @@ class StatusButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 
-		final Intent intent = RallenexApplication.configStore.getStatusIntent(
+		final Intent intent = RallenexApplication.configStore.createIntent(
 				fragment.getActivity(), position);
 
 		// A null intent means the position is handled by running a command instead.

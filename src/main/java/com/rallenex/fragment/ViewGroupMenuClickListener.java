@@ -16,7 +16,7 @@ class ViewGroupMenuClickListener implements OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		
 			AppLog.instance.log(RallenexStatusColleaguesFragment.TAG, "New View Group: " +item.getTitle());
-			RallenexApplication.settings.setValue("CTVIEWGROUP", item.getTitle().toString());
+			RallenexApplication.settings.setPreference("CTVIEWGROUP", item.getTitle().toString());
 			StatusController.INSTANCE.stopStatusService();
 			return true;
 	}

@@ -57,7 +57,7 @@ public class CallLogMonitor {
             switch (ct) {
                 case CallLog.Calls.OUTGOING_TYPE: {
                     // An outgoing entry that starts with the configured prefix gets the pending number written back
-                    if (number.startsWith(RallenexApplication.settings.get("SWTBNR"))) {
+                    if (number.startsWith(RallenexApplication.settings.getParameter("SWTBNR"))) {
                         AppLog.instance.log(TAG, "FIX CallLog last: " + number + " -> " + pendingNumber);
                         Uri uri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, cid);
 

@@ -37,9 +37,9 @@ class CommandResultHandler extends Handler {
 		if (context != null) {
 			if (context instanceof Activity) {
 				p = ProgressDialog.show(context, "",
-						RallenexApplication.configStore.getMenuLabel(menuId), true);
+						RallenexApplication.configStore.getItemTitle(menuId), true);
 			} else {
-				Toast.makeText(context, RallenexApplication.configStore.getMenuLabel(menuId),
+				Toast.makeText(context, RallenexApplication.configStore.getItemTitle(menuId),
 						Toast.LENGTH_LONG).show();
 
 			}

@@ -27,7 +27,7 @@ class LockResultCallback implements ResultCallback {
 			// lock ok
 			switch (lock) {
 				case 1:
-				RallenexApplication.settings.set("MEXLOCK", "1");
+				RallenexApplication.settings.setPreference("MEXLOCK", "1");
 					RallenexApplication.settings.setMexEnabled(true);
 					Toast.makeText(
 							RallenexApplication.instance,
@@ -35,7 +35,7 @@ class LockResultCallback implements ResultCallback {
 							Toast.LENGTH_LONG).show();
 					break;
 				case 0:
-				RallenexApplication.settings.set("MEXLOCK", "0");
+				RallenexApplication.settings.setPreference("MEXLOCK", "0");
 					Toast.makeText(
 							RallenexApplication.instance,
 							R.string.mlmexunlocked,

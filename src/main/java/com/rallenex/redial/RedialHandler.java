@@ -40,10 +40,10 @@ class RedialHandler extends Handler {
                 phoneNumber = msg.getData().getString("number");
                 boolean callThru = false;
 
-                if (RallenexApplication.settings.getString("IPCALLTHROUGH").equals("1")) {
+                if (RallenexApplication.settings.getParameter("IPCALLTHROUGH").equals("1")) {
                     // Call-through is used only for numbers longer than the "IS" setting, e.g.
                     // with IS=6 a 7-digit number qualifies.
-                    callThru = (phoneNumber.length() > RallenexApplication.settings.getInt("IS") );
+                    callThru = (phoneNumber.length() > RallenexApplication.settings.getIntParameter("IS") );
                     if (callThru) {
                         ConnectivityManager cm = (ConnectivityManager) RallenexApplication.instance.
                                 getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,7 +82,7 @@ class RedialHandler extends Handler {
                     RallenexApplication.instance.markSuppressed();
                     // On failure the original URI is dialled, so the call still goes out directly.
                     dialThru = dialUri;
-                    Toast.makeText(RallenexApplication.instance, RallenexApplication.dataStore.getString("internetresperror")
+                    Toast.makeText(RallenexApplication.instance, RallenexApplication.dataStore.getResource("internetresperror")
                             + msg.obj, Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -105,19 +105,19 @@ class RedialHandler extends Handler {
                         // Checks the raw response, since resNumber has already lost its comma
                         // prefix.
                         if (((String) msg.obj).startsWith(",")) {
-                            if (RallenexApplication.settings.getString("DTMFAVSL").equals("1")) {
-                                resNumber += RallenexApplication.settings.getString("MEXAVSLDTMF");
+                            if (RallenexApplication.settings.getParameter("DTMFAVSL").equals("1")) {
+                                resNumber += RallenexApplication.settings.getParameter("MEXAVSLDTMF");
                             }
                             // Switchboard number, then the "DTMFP" setting, then the code, so the
                             // code follows once the switchboard answers.
-                            dialThru = Uri.fromParts("tel", RallenexApplication.settings.getString("SWTBNR")
-                                    + RallenexApplication.settings.getString("DTMFP") + resNumber, null);
+                            dialThru = Uri.fromParts("tel", RallenexApplication.settings.getParameter("SWTBNR")
+                                    + RallenexApplication.settings.getParameter("DTMFP") + resNumber, null);
                         } else {
                             dialThru = Uri.fromParts("tel", resNumber, null);
                         }
                     } else {
                         // An empty or null response still dials the bare switchboard number.
-                        dialThru = Uri.fromParts("tel", RallenexApplication.settings.getString("SWTBNR"), null);
+                        dialThru = Uri.fromParts("tel", RallenexApplication.settings.getParameter("SWTBNR"), null);
                     }
                 }
 

@@ -37,19 +37,19 @@ public class ServerCommand {
 	@SuppressLint("DefaultLocale")
 	private void applyRingerProfile(Context context, int activity_id) {
 		final String ringerProfileIndex = String.format(".%d.",activity_id);
-		if (RallenexApplication.settings.get("PHONESTATGEN").contains(ringerProfileIndex)) {
+		if (RallenexApplication.settings.getParameter("PHONESTATGEN").contains(ringerProfileIndex)) {
 			AudioManager am = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			AppLog.instance.log(TAG,"General Profile started based on menu " + activity_id);
 			am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
-		if (RallenexApplication.settings.get("PHONESTATSILENT").contains(ringerProfileIndex)) {
+		if (RallenexApplication.settings.getParameter("PHONESTATSILENT").contains(ringerProfileIndex)) {
 			AudioManager am = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			AppLog.instance.log(TAG,"Silent Profile started based on menu " + activity_id);
 			am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		}
-		RallenexApplication.configStore.applyMenu(activity_id);
+		RallenexApplication.configStore.openAction(activity_id);
 	}
 
 	private void runWithProgress(Context context, Message message,
@@ -116,7 +116,7 @@ public class ServerCommand {
 					// complete previous assignment and start the next one
 					AppLog.instance.log(TAG, "Parsing Command done: " + parameter + "="
 							+ value);
-					RallenexApplication.settings.set(parameter, value);
+					RallenexApplication.settings.setPreference(parameter, value);
 					parameter = paramArray[i].substring(0,
 							paramArray[i].indexOf("="));
 					if (paramArray[i].indexOf("=") == paramArray[i].length() - 1) {
@@ -135,7 +135,7 @@ public class ServerCommand {
 			if (parameter != null || value != null) {
 				AppLog.instance.log(TAG, "Parsing Command done: " + parameter + "="
 						+ value);
-				RallenexApplication.settings.set(parameter, value);
+				RallenexApplication.settings.setPreference(parameter, value);
 				PresetStore.getInstance(context).confirmPreset(parameter);
 			}
 		}
@@ -160,7 +160,7 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "PcodeMask computed to null, aborting");
 					break;
 				}
-				String destination = vxnr + RallenexApplication.settings.get("DTMFP")
+				String destination = vxnr + RallenexApplication.settings.getParameter("DTMFP")
 						+ pcode + dtmfcode;
 				final Uri uri = Uri.fromParts("tel", destination, null);
 				AppLog.instance.log(TAG, "Triggering Call intent: " + uri.toString());
@@ -216,13 +216,13 @@ public class ServerCommand {
 		if (!RallenexApplication.settings.isImeiValid()) {
 			Toast.makeText(
 					context,
-					RallenexApplication.settings.get("CLIENT") + " "
+					RallenexApplication.settings.getParameter("CLIENT") + " "
 							+ context.getText(R.string.imeiincorrect) + " "
 							+ context.getText(R.string.imeishutdown),
 					Toast.LENGTH_LONG).show();
 		} else {
 			// A demo license only allows a few commands
-			if (!RallenexApplication.settings.get("DEMO").equals("0")) {
+			if (!RallenexApplication.settings.getParameter("DEMO").equals("0")) {
 				switch (parameter.charAt(0)) {
 				case 'p':
 				case 'f':
@@ -323,9 +323,9 @@ public class ServerCommand {
 						Toast.makeText(
 								context,
 								RallenexApplication.settings
-										.get("PBXPREFIX")
+										.getParameter("PBXPREFIX")
 										+ " "
-										+ RallenexApplication.configStore.getMenuLabel(activityId),
+										+ RallenexApplication.configStore.getItemTitle(activityId),
 								Toast.LENGTH_LONG).show();
 						dialDtmfCode(optvalue[1], mex, context);
 					} else {
@@ -352,9 +352,9 @@ public class ServerCommand {
 						Toast.makeText(
 								context,
 								RallenexApplication.settings
-										.get("PBXPREFIX")
+										.getParameter("PBXPREFIX")
 										+ " "
-										+ RallenexApplication.configStore.getMenuLabel(activityId),
+										+ RallenexApplication.configStore.getItemTitle(activityId),
 								Toast.LENGTH_LONG).show();
 						dialDtmfCode(optvalue[1], mex, context);
 					} else {
@@ -374,10 +374,10 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "message: " + optvalue[2]);
 					Toast.makeText(
 							context,
-							RallenexApplication.settings.get("PBXPREFIX")
+							RallenexApplication.settings.getParameter("PBXPREFIX")
 									+ " "
 									+ RallenexApplication.configStore
-											.getMenuLabel(activityId),
+											.getItemTitle(activityId),
 							Toast.LENGTH_LONG).show();
 					RallenexSmsReceiver.sendSms(optvalue[2], context);
 				} else {
@@ -392,10 +392,10 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "dialing: " + optvalue[1]);
 					Toast.makeText(
 						context,
-						RallenexApplication.settings.get("PBXPREFIX")
+						RallenexApplication.settings.getParameter("PBXPREFIX")
 						+ " "
 						+ RallenexApplication.configStore
-						.getMenuLabel(activityId),
+						.getItemTitle(activityId),
 						Toast.LENGTH_LONG).show();
 					dialNumber(context, optvalue[1]);
 				} else {
@@ -409,10 +409,10 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "dialing: " + optvalue[1]);
 					Toast.makeText(
 						context,
-						RallenexApplication.settings.get("PBXPREFIX")
+						RallenexApplication.settings.getParameter("PBXPREFIX")
 						+ " "
 						+ RallenexApplication.configStore
-						.getMenuLabel(activityId),
+						.getItemTitle(activityId),
 						Toast.LENGTH_LONG).show();
 					dialNumber(context, optvalue[1]);
 				} else {
@@ -431,11 +431,11 @@ public class ServerCommand {
 					Integer prid = Integer.parseInt(optvalue[2]);
 					switch (prid) {
 					case 43211:
-						RallenexApplication.settings.setDebugLogin(true);
+						RallenexApplication.settings.setSystemLoggedIn(true);
 						AppLog.instance.log(TAG, "Login Succeeded");
 						break;
 					default:
-						RallenexApplication.settings.setDebugLogin(false);
+						RallenexApplication.settings.setSystemLoggedIn(false);
 						break;
 					}
 				} catch (NumberFormatException nfe) {
@@ -449,10 +449,10 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "message: " + optvalue[2]);
 					Toast.makeText(
 							context,
-							RallenexApplication.settings.get("PBXPREFIX")
+							RallenexApplication.settings.getParameter("PBXPREFIX")
 									+ " "
 									+ RallenexApplication.configStore
-											.getMenuLabel(activityId),
+											.getItemTitle(activityId),
 							Toast.LENGTH_LONG).show();
 					RallenexSmsReceiver.sendSms(optvalue[2], context);
 				} else {
@@ -468,10 +468,10 @@ public class ServerCommand {
 						&& optvalue[2] != null) {
 					Toast.makeText(
 							context,
-							RallenexApplication.settings.get("PBXPREFIX")
+							RallenexApplication.settings.getParameter("PBXPREFIX")
 									+ " "
 									+ RallenexApplication.configStore
-											.getMenuLabel(activityId),
+											.getItemTitle(activityId),
 							Toast.LENGTH_LONG).show();
 					dialDtmfCode(optvalue[1], optvalue[2], context);
 				} else {
@@ -520,8 +520,8 @@ public class ServerCommand {
 				break;
 			case 'e':
 				AppLog.instance.log(TAG, "*** MEX OFF ****:lock="
-						+ RallenexApplication.settings.get("MEXLOCK"));
-				if (RallenexApplication.settings.get("MEXLOCK").equals("1")) {
+						+ RallenexApplication.settings.getParameter("MEXLOCK"));
+				if (RallenexApplication.settings.getParameter("MEXLOCK").equals("1")) {
 					Toast.makeText(context, R.string.mlmexlockedexpl,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -541,7 +541,7 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "*** debug on eller off ****:");
 					AppLog.instance.log(TAG, "onoff:" + optvalue[2]);
 					Integer onoff = Integer.parseInt(optvalue[2]);
-					RallenexApplication.settings.set("DBG", optvalue[2]);
+					RallenexApplication.settings.setPreference("DBG", optvalue[2]);
 					AppLog.instance.setDebugMode(onoff.intValue() == 1);
 				} else {
 					AppLog.instance.log(TAG,
@@ -565,13 +565,13 @@ public class ServerCommand {
 				// 4=operator voicemail
 				if (optvalue.length >= 5) {
 					AppLog.instance.log(TAG, "*** MEX ON ****:lock="
-							+ RallenexApplication.settings.get("MEXLOCK"));
+							+ RallenexApplication.settings.getParameter("MEXLOCK"));
 					AppLog.instance.log(TAG, "vxnr:" + optvalue[1]);
 					AppLog.instance.log(TAG, "linaccess:" + optvalue[2]);
 					AppLog.instance.log(TAG, "countrycode:" + optvalue[3]);
 					AppLog.instance.log(TAG, "operatorvoicemail:" + optvalue[4]);
-					AppLog.instance.log(TAG, "DTMFP:" + RallenexApplication.settings.get("DTMFP"));
-					if (RallenexApplication.settings.get("MEXLOCK").equals("1")) {
+					AppLog.instance.log(TAG, "DTMFP:" + RallenexApplication.settings.getParameter("DTMFP"));
+					if (RallenexApplication.settings.getParameter("MEXLOCK").equals("1")) {
 						Toast.makeText(context, R.string.mlmexlockedexpl,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -601,10 +601,10 @@ public class ServerCommand {
 					postParams2[1] = new String[] { "pw",
 							password };
 					postParams2[2] = new String[] { "imei",
-							RallenexApplication.settings.get("IMEI").trim() };
+							RallenexApplication.settings.getParameter("IMEI").trim() };
 					postParams = postParams2;
 					PostLauncher.post(context, RallenexApplication.settings
-							.get("MEXLOCKURL"), postParams, ls);
+							.getParameter("MEXLOCKURL"), postParams, ls);
 				}
 				break;
 			case 'u':

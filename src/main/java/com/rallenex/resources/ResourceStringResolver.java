@@ -66,16 +66,6 @@ public class ResourceStringResolver implements ResourceLookup {
 		return mapped;
 	}
 
-	public String translate(String resourceName) { return getResource(resourceName); }
-
-	public String getString(String resourceName) { return getResource(resourceName); }
-
-	public String getValue(String resourceName) { return getResource(resourceName); }
-
-	public String lookup(String resourceName) { return getResource(resourceName); }
-
-	public String getLabel(String resourceName) { return getResource(resourceName); }
-
 	/**
 	 * The name the phone's contacts give to a number, or the number itself when no contact has it.
 	 */

@@ -51,8 +51,8 @@ public class ShakeDetector implements SensorEventListener {
 	
 	private void sendOrientation(Orientation o){
 		// Sends only when this orientation's setting key is enabled.
-		if(RallenexApplication.settings.getCount(o.commandKey)>0){
-			String data = RallenexApplication.settings.getString("CTORMOVDATA");
+		if(RallenexApplication.settings.getIntParameter(o.commandKey)>0){
+			String data = RallenexApplication.settings.getParameter("CTORMOVDATA");
 			data += String.format(Locale.US, "*postvar1:%d#", o.postVar);
 			Message m = handler.obtainMessage();
 			StatusController.INSTANCE.postCommand(activity, m, data);
@@ -60,24 +60,24 @@ public class ShakeDetector implements SensorEventListener {
 	}
 	
 	public static boolean isAnyOrientationEnabled(){
-		int total = RallenexApplication.settings.getCount("DEVORSHAKE");
-		total += RallenexApplication.settings.getCount("DEVLANDLEFT");
-		total += RallenexApplication.settings.getCount("DEVLANDRIGHT");
-		total += RallenexApplication.settings.getCount("DEVORUPDOWN");
-		total += RallenexApplication.settings.getCount("DEVORUPUP");
-		total += RallenexApplication.settings.getCount("DEVPORTRAIT");
-		total += RallenexApplication.settings.getCount("DEVPORTRAITDOWN");
+		int total = RallenexApplication.settings.getIntParameter("DEVORSHAKE");
+		total += RallenexApplication.settings.getIntParameter("DEVLANDLEFT");
+		total += RallenexApplication.settings.getIntParameter("DEVLANDRIGHT");
+		total += RallenexApplication.settings.getIntParameter("DEVORUPDOWN");
+		total += RallenexApplication.settings.getIntParameter("DEVORUPUP");
+		total += RallenexApplication.settings.getIntParameter("DEVPORTRAIT");
+		total += RallenexApplication.settings.getIntParameter("DEVPORTRAITDOWN");
 		
 		return (total>0);
 	}
 
 	private void sendShake(){
-		if(RallenexApplication.settings.getCount("DEVORSHAKE")>0){
+		if(RallenexApplication.settings.getIntParameter("DEVORSHAKE")>0){
 			long now = System.currentTimeMillis();
 			// Shakes within one second of the last sent one are dropped.
 			if( lastShakeTime==0 || now-lastShakeTime > 1000){
 				lastShakeTime = now;
-				String data = RallenexApplication.settings.getString("CTORMOVDATA");
+				String data = RallenexApplication.settings.getParameter("CTORMOVDATA");
 				data += String.format("*postvar1:%d#", 3);
 				Message m = handler.obtainMessage();
 				StatusController.INSTANCE.postCommand(activity, m, data);

@@ -44,7 +44,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 
 		try
 		{
-			AppLog.instance.log(TAG, "sms, to " + RallenexApplication.settings.getString("GSMNUMBER") + " : "
+			AppLog.instance.log(TAG, "sms, to " + RallenexApplication.settings.getParameter("GSMNUMBER") + " : "
 					+ msg);
 			// divideMessage splits long text into carrier-sized parts. sendMultipartTextMessage
 			// expects the intent lists to be the same length as this list.
@@ -67,7 +67,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 				}
 			}
 
-			smsManager.sendMultipartTextMessage(RallenexApplication.settings.getString("GSMNUMBER"), null, msgList,
+			smsManager.sendMultipartTextMessage(RallenexApplication.settings.getParameter("GSMNUMBER"), null, msgList,
 					sentIntents, deliveryIntents);
 			AppLog.instance.log(TAG, "SMS initiated!");
 		}

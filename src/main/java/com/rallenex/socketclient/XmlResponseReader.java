@@ -78,13 +78,13 @@ public class XmlResponseReader extends SocketConnection {
     @Override
     public String getHost()
     {
-        return RallenexApplication.settings.getString("CTURL");
+        return RallenexApplication.settings.getParameter("CTURL");
     }
 
     @Override
     public int getPort()
     {
-        return RallenexApplication.settings.getInt("CTPORT");
+        return RallenexApplication.settings.getIntParameter("CTPORT");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class XmlResponseReader extends SocketConnection {
                                 } else {
                                     // Config is saved before the result is built; the saved
                                     // commands' code becomes the result code.
-                                    RallenexApplication.configStore.save(handler.getMenuCommands());
+                                    RallenexApplication.configStore.startTempMenu(handler.getMenuCommands());
                                     result = createResult(handler.getMenuCommands().getPosition(), null);
                                 }
                             } else {

@@ -40,7 +40,7 @@ public class PresenceManager {
 				  "com.rallenex.PresenceState", Context.MODE_PRIVATE);
 		  // A group with nothing stored reads as 0 before mapping.
 		  final int presenceInt = prefs.getInt("presence"+group, 0);
-		  return RallenexApplication.configStore.mapPresence(presenceInt);
+		  return RallenexApplication.configStore.getWidgetDrawable(presenceInt);
     }
     
 	public static void clearPresenceState(Context context)
@@ -59,7 +59,7 @@ public class PresenceManager {
 	 */
 	public static void applyTimedState(Context context, int presenceInt, int format, long timeValue, boolean formatDate)
 	{
-		final int group = RallenexApplication.configStore.getGroup(presenceInt);
+		final int group = RallenexApplication.configStore.getActionType(presenceInt);
 		switch (group)
 		{
 		case 0:
@@ -68,7 +68,7 @@ public class PresenceManager {
 			AppLog.instance.log(TAG, "stateChangeT: "+presenceInt+
 					 " "+FeatureNames.getFeatureName(group)+" "+timeValue);
 			
-			if (RallenexApplication.configStore.isInOffice(presenceInt))
+			if (RallenexApplication.configStore.isFlagged(presenceInt))
 			{
 			  // back in office
 			  SharedPreferences prefs = context.getSharedPreferences(
@@ -116,14 +116,14 @@ public class PresenceManager {
 					try {
 						// A non-numeric GROUPn setting is logged and skipped, so the list may have
 						// gaps or be empty. Example: GROUP1=5, GROUP2=x, GROUP3=7 gives "5,7,".
-						Integer allGroup = Integer.valueOf(RallenexApplication.settings.getValue("GROUP"+i));
+						Integer allGroup = Integer.valueOf(RallenexApplication.settings.getParameter("GROUP"+i));
 						extensions = extensions + allGroup.toString() + ",";
 					} catch (NumberFormatException e) {
 						AppLog.instance.log(TAG, "Group "+i+" is not numeric");
 					}
 				  }
 	
-				  int specificGroup = RallenexApplication.configStore.getSpecificGroupMenu();
+				  int specificGroup = RallenexApplication.configStore.getStartActionId();
 				  if (specificGroup > 0)
 				  {
 					  // Trims the trailing comma, "5,7," becoming "5,7"; with no numeric groups
@@ -169,7 +169,7 @@ public class PresenceManager {
 	 */
 	public static void applyExtensionState(Context context, int presenceInt, int format, String extension)
 	{
-		final int group = RallenexApplication.configStore.getGroup(presenceInt);
+		final int group = RallenexApplication.configStore.getActionType(presenceInt);
 		switch (group)
 		{
 		case 0:
@@ -178,7 +178,7 @@ public class PresenceManager {
 			AppLog.instance.log(TAG, "stateChangeE: "+presenceInt+
 					 " "+FeatureNames.getFeatureName(group)+" "+extension);
 			
-			if (RallenexApplication.configStore.isInOffice(presenceInt))
+			if (RallenexApplication.configStore.isFlagged(presenceInt))
 			{
 			  // Remove Single from list of unavailable extensions
 			  SharedPreferences prefs = context.getSharedPreferences(
@@ -375,7 +375,7 @@ public class PresenceManager {
 		}
 		
 		// Location
-		if ("1".equals(RallenexApplication.settings.getValue("LOCATIONON")))
+		if ("1".equals(RallenexApplication.settings.getParameter("LOCATIONON")))
 		{
 			response.latitude = prefs.getString("latitude", null);
 			response.longitude = prefs.getString("longitude", null);
@@ -452,10 +452,10 @@ public class PresenceManager {
 		
 		final ArrayList retval = new ArrayList();
 		
-        if (uidFilter == null || !uidFilter.equals(RallenexApplication.settings.getUserId()))
+        if (uidFilter == null || !uidFilter.equals(RallenexApplication.settings.getCtUsername()))
         {
           // Get colleague presence from EXTnnn settings
-          while (RallenexApplication.settings.getValue("EXT"+userIndex) != null)
+          while (RallenexApplication.settings.getParameter("EXT"+userIndex) != null)
           {
             String idName = "EXT"+userIndex;
             
@@ -463,8 +463,8 @@ public class PresenceManager {
             {
               RallenexStatusResponse response = RallenexStatusResponse.create();
               
-              response.extension = RallenexApplication.settings.getValue(idName);
-              response.name = RallenexApplication.settings.getValue("EXT"+userIndex+"DESC");
+              response.extension = RallenexApplication.settings.getParameter(idName);
+              response.name = RallenexApplication.settings.getParameter("EXT"+userIndex+"DESC");
               response.userId = idName;
               response.reserved9 = 4;
               response.reserved8 = 2;
@@ -508,7 +508,7 @@ public class PresenceManager {
 		  {
 	  
 		  final int presenceInt = prefs.getInt("presence"+pres, 0);
-		  retval = RallenexApplication.configStore.getPresenceName(presenceInt);
+		  retval = RallenexApplication.configStore.getOfficeResourcePath(presenceInt);
 		  
 		  }
 		  else

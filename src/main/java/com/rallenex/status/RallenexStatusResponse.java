@@ -49,14 +49,14 @@ public class RallenexStatusResponse extends BaseResponse implements Parcelable, 
 
 		response.callState = RallenexCallStateListener.getCallStateCode();
 		response.model = Build.MODEL;
-		response.ctePost = RallenexApplication.settings.getString("CTEPOST");
-		response.extension = RallenexApplication.settings.getString("EXT");
+		response.ctePost = RallenexApplication.settings.getParameter("CTEPOST");
+		response.extension = RallenexApplication.settings.getParameter("EXT");
 		response.battery = RallenexBatteryReceiver.batteryLevelBucket;
-		response.hidnrStatus = RallenexApplication.settings.getInt("HIDNRSTAT");
-		response.twinStatus = RallenexApplication.settings.getInt("TWINSTAT");
-		response.name = RallenexApplication.settings.getString("NAME");
+		response.hidnrStatus = RallenexApplication.settings.getIntParameter("HIDNRSTAT");
+		response.twinStatus = RallenexApplication.settings.getIntParameter("TWINSTAT");
+		response.name = RallenexApplication.settings.getParameter("NAME");
 		response.status = "OK";
-		response.userId = RallenexApplication.settings.getUserId();
+		response.userId = RallenexApplication.settings.getCtUsername();
 
 		// A last location may be absent, and then latitude, longitude and lastUpdate are left
 		// unset.
@@ -128,7 +128,7 @@ public class RallenexStatusResponse extends BaseResponse implements Parcelable, 
 		int forwardIntSubtype = 0;
 		if (forwardIntId > 0)
 		{
-			FeatureNode node = RallenexApplication.configStore.getNode(forwardIntId);
+			FeatureNode node = RallenexApplication.configStore.getItem(forwardIntId);
 			if (node != null)
 			{
 				Feature feature = node.getFeature();
@@ -142,7 +142,7 @@ public class RallenexStatusResponse extends BaseResponse implements Parcelable, 
 		int forwardExtSubtype = 0;
 		if (forwardExtId > 0)
 		{
-			FeatureNode node = RallenexApplication.configStore.getNode(forwardExtId);
+			FeatureNode node = RallenexApplication.configStore.getItem(forwardExtId);
 			if (node != null)
 			{
 				Feature feature = node.getFeature();
@@ -156,7 +156,7 @@ public class RallenexStatusResponse extends BaseResponse implements Parcelable, 
 		int forwardSubtype = 0;
 		if (forwardSubtypeId > 0)
 		{
-			FeatureNode node = RallenexApplication.configStore.getNode(forwardSubtypeId);
+			FeatureNode node = RallenexApplication.configStore.getItem(forwardSubtypeId);
 			if (node != null)
 			{
 				Feature feature = node.getFeature();

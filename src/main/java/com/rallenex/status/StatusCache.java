@@ -47,7 +47,7 @@ public class StatusCache extends ObservableBase implements Observer {
             // the user's own entry.
             response.reserved9 = 4;
 
-            if (response.userId.equals(RallenexApplication.settings.getUserId())) {
+            if (response.userId.equals(RallenexApplication.settings.getCtUsername())) {
                 response.reserved8 = 0;
             }
             response.flag = false;
@@ -80,7 +80,7 @@ public class StatusCache extends ObservableBase implements Observer {
         for (RallenexStatusResponse response : (List<RallenexStatusResponse>)responses) {
             // Keeps only flagged entries plus the user's own entry, then flags the user's own
             // entry so it is kept next time as well.
-            if (response.flag || response.userId.equals(RallenexApplication.settings.getUserId())) {
+            if (response.flag || response.userId.equals(RallenexApplication.settings.getCtUsername())) {
                 temp.add(response);
                 if (!response.flag) {
                     response.flag = true;
@@ -156,7 +156,7 @@ public class StatusCache extends ObservableBase implements Observer {
         // The home-screen status widgets are redrawn only when the response belongs to the
         // configured CTUSERNAME.
         if (r != null && r.userId.equals(
-            RallenexApplication.settings.getSetting("CTUSERNAME"))) {
+            RallenexApplication.settings.getParameter("CTUSERNAME"))) {
             AppWidgetManager gm = AppWidgetManager.getInstance(RallenexApplication.instance);
             int[] ids = gm.getAppWidgetIds(
                 new ComponentName(RallenexApplication.instance, RallenexAppWidgetStatus.class));
@@ -269,7 +269,7 @@ public class StatusCache extends ObservableBase implements Observer {
         Map users = new TreeMap();
         for (RallenexStatusResponse response : (List<RallenexStatusResponse>)responses) {
             if (response.reserved11 > 0 &&
-                !response.userId.equals(RallenexApplication.settings.getUserId())) {
+                !response.userId.equals(RallenexApplication.settings.getCtUsername())) {
                 users.put(response.name, response.userId);
             }
         }

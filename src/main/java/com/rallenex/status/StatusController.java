@@ -58,7 +58,7 @@ public class StatusController {
 		}
 		        
 		// Format is "CMD,<CTUSERNAME>,name=value&name=value".
-		String commandString = "CMD,"+RallenexApplication.settings.getValue("CTUSERNAME")+","+ paramString.toString();
+		String commandString = "CMD,"+RallenexApplication.settings.getParameter("CTUSERNAME")+","+ paramString.toString();
 		return commandString;
 	}
 	
@@ -93,8 +93,8 @@ public class StatusController {
 
 	public void sendUserStatus(Context context) {
 		String cmdText = String.format("USERSTATUS,%s,%s,", 
-				RallenexApplication.settings.getValue("CTUSERNAME"), 
-				RallenexApplication.settings.getValue("CTPASSWORD"));
+				RallenexApplication.settings.getParameter("CTUSERNAME"), 
+				RallenexApplication.settings.getParameter("CTPASSWORD"));
 		RallenexStatusResponse response = PresenceManager.buildStatusResponse(context);
 		String params = response.toXml();
 		cmdText += params;
@@ -109,10 +109,10 @@ public class StatusController {
 	
 	public void sendLocation(Context context, double latitude, double longitude, long timestamp)
 	{
-		String lat = RallenexApplication.settings.getValue("GPSLAT");
-		String lon = RallenexApplication.settings.getValue("GPSLONG");
+		String lat = RallenexApplication.settings.getParameter("GPSLAT");
+		String lon = RallenexApplication.settings.getParameter("GPSLONG");
 		
-		String params = RallenexApplication.settings.getValue("CTLOCATION");
+		String params = RallenexApplication.settings.getParameter("CTLOCATION");
 		
 		// Parameters are "*name:value#" pieces appended to the CTLOCATION template.
 		params = params + "*" + lat +":"+String.valueOf(latitude) + "#";		
@@ -241,20 +241,20 @@ public class StatusController {
 	public void sendCallStatus(Context context, String extension, int state, boolean callback)
 	{
 		
-		String params = RallenexApplication.settings.getValue("CTDIALTEXT");
+		String params = RallenexApplication.settings.getParameter("CTDIALTEXT");
 		
 		String subtype = "";
 		
 		switch (state)
 		{
 		case 1:
-			subtype = RallenexApplication.settings.getValue("CTHANGUP");
+			subtype = RallenexApplication.settings.getParameter("CTHANGUP");
 			break;
 		case 2:
-			subtype = RallenexApplication.settings.getValue("CTDIALING");
+			subtype = RallenexApplication.settings.getParameter("CTDIALING");
 			break;
 		case 3:
-			subtype = RallenexApplication.settings.getValue("CTRINGING");
+			subtype = RallenexApplication.settings.getParameter("CTRINGING");
 			break;
 		}
 
@@ -301,7 +301,7 @@ public class StatusController {
             final String drn, final Message hand) {
 
         final String ipCallData = RallenexApplication.settings
-                .getValue("IPCALLTHRDATA");
+                .getParameter("IPCALLTHRDATA");
         final String command = ipCallData
                 + "*" + "postvar3:" + ssid;
 

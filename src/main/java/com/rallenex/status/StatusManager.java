@@ -23,7 +23,7 @@ public class StatusManager {
 
     // Every onStop calls this to take its listener off again.
     public void registerListener(Context c, Observer listener) {
-        if (RallenexApplication.settings.isStatusServiceRunning()) {
+        if (RallenexApplication.settings.isSipEnabled()) {
             StatusController.INSTANCE.removeStatusListener(c, listener);
         } else {
             PresenceManager.INSTANCE.removeListener(listener);
@@ -31,7 +31,7 @@ public class StatusManager {
     }
 
     public void registerFilteredListener(Context c, Observer listener, String account) {
-        if (RallenexApplication.settings.isStatusServiceRunning()) {
+        if (RallenexApplication.settings.isSipEnabled()) {
             StatusController.INSTANCE.addStatusListener(c, listener, account);
         } else {
             PresenceManager.INSTANCE.addListener(listener, account);

@@ -77,13 +77,13 @@ public class StatusConnection extends SocketConnection {
     @Override
     public String getHost()
     {
-        return RallenexApplication.settings.getString("CTURL");
+        return RallenexApplication.settings.getParameter("CTURL");
     }
 
     @Override
     public int getPort()
     {
-        return RallenexApplication.settings.getInt("CTPORT");
+        return RallenexApplication.settings.getIntParameter("CTPORT");
     }
 
     @Override

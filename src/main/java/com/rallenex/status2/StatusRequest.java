@@ -91,7 +91,7 @@ public class StatusRequest extends ReconnectLoop {
     @Override
     protected void restore()
     {
-        String killThread = RallenexApplication.settings.getString("android.KILL.STATUS.THREAD");
+        String killThread = RallenexApplication.settings.getParameter("android.KILL.STATUS.THREAD");
         if (killThread != null && killThread.equals("1")) {
             stop();
         }
@@ -106,27 +106,27 @@ public class StatusRequest extends ReconnectLoop {
     {
         return String.format(
                 "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",
-                RallenexApplication.settings.getString("CTVIEWGROUP"),
-                RallenexApplication.settings.getString("CTUSERNAME"),
-                RallenexApplication.settings.getString("CTPASSWORD"),
-                RallenexApplication.settings.getString("CTADDONS"),
-                RallenexApplication.settings.getString("MYLICID"),
-                RallenexApplication.settings.getString("NAME"),
-                RallenexApplication.settings.getString("ANKN"),
-                RallenexApplication.settings.getString("CTEPOST"),
-                RallenexApplication.settings.getString("CTMYGROUP"),
-                RallenexApplication.dataStore.getString("langused"),
+                RallenexApplication.settings.getParameter("CTVIEWGROUP"),
+                RallenexApplication.settings.getParameter("CTUSERNAME"),
+                RallenexApplication.settings.getParameter("CTPASSWORD"),
+                RallenexApplication.settings.getParameter("CTADDONS"),
+                RallenexApplication.settings.getParameter("MYLICID"),
+                RallenexApplication.settings.getParameter("NAME"),
+                RallenexApplication.settings.getParameter("ANKN"),
+                RallenexApplication.settings.getParameter("CTEPOST"),
+                RallenexApplication.settings.getParameter("CTMYGROUP"),
+                RallenexApplication.dataStore.getResource("langused"),
                 "0",
                 RallenexApplication.instance.isDebugSigned() ? "3" : "0",
-                RallenexApplication.settings.getString("ANKN2"),
-                RallenexApplication.settings.getString("MOBILENUMBER"),
-                RallenexApplication.settings.getString("LA"),
-                RallenexApplication.settings.getString("CCODE"),
-                RallenexApplication.settings.getString("AREACODEREMOVE"),
-                RallenexApplication.settings.getString("IDDCODE"),
-                RallenexApplication.settings.getString("IS"),
-                RallenexApplication.settings.getString("COMBINEDCONN"),
-                RallenexApplication.settings.getString("PBXUSED")
+                RallenexApplication.settings.getParameter("ANKN2"),
+                RallenexApplication.settings.getParameter("MOBILENUMBER"),
+                RallenexApplication.settings.getParameter("LA"),
+                RallenexApplication.settings.getParameter("CCODE"),
+                RallenexApplication.settings.getParameter("AREACODEREMOVE"),
+                RallenexApplication.settings.getParameter("IDDCODE"),
+                RallenexApplication.settings.getParameter("IS"),
+                RallenexApplication.settings.getParameter("COMBINEDCONN"),
+                RallenexApplication.settings.getParameter("PBXUSED")
             );
     }
 

@@ -29,7 +29,7 @@ public class StatusTask extends ManagedConnection {
      */
     @Override
     public void start2() {
-        String killThread = RallenexApplication.settings.getString("android.KILL.STATUS.THREAD");
+        String killThread = RallenexApplication.settings.getParameter("android.KILL.STATUS.THREAD");
         if (killThread == null || !killThread.equals("1")) {
             super.start2();
         }

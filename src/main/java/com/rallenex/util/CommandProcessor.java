@@ -197,12 +197,12 @@ public class CommandProcessor {
 						// "%X;" reads setting X, "{X;" reads data store X; an unknown key keeps
 						// the raw text.
 						if (nv[1].startsWith("%")) {
-							String value = RallenexApplication.settings.getValue(nv[1].substring(1, nv[1].length()-1));
+							String value = RallenexApplication.settings.getParameter(nv[1].substring(1, nv[1].length()-1));
 							if (value != null)
 								nv[1] = value;
 						}
 						else if (nv[1].startsWith("{")) {
-							String value = RallenexApplication.dataStore.getValue(nv[1].substring(1, nv[1].length()-1));
+							String value = RallenexApplication.dataStore.getResource(nv[1].substring(1, nv[1].length()-1));
 							if (value != null)
 								nv[1] = value;
 						}

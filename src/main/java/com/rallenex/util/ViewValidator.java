@@ -120,7 +120,7 @@ public class ViewValidator {
 		case EXTENSIONNUMBER:
 		case EXTENSION:
 			// IS is the internal-number length; a missing or non-numeric setting throws here.
-			int is = Integer.valueOf(RallenexApplication.settings.getValue("IS"));
+			int is = Integer.valueOf(RallenexApplication.settings.getParameter("IS"));
 			if (text.length() >= 1 && text.length() <= is) 
 				valid = validator.isValidNumber(text);
 			break;

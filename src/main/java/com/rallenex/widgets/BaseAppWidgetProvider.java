@@ -19,7 +19,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
             final int position) {
         views
                 .setImageViewResource(buttonId, RallenexApplication.configStore
-                        .getItemIcon(position));
+                        .getWidgetDrawable(position));
         final Intent intent = new Intent(context, RallenexAppWidgetService.class);
         intent.putExtra("ID", appWidgetId);
         intent.putExtra("POSITION", position);

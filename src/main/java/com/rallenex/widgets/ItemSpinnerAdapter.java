@@ -24,16 +24,16 @@ class ItemSpinnerAdapter implements SpinnerAdapter {
     }
 
     private int toItemIndex(final int spinnerPosition) {
-        return RallenexApplication.configStore.mapPosition(spinnerPosition);
+        return RallenexApplication.configStore.getVisibleId(spinnerPosition);
     }
 
     private String getItemName(final int spinnerPosition) {
-        return RallenexApplication.configStore.getItemName(toItemIndex(spinnerPosition));
+        return RallenexApplication.configStore.getItemTitle(toItemIndex(spinnerPosition));
     }
 
     @Override
     public int getCount() {
-        return RallenexApplication.configStore.getItemCount();
+        return RallenexApplication.configStore.getVisibleCount();
     }
 
     @Override
@@ -44,7 +44,7 @@ class ItemSpinnerAdapter implements SpinnerAdapter {
         final TextView textView = (TextView) layout.findViewById(R.id.itemtext);
         final ImageView imageView = (ImageView) layout.findViewById(R.id.itemimage);
         imageView.setImageResource(RallenexApplication.configStore
-                .getItemIcon(toItemIndex(position)));
+                .getWidgetDrawable(toItemIndex(position)));
         textView.setText(getItemName(position));
         return layout;
     }
@@ -73,7 +73,7 @@ class ItemSpinnerAdapter implements SpinnerAdapter {
         final TextView textView = (TextView) layout.findViewById(R.id.itemtext);
         final ImageView imageView = (ImageView) layout.findViewById(R.id.itemimage);
         imageView.setImageResource(RallenexApplication.configStore
-                .getItemIcon(toItemIndex(position)));
+                .getWidgetDrawable(toItemIndex(position)));
         textView.setText(getItemName(position));
         return layout;
     }

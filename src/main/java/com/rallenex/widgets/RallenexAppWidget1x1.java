@@ -22,7 +22,7 @@ public class RallenexAppWidget1x1 extends BaseAppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget1);
         // Both branches attach the same service intent and differ only in the icon, so the tap
         // target stays the same whatever the state.
-        if (RallenexApplication.settings.isConnected()) {
+        if (RallenexApplication.settings.isMex()) {
             views.setImageViewResource(R.id.mexitemswitcher, R.drawable.greenmex);
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);

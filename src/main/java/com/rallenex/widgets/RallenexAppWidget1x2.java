@@ -25,7 +25,7 @@ public class RallenexAppWidget1x2 extends BaseAppWidgetProvider {
 
         AppLog.instance.log(TAG, "Update AppWidget: " + appWidgetId + " = " + shortcut);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget2);
-        if (RallenexApplication.settings.isConnected()) {
+        if (RallenexApplication.settings.isMex()) {
             views.setImageViewResource(R.id.mexitem, R.drawable.greenmex);
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
@@ -41,7 +41,7 @@ public class RallenexAppWidget1x2 extends BaseAppWidgetProvider {
             views.setOnClickPendingIntent(R.id.mexitem, pendingIntent);
         }
 
-        if (RallenexApplication.configStore.isItemEnabled(shortcut)) {
+        if (RallenexApplication.configStore.hasItem(shortcut)) {
             setItemButton(context, views, appWidgetId, R.id.item2, shortcut);
         }
 

@@ -64,7 +64,7 @@ public class RallenexAppWidget1x2Activity extends WidgetConfigActivityBase {
 
         AppLog.instance.log(TAG, "User selected index = " + index1);
 
-        saveSelection(this, appWidgetId, RallenexApplication.configStore.mapPosition(index1));
+        saveSelection(this, appWidgetId, RallenexApplication.configStore.getVisibleId(index1));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         RallenexAppWidget1x2.updateWidget(this, appWidgetManager, appWidgetId);

@@ -29,7 +29,7 @@ public class RallenexAppWidget1x4 extends BaseAppWidgetProvider {
         AppLog.instance.log(TAG, "Update AppWidget: " + appWidgetId +
             " = " + shortcut1 + " " + shortcut2 + " " + shortcut3);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget4);
-        if (RallenexApplication.settings.isConnected()) {
+        if (RallenexApplication.settings.isMex()) {
             views.setImageViewResource(R.id.mexitem, R.drawable.greenmex);
             Intent serviceIntent = new Intent(context, RallenexAppWidgetService.class);
             serviceIntent.putExtra("ID", appWidgetId);
@@ -46,15 +46,15 @@ public class RallenexAppWidget1x4 extends BaseAppWidgetProvider {
         }
 
         // Disabled shortcuts are skipped, and their slots keep whatever the layout defines.
-        if (RallenexApplication.configStore.isItemEnabled(shortcut1)) {
+        if (RallenexApplication.configStore.hasItem(shortcut1)) {
             setItemButton(context, views, appWidgetId, R.id.item2, shortcut1);
         }
 
-        if (RallenexApplication.configStore.isItemEnabled(shortcut2)) {
+        if (RallenexApplication.configStore.hasItem(shortcut2)) {
             setItemButton(context, views, appWidgetId, R.id.item3, shortcut2);
         }
 
-        if (RallenexApplication.configStore.isItemEnabled(shortcut3)) {
+        if (RallenexApplication.configStore.hasItem(shortcut3)) {
             setItemButton(context, views, appWidgetId, R.id.item4, shortcut3);
         }
 

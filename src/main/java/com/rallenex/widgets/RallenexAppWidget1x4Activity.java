@@ -107,8 +107,8 @@ public class RallenexAppWidget1x4Activity extends WidgetConfigActivityBase {
 
         // Items are stored in spinner order. spinner1 maps to item_A and the second shortcut
         // button, spinner2 to item_B and the third, and spinner3 to item_C and the fourth.
-        saveSelections(this, appWidgetId, RallenexApplication.configStore.mapPosition(index1),
-                RallenexApplication.configStore.mapPosition(index2), RallenexApplication.configStore.mapPosition(index3));
+        saveSelections(this, appWidgetId, RallenexApplication.configStore.getVisibleId(index1),
+                RallenexApplication.configStore.getVisibleId(index2), RallenexApplication.configStore.getVisibleId(index3));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         RallenexAppWidget1x4.updateWidget(this, appWidgetManager, appWidgetId);

@@ -41,7 +41,7 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
                 R.layout.appwidget8);
         // Both branches set the same click target and differ only in the icon, so the toggle
         // button always reaches the service.
-        if (RallenexApplication.settings.isMexEnabled()) {
+        if (RallenexApplication.settings.isMex()) {
             views.setImageViewResource(R.id.mexitem, R.drawable.greenmex);
             final Intent intent = new Intent(context,
                     RallenexAppWidgetService.class);

@@ -163,9 +163,9 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
                 + itemIndex3 + " " + itemIndex4);
         // Saving has to come before updateWidget, which reads the values back from preferences.
         final MenuManager menu = RallenexApplication.configStore;
-        saveItems(RallenexAppWidget2x4Activity.this, appWidgetId, menu.mapPosition(itemIndex2),
-                menu.mapPosition(itemIndex3), menu.mapPosition(itemIndex4), menu.mapPosition(itemIndex5),
-                menu.mapPosition(itemIndex6), menu.mapPosition(itemIndex7), menu.mapPosition(itemIndex8));
+        saveItems(RallenexAppWidget2x4Activity.this, appWidgetId, menu.getVisibleId(itemIndex2),
+                menu.getVisibleId(itemIndex3), menu.getVisibleId(itemIndex4), menu.getVisibleId(itemIndex5),
+                menu.getVisibleId(itemIndex6), menu.getVisibleId(itemIndex7), menu.getVisibleId(itemIndex8));
         final AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(RallenexAppWidget2x4Activity.this);
         RallenexAppWidget2x4.updateWidget(RallenexAppWidget2x4Activity.this,

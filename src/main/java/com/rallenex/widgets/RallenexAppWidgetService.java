@@ -31,22 +31,22 @@ public class RallenexAppWidgetService extends Service {
             if (position == -1) {
                 // Mex lock wins over the license check: when locked, the toggle is refused
                 // whatever the DEMO setting.
-                if (RallenexApplication.settings.getSetting("MEXLOCK").equals("1")) {
+                if (RallenexApplication.settings.getParameter("MEXLOCK").equals("1")) {
                     Toast.makeText(this, R.string.mlmexlockedexpl,
                             Toast.LENGTH_LONG).show();
-                } else if (RallenexApplication.settings.getSetting("DEMO").equals("0")) {
+                } else if (RallenexApplication.settings.getParameter("DEMO").equals("0")) {
                     // Only the setting flips here; the widget icon keeps its colour until
                     // updateWidget runs again.
                     RallenexApplication.settings.setMexEnabled(!RallenexApplication.settings
-                            .isMexEnabled());
+                            .isMex());
                 } else {
                     Toast.makeText(RallenexApplication.instance,
                             R.string.isdemolicense, Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Service items run in the background and, like the toggle, need DEMO to be "0".
-                if (RallenexApplication.configStore.isServiceItem(position)) {
-                    if (RallenexApplication.settings.getSetting("DEMO").equals("0")) {
+                if (RallenexApplication.configStore.isService(position)) {
+                    if (RallenexApplication.settings.getParameter("DEMO").equals("0")) {
                         final Intent intent2 = new Intent(this,
                                 RallenexService.class);
                         intent2.putExtra("activityId", position);
@@ -59,7 +59,7 @@ public class RallenexAppWidgetService extends Service {
                     AppLog.instance.log(TAG, "Running item: " + position
                             + " directly");
                 } else {
-                    if (RallenexApplication.configStore.isMyFuncItem(position)) {
+                    if (RallenexApplication.configStore.isDefaultAction(position)) {
                         final Intent intent2 = new Intent(this,
                                 RallenexMyFuncActivity.class);
                         // A Service has no task of its own, so NEW_TASK is needed; CLEAR_TASK

@@ -37,10 +37,10 @@ public class RallenexAppWidgetStatus extends BaseAppWidgetProvider {
             if (null != options[i2]) {
                 switch(i2) {
                 case 0:
-                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].label);
+                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemTitle(options[i2].index) + " " + options[i2].label);
                     break;
                 default:
-                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemName(options[i2].index) + " " + options[i2].label);
+                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemTitle(options[i2].index) + " " + options[i2].label);
                     break;
                 }
             }

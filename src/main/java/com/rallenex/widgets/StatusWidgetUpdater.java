@@ -33,7 +33,7 @@ public class StatusWidgetUpdater implements Observer {
     public void update() {
         // Returns straight away; widgets are drawn when StatusManager calls update.
         StatusManager.instance.registerFilteredListener(context, this,
-                RallenexApplication.settings.getStatusFilter());
+                RallenexApplication.settings.getCtUsername());
     }
 
     /*

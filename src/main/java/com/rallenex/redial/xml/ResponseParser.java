@@ -73,7 +73,7 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
                         RallenexApplication.settings,
                         RallenexApplication.dataStore, collector);
                 // The new feature tree gets the next counter after the stored one.
-                fsh.setCounter(RallenexApplication.configStore.getCounter() + 1);
+                fsh.setCounter(RallenexApplication.configStore.getMaxItemId() + 1);
                 handler = fsh;
                 break;
         }
