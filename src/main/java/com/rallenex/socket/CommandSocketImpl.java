@@ -17,7 +17,7 @@ class CommandSocketImpl extends CommandSocketStub
 	@Override
 	public void runCommand(String state, IRallenexCommandListener cb)
 	{
-		new SocketTask(state, cb).start2();
+		new SocketTask(state, cb).start();
 	}
 
 }

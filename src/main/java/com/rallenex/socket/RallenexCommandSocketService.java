@@ -52,7 +52,7 @@ public class RallenexCommandSocketService extends Service
 			String state = intent.getStringExtra("STATE");
 			if(state != null)
 			{
-				new SocketTask(state, null).start2();
+				new SocketTask(state, null).start();
 			}
 		}
 		return START_NOT_STICKY;

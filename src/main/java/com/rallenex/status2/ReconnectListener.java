@@ -32,7 +32,7 @@ class ReconnectListener implements Observer {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                monitor.task.start2();
+                monitor.task.start();
             }
         }
     }

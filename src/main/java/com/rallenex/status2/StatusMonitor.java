@@ -19,7 +19,7 @@ public class StatusMonitor implements Observer {
     }
 
     public void start() {
-        task.start2();
+        task.start();
     }
 
     public void onConnectionChanged(Observable o, Boolean status)

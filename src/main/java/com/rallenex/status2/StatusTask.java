@@ -28,10 +28,10 @@ public class StatusTask extends ManagedConnection {
      * Not started at all when the kill setting equals "1", matching restore() in StatusRequest.
      */
     @Override
-    public void start2() {
+    public void start() {
         String killThread = RallenexApplication.settings.getParameter("android.KILL.STATUS.THREAD");
         if (killThread == null || !killThread.equals("1")) {
-            super.start2();
+            super.start();
         }
     }
 

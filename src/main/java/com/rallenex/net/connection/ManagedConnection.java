@@ -35,7 +35,7 @@ public abstract class ManagedConnection extends ObservableBase implements Observ
 	/**
 	 * Runs the loop on a new thread each call, so calling twice starts two loops on one runner.
 	 */
-	public void start2() {
+	public void start() {
 		AppLog.instance.log(getTag(),"Starting Thread: " + getTag());
 		Thread myThread = new Thread(runner);
 		myThread.start();		
