@@ -92,7 +92,7 @@ public class SocketRequest extends ReconnectLoop {
     }
 
     @Override
-    protected String getHost()
+    protected String getConnectMessage()
     {
         return url;
     }

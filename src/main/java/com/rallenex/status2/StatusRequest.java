@@ -102,7 +102,7 @@ public class StatusRequest extends ReconnectLoop {
      * change.
      */
     @Override
-    protected String getHost()
+    protected String getConnectMessage()
     {
         return String.format(
                 "%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s",

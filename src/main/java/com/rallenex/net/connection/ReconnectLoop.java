@@ -27,7 +27,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 		state = newState;
 	}
 	
-	protected abstract String getHost();
+	protected abstract String getConnectMessage();
 	protected abstract String getTag();
 	protected abstract boolean checkStatus(Object response);
 	protected abstract void handleResponse(Object response);
@@ -127,7 +127,7 @@ public abstract class ReconnectLoop extends ObservableBase implements Observer, 
 		    if (running) {
 		    	// The retry count resets only when an attempt is made past the connect loop.
 		    	retryCount = 0;
-	    	    if (client.sendMessage(this.getHost())) {
+	    	    if (client.sendMessage(this.getConnectMessage())) {
 	    		    setState(ConnectionState.CONNECTED);
 	    		    try {
 	    		    	synchronized (this) {
