@@ -11,15 +11,15 @@ import com.rallenex.socket.IRallenexCommandListener;
  */
 public class SocketRequest extends ReconnectLoop {
     private static final String tag = SocketRequest.class.getSimpleName();
-    private static final int[] timeouts = new int[] { 1000 };
-    private static final int[] retries = new int[] { 1 };
+    private static final int[] retryDelays = new int[] { 1000 };
+    private static final int[] retryLimits = new int[] { 1 };
 
-    private String url;
+    private String command;
     private IRallenexCommandListener callback;
 
-    public SocketRequest(String url, IRallenexCommandListener callback) {
+    public SocketRequest(String command, IRallenexCommandListener callback) {
         super(new XmlResponseReader());
-        this.url = url;
+        this.command = command;
         this.callback = callback;
     }
 
@@ -27,18 +27,18 @@ public class SocketRequest extends ReconnectLoop {
      * Any parsed result, including an error code, counts as a usable response; only null means
      * failure.
      */
-    protected boolean setState(XmlResult result) {
+    protected boolean isUsable(XmlResult result) {
         return result != null;
     }
 
     @Override
     protected boolean checkStatus(Object status) {
-        return setState((XmlResult)status);
+        return isUsable((XmlResult)status);
     }
 
     @Override
     protected int[] getRetryDelays() {
-        return timeouts;
+        return retryDelays;
     }
 
     /**
@@ -70,7 +70,7 @@ public class SocketRequest extends ReconnectLoop {
 
     @Override
     protected int[] getRetryLimits() {
-        return retries;
+        return retryLimits;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SocketRequest extends ReconnectLoop {
     @Override
     protected String getConnectMessage()
     {
-        return url;
+        return command;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.rallenex.socket.IRallenexCommandListener;
 public class SocketTask extends ManagedConnection {
     private static final String tag = SocketTask.class.getSimpleName();
 
-    public SocketTask(String url, IRallenexCommandListener callback) {
-        super(new SocketRequest(url, callback));
+    public SocketTask(String command, IRallenexCommandListener callback) {
+        super(new SocketRequest(command, callback));
     }
 
     @Override
