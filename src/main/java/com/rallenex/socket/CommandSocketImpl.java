@@ -15,9 +15,9 @@ class CommandSocketImpl extends CommandSocketStub
 	}
 
 	@Override
-	public void runCommand(String state, IRallenexCommandListener cb)
+	public void runCommand(String command, IRallenexCommandListener cb)
 	{
-		new SocketTask(state, cb).start();
+		new SocketTask(command, cb).start();
 	}
 
 }

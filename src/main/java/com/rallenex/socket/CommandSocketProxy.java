@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side. It writes the interface token, then state, then the listener binder, in the order
- * the stub reads them.
+ * Client side. It writes the interface token, then the command, then the listener binder, in the
+ * order the stub reads them.
  */
 class CommandSocketProxy implements ICommandSocketService
 {
@@ -18,14 +18,14 @@ class CommandSocketProxy implements ICommandSocketService
 	}
 
 	@Override
-	public void runCommand(String state, IRallenexCommandListener cb) throws RemoteException
+	public void runCommand(String command, IRallenexCommandListener cb) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try
 		{
 			_data.writeInterfaceToken("com.rallenex.socket.ICommandSocketService");
-			_data.writeString(state);
+			_data.writeString(command);
 			_data.writeStrongBinder((((cb != null)) ? (cb.asBinder()) : (null)));
 			// Flags 0 makes this a blocking call. readException rethrows any exception the service
 			// reported.

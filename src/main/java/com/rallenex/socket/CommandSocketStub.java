@@ -54,10 +54,10 @@ public abstract class CommandSocketStub extends Binder implements ICommandSocket
 			{
 				// Rejects a parcel whose interface token does not match the one the proxy writes.
 				data.enforceInterface("com.rallenex.socket.ICommandSocketService");
-				String state = data.readString();
+				String command = data.readString();
 				// A null binder becomes a null listener. SocketTask then runs without a callback.
 				IRallenexCommandListener cb = RallenexCommandListenerStub.asInterface(data.readStrongBinder());
-				this.runCommand(state, cb);
+				this.runCommand(command, cb);
 				reply.writeNoException();
 				return true;
 			}

@@ -8,5 +8,5 @@ import android.os.RemoteException;
  */
 public interface ICommandSocketService extends IInterface
 {
-	void runCommand(String state, IRallenexCommandListener listener) throws RemoteException;
+	void runCommand(String command, IRallenexCommandListener listener) throws RemoteException;
 }

@@ -49,10 +49,10 @@ public class RallenexCommandSocketService extends Service
 		// restart, but the check still guards against it.
 		if(intent != null)
 		{
-			String state = intent.getStringExtra("STATE");
-			if(state != null)
+			String command = intent.getStringExtra("STATE");
+			if(command != null)
 			{
-				new SocketTask(state, null).start();
+				new SocketTask(command, null).start();
 			}
 		}
 		return START_NOT_STICKY;
