@@ -67,7 +67,7 @@ public class XmlResponseReader extends SocketConnection {
 
     @Override
     public Object readMessage() {
-        return finishSession();
+        return readResult();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class XmlResponseReader extends SocketConnection {
     /**
      * Wire format is a 4-byte little-endian length followed by that many bytes of UTF-8 XML.
      */
-    public XmlResult finishSession() {
+    public XmlResult readResult() {
 
         XmlResult result = null;
         byte[] bytesHeader = new byte[4];
