@@ -130,7 +130,7 @@ class RedialHandler extends Handler {
                 // this dial as a new call to redirect.
                 RallenexCallStateListener.recordNumber(phoneNumber);
                 RallenexCallStateListener.skipNextCall();
-                ServerCommand.server.setPendingNumber(phoneNumber);
+                ServerCommand.callLogMonitor.setPendingNumber(phoneNumber);
                 RallenexApplication.instance.startActivity(intent);
                 break;
 

@@ -29,7 +29,7 @@ import com.rallenex.util.PhoneNumberHelper;
 
 public class ServerCommand {
 	static String TAG = ServerCommand.class.getSimpleName();
-	static CallLogMonitor server = new CallLogMonitor();
+	static CallLogMonitor callLogMonitor = new CallLogMonitor();
 	private static Handler redialHandler = new RedialHandler();
 	private RallenexApplication application;
 	public PresenceStateHandler statusTracker = new PresenceStateHandler();
@@ -168,7 +168,7 @@ public class ServerCommand {
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
-				sendCommand(vxnr);
+				setPendingNumber(vxnr);
 				application.setPendingCommand(destination);
 				RallenexCallStateListener.setDialedNumber(destination);
 				context.startActivity(intent);
@@ -178,7 +178,7 @@ public class ServerCommand {
 
 	public void shutdown() {
 		AppLog.instance.log(TAG, "Server Shutdown!!!");
-		server.release();
+		callLogMonitor.release();
 	}
 
 	public void redial(Uri uri, String number) {
@@ -194,11 +194,11 @@ public class ServerCommand {
 	public void boot(RallenexApplication application) {
 		AppLog.instance.log(TAG, "Server Booting!!!");
 		this.application = application;
-		server.start(application);
+		callLogMonitor.start(application);
 	}
 
-	public void sendCommand(String pendingNumber) {
-		server.setPendingNumber(pendingNumber);
+	public void setPendingNumber(String pendingNumber) {
+		callLogMonitor.setPendingNumber(pendingNumber);
 	}
 
 	public void executeCommand(String serverCmd, int activityId,
