@@ -25,7 +25,7 @@ public abstract class CommandSocketStub extends Binder implements ICommandSocket
 		}
 		// A caller in the same process gets this object back directly. A caller in another process
 		// gets a proxy.
-		IInterface iin = (IInterface) obj.queryLocalInterface("com.rallenex.socket.ICommandSocketService");
+		IInterface iin = obj.queryLocalInterface("com.rallenex.socket.ICommandSocketService");
 		if ((iin != null) && (iin instanceof ICommandSocketService))
 		{
 			return (ICommandSocketService) iin;

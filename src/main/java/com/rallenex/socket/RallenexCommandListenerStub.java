@@ -25,7 +25,7 @@ public abstract class RallenexCommandListenerStub extends Binder implements IRal
 		}
 		// Returns the local object when it lives in the same process. Otherwise it wraps the
 		// binder in a proxy.
-		IInterface iin = (IInterface) obj.queryLocalInterface("com.rallenex.socket.IRallenexCommandListener");
+		IInterface iin = obj.queryLocalInterface("com.rallenex.socket.IRallenexCommandListener");
 		if (((iin != null)) && ((iin instanceof IRallenexCommandListener)))
 		{
 			return (IRallenexCommandListener) iin;

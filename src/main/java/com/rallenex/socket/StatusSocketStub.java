@@ -24,7 +24,7 @@ public abstract class StatusSocketStub extends Binder implements IStatusSocketSe
 		}
 		// A caller in the same process gets this object back. A caller elsewhere gets a
 		// StatusSocketProxy.
-		IInterface iin = (IInterface) obj.queryLocalInterface("com.rallenex.socket.IStatusSocketService");
+		IInterface iin = obj.queryLocalInterface("com.rallenex.socket.IStatusSocketService");
 		if (((iin != null)) && ((iin instanceof IStatusSocketService)))
 		{
 			return (IStatusSocketService) iin;

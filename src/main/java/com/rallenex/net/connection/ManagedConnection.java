@@ -28,7 +28,7 @@ public abstract class ManagedConnection extends ObservableBase implements Observ
 	//This is the Observer interface
 	@Override
 	public void update(Observable observable, Object data) {
-		onStatusChanged((Observable) observable, (Boolean) data);
+		onStatusChanged(observable, (Boolean) data);
 	}
 	
 	
