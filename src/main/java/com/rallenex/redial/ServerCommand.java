@@ -204,12 +204,10 @@ public class ServerCommand {
 	public void executeCommand(String serverCmd, int activityId,
 			Context context, boolean backOnConpletion) {
 		String optvalue[] = null;
-		int commandIndex;
 		AppLog.instance.log(TAG, "serverCmd:" + serverCmd);
 		optvalue = serverCmd.split(",");
 
-		commandIndex = 0;
-		String parameter = optvalue[commandIndex++];
+		String parameter = optvalue[0];
 		for (int i = 0; i < optvalue.length; i++) {
 			AppLog.instance.log(TAG, "Inparameter[" + i + "]: " + optvalue[i]);
 		}
@@ -590,19 +588,17 @@ public class ServerCommand {
 					AppLog.instance.log(TAG, "*** MEX LOCK ****:");
 					AppLog.instance.log(TAG, "lock:" + optvalue[2]);
 					AppLog.instance.log(TAG, "password:***");
-					String[][] postParams;
 					int lock = Integer.parseInt(optvalue[2]);
 					String password = optvalue[3];
 					LockResultCallback ls = new LockResultCallback(this, lock,
 							password, context);
-					final String[][] postParams2 = new String[3][2];
-					postParams2[0] = new String[] { "lock",
+					final String[][] postParams = new String[3][2];
+					postParams[0] = new String[] { "lock",
 							String.valueOf(lock) };
-					postParams2[1] = new String[] { "pw",
+					postParams[1] = new String[] { "pw",
 							password };
-					postParams2[2] = new String[] { "imei",
+					postParams[2] = new String[] { "imei",
 							RallenexApplication.settings.getParameter("IMEI").trim() };
-					postParams = postParams2;
 					PostLauncher.post(context, RallenexApplication.settings
 							.getParameter("MEXLOCKURL"), postParams, ls);
 				}
