@@ -35,21 +35,21 @@ public class ServerCommand {
 	public PresenceStateHandler statusTracker = new PresenceStateHandler();
 
 	@SuppressLint("DefaultLocale")
-	private void applyRingerProfile(Context context, int activity_id) {
-		final String ringerProfileIndex = String.format(".%d.",activity_id);
+	private void applyRingerProfile(Context context, int activityId) {
+		final String ringerProfileIndex = String.format(".%d.",activityId);
 		if (RallenexApplication.settings.getParameter("PHONESTATGEN").contains(ringerProfileIndex)) {
 			AudioManager am = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			AppLog.instance.log(TAG,"General Profile started based on menu " + activity_id);
+			AppLog.instance.log(TAG,"General Profile started based on menu " + activityId);
 			am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
 		if (RallenexApplication.settings.getParameter("PHONESTATSILENT").contains(ringerProfileIndex)) {
 			AudioManager am = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			AppLog.instance.log(TAG,"Silent Profile started based on menu " + activity_id);
+			AppLog.instance.log(TAG,"Silent Profile started based on menu " + activityId);
 			am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		}
-		RallenexApplication.configStore.openAction(activity_id);
+		RallenexApplication.configStore.openAction(activityId);
 	}
 
 	private void runWithProgress(Context context, Message message,
@@ -202,7 +202,7 @@ public class ServerCommand {
 	}
 
 	public void executeCommand(String serverCmd, int activityId,
-			Context context, boolean backOnConpletion) {
+			Context context, boolean backOnCompletion) {
 		String optvalue[] = null;
 		AppLog.instance.log(TAG, "serverCmd:" + serverCmd);
 		optvalue = serverCmd.split(",");
@@ -489,7 +489,7 @@ public class ServerCommand {
 				Message msg = statusTracker.obtainMessage();
 				msg.what = 2;
 				runWithProgress(context, msg, activityId, optvalue[2],
-						backOnConpletion);
+						backOnCompletion);
 				break;
 			case '6':
 				AppLog.instance
@@ -503,7 +503,7 @@ public class ServerCommand {
 				msg = statusTracker.obtainMessage();
 				msg.what = 2;
 				runWithProgress(context, msg, activityId, optvalue[2],
-						backOnConpletion);
+						backOnCompletion);
 				break;
 			case 'k':
 				AppLog.instance.log(TAG, "*** Callback IP ****:");
@@ -514,7 +514,7 @@ public class ServerCommand {
 					break;
 				}
 				runWithProgress(context, null, activityId, optvalue[2],
-						backOnConpletion);
+						backOnCompletion);
 				break;
 			case 'e':
 				AppLog.instance.log(TAG, "*** MEX OFF ****:lock="
