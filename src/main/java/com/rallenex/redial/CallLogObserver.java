@@ -22,11 +22,11 @@ class CallLogObserver extends ContentObserver {
     @Override
     public void onChange(boolean self) {
         synchronized (monitor) {
-            int cc = monitor.cursor.getCount();
+            int countBefore = monitor.cursor.getCount();
             monitor.cursor.requery();
 
-            int cn = monitor.cursor.getCount();
-            AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic UPDATE Event!!! " + self + " " + cc + " < " + cn + " = " + monitor.pendingNumber);
+            int countAfter = monitor.cursor.getCount();
+            AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic UPDATE Event!!! " + self + " " + countBefore + " < " + countAfter + " = " + monitor.pendingNumber);
 
             if (monitor.cursor.moveToFirst()) {
                 int ct = monitor.cursor.getInt(monitor.typeColumn);
