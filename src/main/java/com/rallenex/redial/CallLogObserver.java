@@ -39,11 +39,9 @@ class CallLogObserver extends ContentObserver {
                     case CallLog.Calls.OUTGOING_TYPE: {
                         AppLog.instance.log(CallLogMonitor.TAG, "Call is outgoing... ");
 
-                        String xx = monitor.cursor.getString(monitor.numberColumn);
                         int cid = monitor.cursor.getInt(monitor.idColumn);
-                        int c = monitor.cursor.getInt(monitor.newColumn);
 
-                        AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic " + cid + ": " + xx + " " + c + " " + ct);
+                        AppLog.instance.log(CallLogMonitor.TAG, "CallLog Generic " + cid + ": " + number + " " + newC + " " + ct);
 
                         if (monitor.pendingNumber != null) {
                             boolean stop = false;
