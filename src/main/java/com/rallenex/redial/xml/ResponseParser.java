@@ -185,8 +185,8 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
     }
 
     @Override
-    public void startElement(String uri, String locName, String qName, Attributes attributes) throws SAXException {
-        String name = resolveName(locName, qName);
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        String name = resolveName(localName, qName);
         // A name the current handler knows is a field of it; otherwise try to open a new top-level
         // handler.
         if (elementStack.size() == 0 || !((ElementHandler)elementStack.peek()).isKnownElement(name)) {
@@ -210,7 +210,7 @@ public class ResponseParser extends DefaultHandler implements ResponseHandler {
         }
 
         if (elementStack.size() > 0) {
-            ((ElementHandler)elementStack.peek()).startElement(uri, locName, qName, attributes);
+            ((ElementHandler)elementStack.peek()).startElement(uri, localName, qName, attributes);
         }
 
         // Only a <response>'s own text, up to its first child element, is taken as status.

@@ -57,14 +57,14 @@ public class ServerClientHandler extends ElementHandler {
                     currentRecord.setData(value);
                     break;
                 case sccommand:
-                    int x = 0;
+                    int command = 0;
                     try {
                         // Non-numeric command text leaves the command at 0.
-                        x = Integer.valueOf(value);
+                        command = Integer.valueOf(value);
                     } catch (IllegalArgumentException ex) {
                         // do nothing.
                     }
-                    currentRecord.setCommand(x);
+                    currentRecord.setCommand(command);
                     break;
                 case ctgroupname:
                     currentItem.setName(value);
