@@ -68,10 +68,10 @@ public class HttpPostTask implements Runnable {
 		StringBuilder sb = new StringBuilder();
 
 		BufferedReader rd = new BufferedReader(new InputStreamReader(str), 2048);
-		String decode;
+		String line;
 
-		while ( (decode = rd.readLine()) != null) {
-			sb.append(decode);
+		while ( (line = rd.readLine()) != null) {
+			sb.append(line);
 		}
 		rd.close();
 

@@ -9,8 +9,8 @@ class PostLauncher {
      * Fire-and-forget POST on a new thread; the callback runs on that worker thread, not the
      * caller's.
      */
-    public static void post(Context conn, String url, String[][] args, ResultCallback cb) {
-        HttpPostTask r = new HttpPostTask(conn, null, url, args);
+    public static void post(Context context, String url, String[][] args, ResultCallback cb) {
+        HttpPostTask r = new HttpPostTask(context, null, url, args);
         r.setCallback(cb);
         new Thread(r).start();
     }
