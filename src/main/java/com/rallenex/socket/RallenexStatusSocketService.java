@@ -20,11 +20,11 @@ public class RallenexStatusSocketService extends Service
 	public RallenexStatusSocketService()
 	{
 		AppLog.instance.log(TAG, "Constructor!");
-		statusManager = new StatusMonitor();
+		statusMonitor = new StatusMonitor();
 	}
 
 	private StatusSocketStub binder = new StatusSocketImpl(this);
-	StatusMonitor statusManager;
+	StatusMonitor statusMonitor;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -40,8 +40,8 @@ public class RallenexStatusSocketService extends Service
 		// filled StatusCache.
 		StatusCache.instance.load();
 		MessageCache.INSTANCE.loadCache();
-		statusManager.addListener(StatusCache.instance);
-		statusManager.start();
+		statusMonitor.addListener(StatusCache.instance);
+		statusMonitor.start();
 		super.onCreate();
 	}
 
@@ -51,10 +51,10 @@ public class RallenexStatusSocketService extends Service
 		AppLog.instance.log(TAG, "Service Stopped");
 		// The listener is removed before saving, so no update can change the cache while it is
 		// written.
-		statusManager.removeListener(StatusCache.instance);
+		statusMonitor.removeListener(StatusCache.instance);
 		StatusCache.instance.save();
 		MessageCache.INSTANCE.saveCache();
-		statusManager.stop();
+		statusMonitor.stop();
 		super.onDestroy();
 	}
 

@@ -15,7 +15,7 @@ class StatusSocketImpl extends StatusSocketStub
 	@Override
 	public void updateStatus()
 	{
-		service.statusManager.reconnect();
+		service.statusMonitor.reconnect();
 	}
 
 }
