@@ -155,14 +155,14 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 	public void onStart() {
 
 		// Registers with a null filter while started; onStop takes the listener off again
-		// (StatusManager.registerListener removes it).
+		// (StatusManager.unregisterListener removes it).
 		StatusManager.instance.registerFilteredListener(getActivity(), this, null);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		StatusManager.instance.registerListener(getActivity(), this);
+		StatusManager.instance.unregisterListener(getActivity(), this);
 		super.onStop();
 	}	
 	

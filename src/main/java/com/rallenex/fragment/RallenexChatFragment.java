@@ -188,7 +188,7 @@ public class RallenexChatFragment extends SherlockFragment implements Observer {
 
 	@Override
 	public void onStop() {
-		StatusManager.instance.registerListener(getActivity(), this);
+		StatusManager.instance.unregisterListener(getActivity(), this);
 		super.onStop();
 	}
 

@@ -137,7 +137,7 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 
 	@Override
 	public void onStop() {
-		StatusManager.instance.registerListener(getActivity(), this);
+		StatusManager.instance.unregisterListener(getActivity(), this);
 		super.onStop();
 	}
 }

@@ -832,7 +832,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
     @Override
     public void onStop() {
-        StatusManager.instance.registerListener(getActivity(), this);
+        StatusManager.instance.unregisterListener(getActivity(), this);
         super.onStop();
     }
 }

@@ -22,7 +22,7 @@ public class StatusManager {
     }
 
     // Every onStop calls this to take its listener off again.
-    public void registerListener(Context c, Observer listener) {
+    public void unregisterListener(Context c, Observer listener) {
         if (RallenexApplication.settings.isSipEnabled()) {
             StatusController.INSTANCE.removeStatusListener(c, listener);
         } else {

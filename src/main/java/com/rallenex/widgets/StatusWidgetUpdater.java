@@ -52,7 +52,7 @@ public class StatusWidgetUpdater implements Observer {
      */
     public void refreshWidgets(final Observable observable, final List attached) {
     	// Takes itself off the status listeners: the updater draws the widgets once.
-    	StatusManager.instance.registerListener(context, this);
+    	StatusManager.instance.unregisterListener(context, this);
         // Every response is drawn onto every widget in turn, so each widget ends up showing the
         // last response in the list.
         for (final RallenexStatusResponse response : (List<RallenexStatusResponse>) attached) {
