@@ -78,7 +78,7 @@ public class ChatMessage implements Serializable, Comparable {
 		
 		ctCmd += String.format("*postvar2:%s#", hexEncode(text));
 		
-		StatusManager.instance.requestStatus(context, message, ctCmd);
+		StatusManager.instance.postCommand(context, message, ctCmd);
 
 	}
 	

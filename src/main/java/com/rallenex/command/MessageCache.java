@@ -52,7 +52,7 @@ public class MessageCache extends ObservableBase {
 		
 		AppLog.instance.log(TAG, "Requesting Update " + ctCmd);
 		
-		StatusManager.instance.requestStatus(context, message, ctCmd);
+		StatusManager.instance.postCommand(context, message, ctCmd);
 
 	}
 

@@ -63,7 +63,7 @@ public final class ServerRegistrar {
 		        AppLog.instance.log(tag, "registering device (regId = " + regId + ")");
 		        String url = RallenexApplication.settings.getParameter("CTTILEDATA");
 		        url += "*postvar1:"+regId;
-		        StatusManager.instance.requestStatus(context, msg, url);
+		        StatusManager.instance.postCommand(context, msg, url);
 	    	} else {
 	    		// No network: report the failure so that the handler retries later
 	    		msg.arg1 = 1;
@@ -80,7 +80,7 @@ public final class ServerRegistrar {
 	        String url = RallenexApplication.settings.getParameter("CTTILEDATA");
 	        url += "*postvar1:";
 	        AppLog.instance.log(tag, "registering (regId = " + regId + ")");
-	        StatusManager.instance.requestStatus(context, msg, url);
+	        StatusManager.instance.postCommand(context, msg, url);
         }
     }
 }

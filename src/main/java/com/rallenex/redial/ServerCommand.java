@@ -61,7 +61,7 @@ public class ServerCommand {
 		Message statusUpdate = resultHandler.obtainMessage();
 		statusUpdate.what = 2;
 
-		StatusManager.instance.requestStatus(context, statusUpdate, commandString);
+		StatusManager.instance.postCommand(context, statusUpdate, commandString);
 	}
 
 	private void dialNumber(Context context, String destination) {

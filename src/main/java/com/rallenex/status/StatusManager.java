@@ -17,8 +17,8 @@ public class StatusManager {
      * Thin front for status calls. Listeners go to the socket-backed controller while the status
      * service runs, and to PresenceManager otherwise.
      */
-    public void requestStatus(Context c, Message onResult, String cteUsername) {
-        StatusController.INSTANCE.postCommand(c, onResult, cteUsername);
+    public void postCommand(Context c, Message onResult, String post) {
+        StatusController.INSTANCE.postCommand(c, onResult, post);
     }
 
     // Every onStop calls this to take its listener off again.
