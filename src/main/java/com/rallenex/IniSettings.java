@@ -413,7 +413,7 @@ public class IniSettings implements ParameterLookup {
 			}
 			// ANKN is also one of the connection keys below, which this branch takes first.
 			if(name.equals("ANKN") && isSipEnabled()) {
-				StatusController.INSTANCE.stopStatusService();
+				StatusController.INSTANCE.reconnectStatusService();
 			}
 		}
 		else if(name.equals("CTPORT") || name.equals("CTURL")
@@ -426,7 +426,7 @@ public class IniSettings implements ParameterLookup {
 				) {
 			
 			if(isSipEnabled()) {
-				StatusController.INSTANCE.stopStatusService();
+				StatusController.INSTANCE.reconnectStatusService();
 			}
 		}
 		else if(name.equals("SENDPROFSTAT")) {

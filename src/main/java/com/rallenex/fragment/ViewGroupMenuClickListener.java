@@ -7,8 +7,8 @@ import com.rallenex.RallenexApplication;
 import com.rallenex.status.StatusController;
 
 /**
- * Stores the chosen menu title as the view group, then stops the status service so it no longer
- * runs with the old group.
+ * Stores the chosen menu title as the view group, then reconnects the status service so it no
+ * longer runs with the old group.
  */
 class ViewGroupMenuClickListener implements OnMenuItemClickListener {
 
@@ -17,7 +17,7 @@ class ViewGroupMenuClickListener implements OnMenuItemClickListener {
 		
 			AppLog.instance.log(RallenexStatusColleaguesFragment.TAG, "New View Group: " +item.getTitle());
 			RallenexApplication.settings.setPreference("CTVIEWGROUP", item.getTitle().toString());
-			StatusController.INSTANCE.stopStatusService();
+			StatusController.INSTANCE.reconnectStatusService();
 			return true;
 	}
 

@@ -80,7 +80,7 @@ public class StatusController {
 		}
 	}
 	
-	public void stopStatusService() {
+	public void reconnectStatusService() {
     	if (statusConnection != null && statusConnection.service != null)
     	{
     		try {
