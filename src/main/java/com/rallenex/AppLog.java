@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.rallenex.util.LogSink;
-import com.rallenex.util.Logger;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -25,7 +24,7 @@ import java.util.Locale;
  * lines always, and log lines while debug mode (setting DBG) is on. The file can be shown, shared
  * and uploaded to a URL (setting EXTURL).
  */
-public class AppLog implements Logger, LogSink {
+public class AppLog implements LogSink {
 	private static final String TAG = AppLog.class.getSimpleName();
 
 	public static final String LOG_FILE = "rallenex.log";

@@ -17,7 +17,7 @@ public class CommandProcessor {
 	 * Replaces every occurrence of start+name+end with the value; returns null when the name is
 	 * unknown, which ends the caller's loop.
 	 */
-	private static String replaceParameter(ParameterLookup paramLookup, Logger logger, String result, String paramStart, String paramEnd, int startIndex, int endIndex) {
+	private static String replaceParameter(ParameterLookup paramLookup, LogSink logger, String result, String paramStart, String paramEnd, int startIndex, int endIndex) {
 		String parameterName = result.substring(startIndex, endIndex);
 		String parameterValue = paramLookup.getParameter(parameterName);
 		if (parameterValue != null) {
@@ -33,7 +33,7 @@ public class CommandProcessor {
 	/**
 	 * Resource counterpart of replaceParameter; returns null when the resource is unknown.
 	 */
-	private static String replaceResource(ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger, String result, String resourceStart, String paramEnd, int startIndex, int endIndex) {
+	private static String replaceResource(ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger, String result, String resourceStart, String paramEnd, int startIndex, int endIndex) {
 		String resourceName = result.substring(startIndex, endIndex);
 		String resourceValue = resourceLookup.getResource(resourceName);
 		if (resourceValue != null) {
@@ -46,11 +46,11 @@ public class CommandProcessor {
 		return result;
 	}
 
-	public static String processCommand(String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String processCommand(String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		return processCommandWithSeparator("%", command, paramsCreator, resourceLookup, paramLookup, logger);
 	}
 
-	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		return processCommandWithTerminator(startChar, ";", command, paramsCreator, resourceLookup, paramLookup, logger);
 	}
 
@@ -58,7 +58,7 @@ public class CommandProcessor {
 	 * Returns the command with all tokens expanded, or null on the first unknown name or
 	 * unbalanced start/terminator.
 	 */
-	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "Processing: " + command);
 		String[] params = paramsCreator.getNames();
 		String[] paramWVs = paramsCreator.getTags();

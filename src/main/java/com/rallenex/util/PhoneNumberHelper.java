@@ -11,7 +11,7 @@ public class PhoneNumberHelper
 	static final String[] emptyCodes = {};
 	private static EmptyCommandSource defaultSource = new EmptyCommandSource(); 
 	
-	private static String getDtmfAvsl(ParameterLookup paramLookup, Logger logger){
+	private static String getDtmfAvsl(ParameterLookup paramLookup, LogSink logger){
 		String dtmfAvsl = paramLookup.getParameter("DTMFAVSL");
 		if(dtmfAvsl != null && dtmfAvsl.equals("1")){
 			String mexAvslDTMF = paramLookup.getParameter("MEXAVSLDTMF");
@@ -22,7 +22,7 @@ public class PhoneNumberHelper
 		return "";
 	}
 	
-	public static String buildPcode(ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String buildPcode(ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		// PCODEMASK is expanded with '&' as the start marker and ';' as terminator, only when
 		// PCODE is non-empty; a missing PCODE throws.
 		return (paramLookup.getParameter("PCODE").length() > 0) ? CommandProcessor.processCommandWithSeparator("&", paramLookup.getParameter("PCODEMASK"), defaultSource, resourceLookup, paramLookup, logger) : "";	}
@@ -52,7 +52,7 @@ public class PhoneNumberHelper
 		return number;
 	}
 
-	public static String applyCallForward(String number,ParameterLookup paramLookup, Logger logger) {
+	public static String applyCallForward(String number,ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "CallForward, original number: " + number + " IS=" + paramLookup.getParameter("IS"));
 		// Internal numbers get no LA prefix.
 		if (number.length() <= paramLookup.getIntParameter("IS")) {
@@ -86,7 +86,7 @@ public class PhoneNumberHelper
 		return number;
 	}
 	
-	public static String applyRedirect(String number, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String applyRedirect(String number, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "Redirect, original number: " + number + " IS=" + paramLookup.getParameter("IS"));
 		if (number.length() <= paramLookup.getIntParameter("IS")) {
 			logger.log(tag, "Number regarded as internal");
@@ -122,7 +122,7 @@ public class PhoneNumberHelper
 		return number;
 	}
 	
-	private static String buildDtmfPrefix(ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	private static String buildDtmfPrefix(ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		// Inserts the expanded PCODE right before the LA token so it is expanded along with the
 		// rest of DTMF1.
 		String mask = paramLookup.getParameter("DTMF1").replace("&LA#", buildPcode(resourceLookup, paramLookup, logger) + "&LA#");
