@@ -11,7 +11,6 @@ import com.rallenex.RallenexInstallActivity;
 import com.rallenex.RallenexNotifier;
 import com.rallenex.RallenexService;
 import com.rallenex.RallenexStatusActivity;
-import com.rallenex.ParamsProvider;
 import com.rallenex.gcm.GcmHelper;
 import com.rallenex.status.StatusController;
 
@@ -24,7 +23,6 @@ public class CommandRouter {
 
 	private static final String TAG = CommandRouter.class.getSimpleName();
 	static final String EMPTY[] = new String[] {};
-	private static final ParamsProvider EMPTY_PROVIDER = new EmptyProvider();
 	
 	/**
 	 * Returns null for ids with no case, and params[0] must exist for ids 4, 6 and 9.
@@ -109,7 +107,7 @@ public class CommandRouter {
 				RallenexApplication.config.refreshGroupMembers(sStr1, sStr2);
 				break;
 			case 9: 
-				RallenexApplication.instance.startRequest(context, "u," + sStr1, 0, EMPTY_PROVIDER, false);
+				RallenexApplication.instance.startRequest(context, "u," + sStr1, 0, EmptyProvider.instance, false);
 				break;
 			default:
 				// Any id other than 0, 8 and 9 becomes a user alert, and the alert intent may be

@@ -1,5 +1,7 @@
 package com.rallenex.util;
 
+import com.rallenex.command.EmptyProvider;
+
 /**
  *  Processing call-forwarding (CF) and Redirect, adding of country/network prefix. 
  */
@@ -7,9 +9,6 @@ package com.rallenex.util;
 public class PhoneNumberHelper
 {
 	private final static String tag = PhoneNumberHelper.class.getSimpleName(); 
-	
-	static final String[] emptyCodes = {};
-	private static EmptyCommandSource defaultSource = new EmptyCommandSource(); 
 	
 	private static String getDtmfAvsl(ParameterLookup paramLookup, LogSink logger){
 		String dtmfAvsl = paramLookup.getParameter("DTMFAVSL");
@@ -25,7 +24,7 @@ public class PhoneNumberHelper
 	public static String buildPcode(ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		// PCODEMASK is expanded with '&' as the start marker and ';' as terminator, only when
 		// PCODE is non-empty; a missing PCODE throws.
-		return (paramLookup.getParameter("PCODE").length() > 0) ? CommandProcessor.processCommandWithSeparator("&", paramLookup.getParameter("PCODEMASK"), defaultSource, resourceLookup, paramLookup, logger) : "";	}
+		return (paramLookup.getParameter("PCODE").length() > 0) ? CommandProcessor.processCommandWithSeparator("&", paramLookup.getParameter("PCODEMASK"), EmptyProvider.instance, resourceLookup, paramLookup, logger) : "";	}
 	
 	/**
 	 * Numbers no longer than IS count as internal and are returned unchanged.
@@ -127,7 +126,7 @@ public class PhoneNumberHelper
 		// rest of DTMF1.
 		String mask = paramLookup.getParameter("DTMF1").replace("&LA#", buildPcode(resourceLookup, paramLookup, logger) + "&LA#");
 		// '&' starts and '#' ends each token in DTMF1.
-		return CommandProcessor.processCommandWithTerminator("&", "#", mask, defaultSource, resourceLookup, paramLookup, logger);
+		return CommandProcessor.processCommandWithTerminator("&", "#", mask, EmptyProvider.instance, resourceLookup, paramLookup, logger);
 	}
 
 }
