@@ -22,7 +22,7 @@ class FilteredStatusListener extends ObservableBase implements Observer {
     @SuppressWarnings("unchecked")
     @Override
     public void update(Observable observable, Object data) {
-        handleChanged((Observable) observable,
+        handleChanged(observable,
                 (List<RallenexStatusResponse>) data);
     }
 

@@ -111,7 +111,7 @@ public class StatusCache extends ObservableBase implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        setCleared((Observable) observable, (Boolean) data);
+        setCleared(observable, (Boolean) data);
     }
 
     // Synchronized
@@ -130,7 +130,7 @@ public class StatusCache extends ObservableBase implements Observer {
 
         for (int i = 0; i < responses.size(); i++) {
             RallenexStatusResponse presence = ((RallenexStatusResponse) responses.get(i));
-            if (presence.userId.equals(((RallenexStatusResponse) response).userId)) {
+            if (presence.userId.equals(response.userId)) {
                 index = i;
                 break;
             }
@@ -146,23 +146,22 @@ public class StatusCache extends ObservableBase implements Observer {
         // users are appended.
         if (index == -1) {
             responses.add(response);
-            index = responses.indexOf((RallenexStatusResponse) response);
+            index = responses.indexOf(response);
         } else {
-            responses.set(index, (RallenexStatusResponse) response);
+            responses.set(index, response);
         }
 
         // Update App Widget
-        RallenexStatusResponse r = (RallenexStatusResponse) response;
         // The home-screen status widgets are redrawn only when the response belongs to the
         // configured CTUSERNAME.
-        if (r != null && r.userId.equals(
+        if (response != null && response.userId.equals(
             RallenexApplication.settings.getParameter("CTUSERNAME"))) {
             AppWidgetManager gm = AppWidgetManager.getInstance(RallenexApplication.instance);
             int[] ids = gm.getAppWidgetIds(
                 new ComponentName(RallenexApplication.instance, RallenexAppWidgetStatus.class));
             for (int appWidgetId : ids) {
                 RallenexAppWidgetStatus.updateStatusWidget(
-                        RallenexApplication.instance, gm, appWidgetId, r);
+                        RallenexApplication.instance, gm, appWidgetId, response);
             }
         }
 
