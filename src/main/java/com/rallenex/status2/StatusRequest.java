@@ -14,7 +14,7 @@ public class StatusRequest extends ReconnectLoop {
      * Retry delays in milliseconds: 2 s, 3 s, then 5 s.
      */
     private static final int[] retryDelays = new int[] { 2 * 1000, 3 * 1000, 5 * 1000 };
-    private static final int[] pollIntervals = new int[] { 10, 20, 30 };
+    private static final int[] retryLimits = new int[] { 10, 20, 30 };
 
     public StatusRequest() {
         super(new StatusConnection());
@@ -76,7 +76,7 @@ public class StatusRequest extends ReconnectLoop {
     @Override
     protected int[] getRetryLimits()
     {
-        return pollIntervals;
+        return retryLimits;
     }
 
     @Override
