@@ -297,33 +297,33 @@ public class StatusController {
 		}
 	}
 
-    public void sendIpCallData(final Context context, final String ssid,
-            final String drn, final Message hand) {
+    public void sendIpCallData(final Context context, final String number,
+            final String contactName, final Message reply) {
 
         final String ipCallData = RallenexApplication.settings
                 .getParameter("IPCALLTHRDATA");
         final String command = ipCallData
-                + "*" + "postvar3:" + ssid;
+                + "*" + "postvar3:" + number;
 
         final String[][] parms = CommandProcessor.parseParameters(command);
         if (parms == null) {
             AppLog.instance.appendLog(TAG, "Failed to decode params=" + ipCallData);
-            hand.arg1 = -1;
-            hand.sendToTarget();
+            reply.arg1 = -1;
+            reply.sendToTarget();
             return;
         }
 
-        // Puts the raw ssid back in case parsing altered it.
+        // Puts the raw number back in case parsing altered it.
         for (String[] nvp : parms) {
             if (nvp[0].equals("postvar3")) {
-                nvp[1] = ssid;
+                nvp[1] = number;
             }
         }
 
         final String cmdText = buildCommand(parms);
 
         if (cmdText != null) {
-            dispatchCommand(context, cmdText, hand);
+            dispatchCommand(context, cmdText, reply);
         }
     }
 	
