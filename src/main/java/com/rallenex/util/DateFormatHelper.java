@@ -39,9 +39,9 @@ public class DateFormatHelper {
 		return new SimpleDateFormat(format).format(date);
 	}
 
-	public static String formatTime(ParameterLookup paramLookup, boolean ctTime, Date date, long l) {
+	public static String formatTime(ParameterLookup paramLookup, boolean ctTime, Date date, long localOffsetMs) {
 		String format = ctTime ? paramLookup.getParameter("TIMEFORMATCT") : paramLookup.getParameter("TIMEFORMAT");
-		return formatTimePattern(format, date, l);
+		return formatTimePattern(format, date, localOffsetMs);
 	}
 
 	private static String formatTimePattern(String format, Date date, long localOffsetMs) {
