@@ -100,7 +100,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 				{
 					AppLog.instance.log(TAG,"SMS sent " + key + " = " + b.get(key));
 				}
-				Toast.makeText(context, getResultCode() == Activity.RESULT_OK ? R.string.smssent : R.string.strfail, 1).show();
+				Toast.makeText(context, getResultCode() == Activity.RESULT_OK ? R.string.smssent : R.string.strfail, Toast.LENGTH_LONG).show();
 				break;
 
 			case 2:
@@ -108,7 +108,7 @@ public class RallenexSmsReceiver extends BroadcastReceiver
 				{
 					AppLog.instance.log(TAG,"SMS delivered " + key + " = " + b.get(key));
 				}
-				Toast.makeText(context, R.string.smsdelivered, 1).show();
+				Toast.makeText(context, R.string.smsdelivered, Toast.LENGTH_LONG).show();
 				// The delivery report wakes the command handler with what = 2. A sent-only result
 				// does not.
 				Message m = Message.obtain(RallenexApplication.commandHandler.statusTracker);
