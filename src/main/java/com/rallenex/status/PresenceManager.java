@@ -483,9 +483,8 @@ public class PresenceManager {
 		observer.update(null, retval);
 	}
 	
-	public static String describePresence(Context context, int pres){
-		String retval = getPresenceLabel(context, pres);
-		return retval;
+	public static String describePresence(Context context, int group){
+		return getPresenceLabel(context, group);
 	}
 	
 	private void notifyAllListeners(Context context) {
@@ -498,16 +497,16 @@ public class PresenceManager {
 		}
 	}
 
-	private static String getPresenceLabel(Context context, int pres)
+	private static String getPresenceLabel(Context context, int group)
 	{
 		String retval = null;
 		  SharedPreferences prefs = context.getSharedPreferences(
 				  "com.rallenex.PresenceState", Context.MODE_PRIVATE);
-		  final int state = prefs.getInt("state"+pres, 0);
+		  final int state = prefs.getInt("state"+group, 0);
 		  if (state == 1)
 		  {
 	  
-		  final int presenceInt = prefs.getInt("presence"+pres, 0);
+		  final int presenceInt = prefs.getInt("presence"+group, 0);
 		  retval = RallenexApplication.configStore.getOfficeResourcePath(presenceInt);
 		  
 		  }
