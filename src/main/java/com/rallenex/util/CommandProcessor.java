@@ -3,7 +3,6 @@ package com.rallenex.util;
 import com.rallenex.RallenexApplication;
 import com.rallenex.ParamsProvider;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -170,20 +169,16 @@ public class CommandProcessor {
 	 */
 	public static String[][] parseParameters(String params) {
 		if (params.length() == 0) {
-			int[] dims = {0,0};
 			// Empty input yields a 0x0 array, not null.
-			return (String[][]) Array.newInstance(String.class, dims);
+			return new String[0][0];
 		}
 		if (params.startsWith("*"))
 			params = params.substring(1);
 		if (params.endsWith("*"))
 			params = params.substring(0,params.length()-1);
 
-		int[] dims2 = new int[2]; 
 		String[] parmArr = params.split("\\*");
-		dims2[0] = parmArr.length;
-		dims2[1] = 2;
-		String[][] result = (String[][]) Array.newInstance(String.class, dims2);
+		String[][] result = new String[parmArr.length][2];
 
 		int row = 0;
 		for (String parm : parmArr) {
