@@ -45,22 +45,22 @@ public class CommandProcessor {
 		return result;
 	}
 
-	public static String processCommand(String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
-		return processCommandWithSeparator("%", command, paramsCreator, resourceLookup, paramLookup, logger);
+	public static String processCommand(String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
+		return processCommandWithSeparator("%", command, paramsProvider, resourceLookup, paramLookup, logger);
 	}
 
-	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
-		return processCommandWithTerminator(startChar, ";", command, paramsCreator, resourceLookup, paramLookup, logger);
+	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
+		return processCommandWithTerminator(startChar, ";", command, paramsProvider, resourceLookup, paramLookup, logger);
 	}
 
 	/**
 	 * Returns the command with all tokens expanded, or null on the first unknown name or
 	 * unbalanced start/terminator.
 	 */
-	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
+	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "Processing: " + command);
-		String[] params = paramsCreator.getNames();
-		String[] paramWVs = paramsCreator.getTags();
+		String[] params = paramsProvider.getNames();
+		String[] paramWVs = paramsProvider.getTags();
 		String result = command;
 		for (int pIndex = 0; pIndex < params.length; pIndex++) {
 			// Names carry a one-character prefix that is dropped for the lookup.
