@@ -15,14 +15,14 @@ import org.xml.sax.SAXException;
 
 public class FeatureParser {
 	private ParameterLookup source = null;
-	private ResourceLookup listener = null;
+	private ResourceLookup resources = null;
 	private boolean failed = false;
 	
 	private final static String TAG = FeatureParser.class.getSimpleName();
 	
-	public FeatureParser(final ParameterLookup source, final ResourceLookup listener) {
+	public FeatureParser(final ParameterLookup source, final ResourceLookup resources) {
 		this.source = source;
-		this.listener = listener;
+		this.resources = resources;
 		this.failed = false;
 	}
 
@@ -30,7 +30,7 @@ public class FeatureParser {
 	 * Returns the root built by the handler, or null when configuration, parsing or reading fails;
 	 * each failure is logged through the given sink.
 	 */
-	public FeatureNode parse(final InputStream inputStream, final LogSink listener) {
+	public FeatureNode parse(final InputStream inputStream, final LogSink logger) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser parser = null;
 		
@@ -45,9 +45,8 @@ public class FeatureParser {
 		
 		try {
 			parser = factory.newSAXParser();
-			// The two lookups come from the constructor; listener here is the method's LogSink
-			// parameter, which shadows the field.
-			FeatureSaxHandler handler = new FeatureSaxHandler(this.source, this.listener, listener);
+			// The two lookups come from the constructor, the log sink from the caller.
+			FeatureSaxHandler handler = new FeatureSaxHandler(this.source, this.resources, logger);
 		
 			parser.parse(inputStream, handler);
 			this.failed = handler.hasFailed();
@@ -55,13 +54,13 @@ public class FeatureParser {
 			return handler.getRoot();
 		} catch (ParserConfigurationException e) {
 			this.failed = true;
-			listener.log(FeatureParser.TAG, "ParserConfigurationException");
+			logger.log(FeatureParser.TAG, "ParserConfigurationException");
 		} catch (SAXException e) {
 			this.failed = true;
-			listener.log(FeatureParser.TAG, "SAXException");
+			logger.log(FeatureParser.TAG, "SAXException");
 		} catch (IOException e) {
 			this.failed = true;
-			listener.log(FeatureParser.TAG, "IOException");
+			logger.log(FeatureParser.TAG, "IOException");
 		}
 		
 		return null;
