@@ -77,21 +77,21 @@ public class CommandRouter {
 		String s = gcmIntent.getStringExtra("mcommand");
 		
 		// A missing, empty or non-numeric "mcommand" becomes 0 and the message is ignored.
-		int iCmmdId = 0;
+		int commandId = 0;
 
 		if (s != null && s.length() > 0) {
 			try {
-				iCmmdId = Integer.parseInt(s);
+				commandId = Integer.parseInt(s);
 			} catch (IllegalArgumentException ex) {
-				iCmmdId = 0;
+				commandId = 0;
 			}
 		}
 
-		String sTitle = gcmIntent.getStringExtra("mrubrik");
-		String sText = gcmIntent.getStringExtra("mtext");
+		String title = gcmIntent.getStringExtra("mrubrik");
+		String text = gcmIntent.getStringExtra("mtext");
 		
-		String sStr1 = gcmIntent.getStringExtra("mpara1");
-		String sStr2 = gcmIntent.getStringExtra("mpara2");
+		String param1 = gcmIntent.getStringExtra("mpara1");
+		String param2 = gcmIntent.getStringExtra("mpara2");
 		
 		// getExtras() is assumed non-null here, since the intent carried "mcommand".
 		for (String key: gcmIntent.getExtras().keySet()) {
@@ -100,20 +100,20 @@ public class CommandRouter {
 			
 		}
 
-		switch (iCmmdId) {
+		switch (commandId) {
 			case 0:
 				break; // ignore
 			case 8:
-				RallenexApplication.config.refreshGroupMembers(sStr1, sStr2);
+				RallenexApplication.config.refreshGroupMembers(param1, param2);
 				break;
 			case 9: 
-				RallenexApplication.instance.startRequest(context, "u," + sStr1, 0, EmptyProvider.instance, false);
+				RallenexApplication.instance.startRequest(context, "u," + param1, 0, EmptyProvider.instance, false);
 				break;
 			default:
 				// Any id other than 0, 8 and 9 becomes a user alert, and the alert intent may be
 				// null.
-				RallenexNotifier.getInstance(context).showAlert(context, iCmmdId, sTitle, sText,
-						CommandRouter.createIntent(context, iCmmdId, sTitle, sText, sStr1, sStr2));
+				RallenexNotifier.getInstance(context).showAlert(context, commandId, title, text,
+						CommandRouter.createIntent(context, commandId, title, text, param1, param2));
 				break;
 		}
 
@@ -126,7 +126,7 @@ public class CommandRouter {
 		AppLog.instance.log(TAG, "ServerCmd(GCM) command: " + sc.getCommand() + " " + sc.getParam1() + " " + sc.getParam2() );
 
 		// For items from server e.g. groups
-		ArrayList<String> tmpArrayList;
+		ArrayList<String> groupNames;
 		
 		switch(sc.getCommand()) {
 
@@ -136,24 +136,24 @@ public class CommandRouter {
 		case 2:
 			// Item i is stored as GROUP<i+1> and GROUPDESC<i+1>, so the numbering starts at 1.
 			for (int i = 0; i < sc.getItemCount();i++) {
-				String tmpStr1 = "GROUP"+ (i + 1);
-				String tmpStr2 = "GROUPDESC"+ (i + 1);
-				RallenexApplication.config.setPreference(tmpStr1, sc.getItemValue(i));
-				RallenexApplication.config.setPreference(tmpStr2, sc.getItemName(i));
+				String groupKey = "GROUP"+ (i + 1);
+				String descKey = "GROUPDESC"+ (i + 1);
+				RallenexApplication.config.setPreference(groupKey, sc.getItemValue(i));
+				RallenexApplication.config.setPreference(descKey, sc.getItemName(i));
 	    	}
 	    	break;
 		case 3:
-			tmpArrayList = new ArrayList<String>();
+			groupNames = new ArrayList<String>();
 			for (int i = 0; i < sc.getItemCount();i++) {
-				tmpArrayList.add(sc.getItemName(i));
+				groupNames.add(sc.getItemName(i));
 	    	}
-			StringBuilder tmpStr1 = new StringBuilder();
-			for (String grp: tmpArrayList) {
-				tmpStr1.append(",").append(grp);
+			StringBuilder groups = new StringBuilder();
+			for (String grp: groupNames) {
+				groups.append(",").append(grp);
 	    	}
 			// substring(1) drops the leading comma, e.g. items a and b give "a,b"; with no items
 			// this throws.
-			RallenexApplication.config.setPreference("CTVIEWGROUPS", tmpStr1.substring(1));
+			RallenexApplication.config.setPreference("CTVIEWGROUPS", groups.substring(1));
 	    	break;
 		case 4:
 		case 6:
