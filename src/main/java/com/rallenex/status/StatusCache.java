@@ -35,7 +35,7 @@ public class StatusCache extends ObservableBase implements Observer {
 
     @SuppressWarnings("unchecked")
     private List responses = Collections.synchronizedList(new ArrayList());
-    private boolean cleared = false;
+    private boolean connected = false;
 
     private StatusCache() {
     }
@@ -98,20 +98,20 @@ public class StatusCache extends ObservableBase implements Observer {
     }
 
     // Synchronized
-    public synchronized void setCleared(Observable observable, Boolean changed) {
-        // Reacts only when the cleared state flips. true to false resets all entries, false to
+    public synchronized void onConnectionChanged(Observable observable, Boolean connected) {
+        // Reacts only when the connected state flips. true to false resets all entries, false to
         // true drops stale ones, and a repeated value does nothing.
-        if (!changed && cleared) {
+        if (!connected && this.connected) {
             resetAll();
-        } else if (changed && !cleared) {
+        } else if (connected && !this.connected) {
             removeStale();
         }
-        cleared = changed;
+        this.connected = connected;
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        setCleared(observable, (Boolean) data);
+        onConnectionChanged(observable, (Boolean) data);
     }
 
     // Synchronized
