@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 class MessageServiceConnection extends RallenexCommandListenerStub
         implements ServiceConnection {
 
-    private String requestKey;
+    private String command;
     private Message replyMessage;
     private ICommandSocketService service;
     /**
@@ -31,10 +31,10 @@ class MessageServiceConnection extends RallenexCommandListenerStub
     private WeakReference contextRef;
     final StatusController controller;
 
-    public MessageServiceConnection(StatusController owner, Context context, String key,
+    public MessageServiceConnection(StatusController owner, Context context, String command,
                                     Message reply) {
         controller = owner;
-        requestKey = key;
+        this.command = command;
         replyMessage = reply;
         contextRef = new WeakReference(context);
     }
@@ -84,7 +84,7 @@ class MessageServiceConnection extends RallenexCommandListenerStub
         AppLog.instance.log(StatusController.TAG, "Message Connection is UP!");
         this.service = CommandSocketStub.asInterface(service);
         try {
-            this.service.runCommand(requestKey, this);
+            this.service.runCommand(command, this);
         } catch (RemoteException e) {
             // If the command cannot start, arg1 is set to -1 and the caller still gets a reply,
             // with obj left unset.
