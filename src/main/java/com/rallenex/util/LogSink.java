@@ -5,6 +5,6 @@ public interface LogSink
 	/**
 	 * Receives a tag and a message.
 	 */
-	void log(String shortMessage, String longMessage);
+	void log(String tag, String message);
 	
 }
