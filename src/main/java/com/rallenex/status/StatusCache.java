@@ -35,7 +35,7 @@ public class StatusCache extends ObservableBase implements Observer {
 
     @SuppressWarnings("unchecked")
     private List responses = Collections.synchronizedList(new ArrayList());
-    private boolean cleared = false;
+    private boolean connected = false;
 
     private StatusCache() {
     }
@@ -98,20 +98,20 @@ public class StatusCache extends ObservableBase implements Observer {
     }
 
     // Synchronized
-    public synchronized void setCleared(Observable observable, Boolean changed) {
-        // Reacts only when the cleared state flips. true to false resets all entries, false to
+    public synchronized void onConnectionChanged(Observable observable, Boolean connected) {
+        // Reacts only when the connected state flips. true to false resets all entries, false to
         // true drops stale ones, and a repeated value does nothing.
-        if (!changed && cleared) {
+        if (!connected && this.connected) {
             resetAll();
-        } else if (changed && !cleared) {
+        } else if (connected && !this.connected) {
             removeStale();
         }
-        cleared = changed;
+        this.connected = connected;
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        setCleared((Observable) observable, (Boolean) data);
+        onConnectionChanged(observable, (Boolean) data);
     }
 
     // Synchronized
@@ -130,7 +130,7 @@ public class StatusCache extends ObservableBase implements Observer {
 
         for (int i = 0; i < responses.size(); i++) {
             RallenexStatusResponse presence = ((RallenexStatusResponse) responses.get(i));
-            if (presence.userId.equals(((RallenexStatusResponse) response).userId)) {
+            if (presence.userId.equals(response.userId)) {
                 index = i;
                 break;
             }
@@ -146,23 +146,22 @@ public class StatusCache extends ObservableBase implements Observer {
         // users are appended.
         if (index == -1) {
             responses.add(response);
-            index = responses.indexOf((RallenexStatusResponse) response);
+            index = responses.indexOf(response);
         } else {
-            responses.set(index, (RallenexStatusResponse) response);
+            responses.set(index, response);
         }
 
         // Update App Widget
-        RallenexStatusResponse r = (RallenexStatusResponse) response;
         // The home-screen status widgets are redrawn only when the response belongs to the
         // configured CTUSERNAME.
-        if (r != null && r.userId.equals(
+        if (response != null && response.userId.equals(
             RallenexApplication.settings.getParameter("CTUSERNAME"))) {
             AppWidgetManager gm = AppWidgetManager.getInstance(RallenexApplication.instance);
             int[] ids = gm.getAppWidgetIds(
                 new ComponentName(RallenexApplication.instance, RallenexAppWidgetStatus.class));
             for (int appWidgetId : ids) {
                 RallenexAppWidgetStatus.updateStatusWidget(
-                        RallenexApplication.instance, gm, appWidgetId, r);
+                        RallenexApplication.instance, gm, appWidgetId, response);
             }
         }
 

@@ -3,7 +3,6 @@ package com.rallenex.util;
 import com.rallenex.RallenexApplication;
 import com.rallenex.ParamsProvider;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -17,7 +16,7 @@ public class CommandProcessor {
 	 * Replaces every occurrence of start+name+end with the value; returns null when the name is
 	 * unknown, which ends the caller's loop.
 	 */
-	private static String replaceParameter(ParameterLookup paramLookup, Logger logger, String result, String paramStart, String paramEnd, int startIndex, int endIndex) {
+	private static String replaceParameter(ParameterLookup paramLookup, LogSink logger, String result, String paramStart, String paramEnd, int startIndex, int endIndex) {
 		String parameterName = result.substring(startIndex, endIndex);
 		String parameterValue = paramLookup.getParameter(parameterName);
 		if (parameterValue != null) {
@@ -33,7 +32,7 @@ public class CommandProcessor {
 	/**
 	 * Resource counterpart of replaceParameter; returns null when the resource is unknown.
 	 */
-	private static String replaceResource(ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger, String result, String resourceStart, String paramEnd, int startIndex, int endIndex) {
+	private static String replaceResource(ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger, String result, String resourceStart, String paramEnd, int startIndex, int endIndex) {
 		String resourceName = result.substring(startIndex, endIndex);
 		String resourceValue = resourceLookup.getResource(resourceName);
 		if (resourceValue != null) {
@@ -46,22 +45,22 @@ public class CommandProcessor {
 		return result;
 	}
 
-	public static String processCommand(String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
-		return processCommandWithSeparator("%", command, paramsCreator, resourceLookup, paramLookup, logger);
+	public static String processCommand(String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
+		return processCommandWithSeparator("%", command, paramsProvider, resourceLookup, paramLookup, logger);
 	}
 
-	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
-		return processCommandWithTerminator(startChar, ";", command, paramsCreator, resourceLookup, paramLookup, logger);
+	public static String processCommandWithSeparator(String startChar, String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
+		return processCommandWithTerminator(startChar, ";", command, paramsProvider, resourceLookup, paramLookup, logger);
 	}
 
 	/**
 	 * Returns the command with all tokens expanded, or null on the first unknown name or
 	 * unbalanced start/terminator.
 	 */
-	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
+	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "Processing: " + command);
-		String[] params = paramsCreator.getNames();
-		String[] paramWVs = paramsCreator.getTags();
+		String[] params = paramsProvider.getNames();
+		String[] paramWVs = paramsProvider.getTags();
 		String result = command;
 		for (int pIndex = 0; pIndex < params.length; pIndex++) {
 			// Names carry a one-character prefix that is dropped for the lookup.
@@ -170,20 +169,16 @@ public class CommandProcessor {
 	 */
 	public static String[][] parseParameters(String params) {
 		if (params.length() == 0) {
-			int[] dims = {0,0};
 			// Empty input yields a 0x0 array, not null.
-			return (String[][]) Array.newInstance(String.class, dims);
+			return new String[0][0];
 		}
 		if (params.startsWith("*"))
 			params = params.substring(1);
 		if (params.endsWith("*"))
 			params = params.substring(0,params.length()-1);
 
-		int[] dims2 = new int[2]; 
 		String[] parmArr = params.split("\\*");
-		dims2[0] = parmArr.length;
-		dims2[1] = 2;
-		String[][] result = (String[][]) Array.newInstance(String.class, dims2);
+		String[][] result = new String[parmArr.length][2];
 
 		int row = 0;
 		for (String parm : parmArr) {
