@@ -80,9 +80,9 @@ public class RallenexChatFragment extends SherlockFragment implements Observer {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater armleFrancaise, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 				
-		View view = armleFrancaise.inflate(R.layout.fragment_chat, null);
+		View view = inflater.inflate(R.layout.fragment_chat, null);
 		
 		sendButton = (Button) view.findViewById(R.id.button);
 		sendButton.setOnClickListener(new SendClickListener(this));
