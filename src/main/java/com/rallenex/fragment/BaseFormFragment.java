@@ -72,7 +72,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	public void bindTextButton(Button button, final EditText inputText) {
 		// The field goes with its button: a picker's result fills the field whose button asked.
 		button.setTag(inputText);
-		button.setOnClickListener(new ShowStatusClickListener(this));
+		button.setOnClickListener(new ContactPickClickListener(this));
 	}
 	
 	public void bindSpinner(Spinner spinner, final EditText inputText) {
@@ -81,7 +81,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	}
 	
 	public void bindButton(Button button) {
-		button.setOnClickListener(new HelpClickListener(this));
+		button.setOnClickListener(new ShareLogClickListener(this));
 	}
 	
 	public void setSpec(String spec) {
@@ -91,7 +91,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	public void bindSpinnerItems(String spec, Spinner spinner, final int paramIndex) {
 		
 		spinner.setAdapter(new RallenexInfoSpinnerAdapter(spec, getActivity()));
-		spinner.setOnItemSelectedListener(new GroupSelectedListener(this, paramIndex));
+		spinner.setOnItemSelectedListener(new MyFunctionSelectedListener(this, paramIndex));
 	}
 	
 	/**
@@ -116,13 +116,13 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	}
 	
 	public void bindIndexedButton(Button button, final int paramIndex) {
-		button.setOnClickListener(new StatusButtonClickListener(this,
+		button.setOnClickListener(new MenuEntryClickListener(this,
 				paramIndex));
 	}
 	
 	public void bindEditButton(Button button, final EditText inputText) {
 		button.setTag(inputText);
-		button.setOnClickListener(new AddStatusClickListener(this));
+		button.setOnClickListener(new ColleaguePickClickListener(this));
 	}
 	
 	

@@ -6,14 +6,14 @@ import android.view.View;
 import com.rallenex.RallenexApplication;
 
 /**
- * Starts the configured intent for a status button, or runs its command when none exists.
+ * Starts the configured intent for a menu entry button, or runs its command when none exists.
  */
-class StatusButtonClickListener implements View.OnClickListener {
+class MenuEntryClickListener implements View.OnClickListener {
 	final BaseFormFragment fragment;
 
 	private final int position;
 
-	StatusButtonClickListener(final BaseFormFragment fragment, final int position) {
+	MenuEntryClickListener(final BaseFormFragment fragment, final int position) {
 		this.fragment = fragment;
 		this.position = position;
 	}

@@ -9,10 +9,10 @@ import com.rallenex.RallenexStatusColleagueActivity;
 /**
  * Opens the colleague screen for a result with request code 1002.
  */
-class AddStatusClickListener implements View.OnClickListener {
+class ColleaguePickClickListener implements View.OnClickListener {
 	final BaseFormFragment fragment;
 
-	AddStatusClickListener(final BaseFormFragment fragment) {
+	ColleaguePickClickListener(final BaseFormFragment fragment) {
 		this.fragment = fragment;
 	}
 

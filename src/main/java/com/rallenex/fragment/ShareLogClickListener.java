@@ -7,10 +7,10 @@ import com.rallenex.AppLog;
 /**
  * Shares the app log from the fragment's activity.
  */
-class HelpClickListener implements View.OnClickListener {
+class ShareLogClickListener implements View.OnClickListener {
 	final BaseFormFragment fragment;
 
-	HelpClickListener(BaseFormFragment fragment) {
+	ShareLogClickListener(BaseFormFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 import com.rallenex.RallenexApplication;
 
 /**
- * Runs the command bound to this listener when a real group is selected.
+ * Runs the command bound to this listener when a real function is selected.
  */
-class GroupSelectedListener implements AdapterView.OnItemSelectedListener {
+class MyFunctionSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	
 	final BaseFormFragment fragment;
 	private final int position;
 
 
-	GroupSelectedListener(final BaseFormFragment fragment,final int position) {
+	MyFunctionSelectedListener(final BaseFormFragment fragment,final int position) {
 		this.fragment = fragment;
 		this.position = position;
 	}

@@ -8,10 +8,10 @@ import com.rallenex.contacts.ContactManager;
 /**
  * Opens the contact picker for the fragment so results return to it.
  */
-class ShowStatusClickListener implements View.OnClickListener {
+class ContactPickClickListener implements View.OnClickListener {
 	final BaseFormFragment fragment;
 
-	ShowStatusClickListener(final BaseFormFragment fragment) {
+	ContactPickClickListener(final BaseFormFragment fragment) {
 		this.fragment = fragment;
 	}
 
