@@ -159,7 +159,7 @@ public class FormViewFactory {
 					el = (EditText) item.findViewById(R.id.f_gn_input);
 					// The spinner is bound to the same EditText that receives the stored value
 					// below, so both edit one field.
-					fragment.bindSpinner(
+					fragment.bindGroupSpinner(
 							(Spinner) item.findViewById(R.id.f_gn_spin),
 							(EditText) item.findViewById(R.id.f_gn_input));
 
@@ -225,10 +225,10 @@ public class FormViewFactory {
 					el = (EditText) item.findViewById(R.id.f_cn_input);
 					Button colleagueButton = (Button) item
 							.findViewById(R.id.f_cn_colleague_pick);
-					fragment.bindTextButton(
+					fragment.bindContactPickButton(
 							(Button) item.findViewById(R.id.f_cn_pick),
 							(EditText) el);
-					fragment.bindEditButton(colleagueButton,
+					fragment.bindColleaguePickButton(colleagueButton,
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_cn_text);
@@ -246,7 +246,7 @@ public class FormViewFactory {
 					colleagueButton = (Button) item
 							.findViewById(R.id.f_en_colleaguepick);
 
-					fragment.bindEditButton(colleagueButton,
+					fragment.bindColleaguePickButton(colleagueButton,
 							(EditText) el);
 
 					labelEl = (TextView) item.findViewById(R.id.f_en_text);
@@ -269,7 +269,7 @@ public class FormViewFactory {
 					((Spinner) el).getBackground().setColorFilter(
 							new LightingColorFilter(Color.rgb(150, 150, 150),
 									0));
-					fragment.bindSpinnerItems(formSource.getItemTitle(node
+					fragment.bindMyFunctionsSpinner(formSource.getItemTitle(node
 							.getPosition()), (Spinner) item
 							.findViewById(R.id.f_mf_spin), node.getPosition());
 
@@ -327,7 +327,7 @@ public class FormViewFactory {
 					((TextView) el).setText(AppLog.instance
 							.readLogContents());
 
-					fragment.bindButton(emailBtn);
+					fragment.bindShareLogButton(emailBtn);
 
 					if (fitem.getHint() != null)
 						el.setOnLongClickListener(new InfoLongClickListener(fragment
@@ -487,7 +487,7 @@ public class FormViewFactory {
 									fragment.getActivity(), nodeChild
 											.getDescription()));
 
-						fragment.bindSpinnerItems(formSource
+						fragment.bindMyFunctionsSpinner(formSource
 								.getItemTitle(nodeChild.getPosition()),
 								dropDown, nodeChild.getPosition());
 						for (FeatureItem fitem : nodeChild.getFeature()
@@ -533,7 +533,7 @@ public class FormViewFactory {
 							button.setBackgroundResource(R.drawable.btn_dropdown);
 						}
 
-						fragment.bindIndexedButton(button, position);
+						fragment.bindMenuEntryButton(button, position);
 					}
 					view.addView(btnHolder);
 				}

@@ -69,18 +69,18 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	
 	public abstract void bindButtonAction(Button button, final int paramIndex);
 	
-	public void bindTextButton(Button button, final EditText inputText) {
+	public void bindContactPickButton(Button button, final EditText inputText) {
 		// The field goes with its button: a picker's result fills the field whose button asked.
 		button.setTag(inputText);
 		button.setOnClickListener(new ContactPickClickListener(this));
 	}
 	
-	public void bindSpinner(Spinner spinner, final EditText inputText) {
+	public void bindGroupSpinner(Spinner spinner, final EditText inputText) {
 		spinner.setAdapter(new GroupSelectorAdapter(getActivity()));
 		spinner.setOnItemSelectedListener(new SearchGroupSelectedListener(this, inputText));
 	}
 	
-	public void bindButton(Button button) {
+	public void bindShareLogButton(Button button) {
 		button.setOnClickListener(new ShareLogClickListener(this));
 	}
 	
@@ -88,9 +88,9 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		this.spec = spec;
 	}
 	
-	public void bindSpinnerItems(String spec, Spinner spinner, final int paramIndex) {
+	public void bindMyFunctionsSpinner(String emptyLabel, Spinner spinner, final int paramIndex) {
 		
-		spinner.setAdapter(new RallenexInfoSpinnerAdapter(spec, getActivity()));
+		spinner.setAdapter(new RallenexInfoSpinnerAdapter(emptyLabel, getActivity()));
 		spinner.setOnItemSelectedListener(new MyFunctionSelectedListener(this, paramIndex));
 	}
 	
@@ -115,12 +115,12 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		return names;
 	}
 	
-	public void bindIndexedButton(Button button, final int paramIndex) {
+	public void bindMenuEntryButton(Button button, final int paramIndex) {
 		button.setOnClickListener(new MenuEntryClickListener(this,
 				paramIndex));
 	}
 	
-	public void bindEditButton(Button button, final EditText inputText) {
+	public void bindColleaguePickButton(Button button, final EditText inputText) {
 		button.setTag(inputText);
 		button.setOnClickListener(new ColleaguePickClickListener(this));
 	}

@@ -18,8 +18,8 @@ public class RallenexMyFuncFragment extends BaseFormFragment {
 	}
 
 	@Override
-	public void bindSpinnerItems(String sql, Spinner spinner, int functionId) {
-		super.bindSpinnerItems(sql, spinner, functionId);
+	public void bindMyFunctionsSpinner(String emptyLabel, Spinner spinner, int functionId) {
+		super.bindMyFunctionsSpinner(emptyLabel, spinner, functionId);
 		this.spinner = spinner;
 		this.spinner.setVisibility(View.INVISIBLE);
 	}
@@ -32,7 +32,7 @@ public class RallenexMyFuncFragment extends BaseFormFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Assumes bindSpinnerItems has already run; otherwise spinner is null here.
+		// Assumes bindMyFunctionsSpinner has already run; otherwise spinner is null here.
 		this.spinner.performClick();
 	}
 	
