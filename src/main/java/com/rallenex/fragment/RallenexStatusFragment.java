@@ -98,8 +98,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     private LinearLayout.LayoutParams visibleParams;
     private LinearLayout.LayoutParams hiddenParams;
 
-    private int resolveIcon(int index) {
-        int finalIndex = RallenexApplication.configStore.getIconIndex(RallenexApplication.configStore.getFeatureIndex(index));
+    private int resolveIcon(int featureId) {
+        int finalIndex = RallenexApplication.configStore.getIconIndex(RallenexApplication.configStore.getFeatureIndex(featureId));
         return RallenexApplication.configStore.getWidgetDrawable(finalIndex);
     }
 
@@ -553,11 +553,11 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                     case 0:
                         forwarding1View.setText(identity + " " + fwd[i].label);
                         if (interactive) {
-                            // fwd[i].count serves as the feature number both for the icon and for
+                            // fwd[i].featureId serves both for the icon and for
                             // the removal dialog.
-                            forwardCommand1.setImageResource(resolveIcon(fwd[i].count));
+                            forwardCommand1.setImageResource(resolveIcon(fwd[i].featureId));
                             forwardCommand1.setVisibility(View.VISIBLE);
-                            forwardCommand1.setOnClickListener(new RemoveStatusDialog(this, forwardCommand1, fwd[i].count,
+                            forwardCommand1.setOnClickListener(new RemoveStatusDialog(this, forwardCommand1, fwd[i].featureId,
                                     forwarding1View.getText()
                                             .toString()));
                         }
@@ -567,8 +567,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                         forwarding2View.setText(identity + " " + fwd[i].label);
                         if (interactive) {
                             forwardCommand2.setVisibility(View.VISIBLE);
-                            forwardCommand2.setImageResource(resolveIcon(fwd[i].count));
-                            forwardCommand2.setOnClickListener(new RemoveStatusDialog(this, forwardCommand2, fwd[i].count,
+                            forwardCommand2.setImageResource(resolveIcon(fwd[i].featureId));
+                            forwardCommand2.setOnClickListener(new RemoveStatusDialog(this, forwardCommand2, fwd[i].featureId,
                                     forwarding2View.getText()
                                             .toString()));
                         }
@@ -646,10 +646,10 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     /**
      * Builds up to two forwarding rows for the status screen. An "all" diversion excludes the
      * others, so it fills slot 0 alone. Otherwise "unreachable" and then ACD take the slots in
-     * that order. Unused slots stay null, and callers check each slot for null. The count field
-     * (2, 8 or 7) is the feature number later passed to resolveIcon and RemoveStatusDialog. For
-     * example, an empty diversionAllTarget with diversionAllIndex 0, plus unreachableIndex 5 and
-     * acdTarget "123", gives [count 8/index 5/label "", count 7/index acdIndex/label "123"].
+     * that order. Unused slots stay null, and callers check each slot for null. The featureId field
+     * (2, 8 or 7) is later passed to resolveIcon and RemoveStatusDialog. For
+     * example, an empty forward with forwardIntId 0, plus forwardExtId 5 and
+     * forwardExt "123", gives [featureId 8/index 5/label "", featureId 7/index forwardSubtypeId/label "123"].
      */
     public static StatusOption[] getForwardings(BaseResponse status) {
         StatusOption[] fwd = new StatusOption[2];
@@ -658,7 +658,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         // an index alone produces a row with an empty label.
         if ((status.forward != null && status.forward.length() > 0 || status.forwardIntId > 0)) {
             fwd[i] = new StatusOption();
-            fwd[i].count = 2;
+            fwd[i].featureId = 2;
             fwd[i].index = status.forwardIntId;
 
             if (status.forward == null) {
@@ -670,7 +670,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         } else {
             if ((status.forwardInt != null && status.forwardInt.length() > 0 || status.forwardExtId > 0)) {
                 fwd[i] = new StatusOption();
-                fwd[i].count = 8;
+                fwd[i].featureId = 8;
                 fwd[i].index = status.forwardExtId;
 
                 if (status.forwardInt == null) {
@@ -684,7 +684,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             // two-element array is enough.
             if ((status.forwardExt != null && status.forwardExt.length() > 0 || status.forwardSubtypeId > 0)) {
                 fwd[i] = new StatusOption();
-                fwd[i].count = 7;
+                fwd[i].featureId = 7;
                 fwd[i].index = status.forwardSubtypeId;
 
                 if (status.forwardExt == null) {

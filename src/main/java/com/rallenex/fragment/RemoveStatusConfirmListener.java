@@ -23,9 +23,9 @@ class RemoveStatusConfirmListener implements DialogInterface.OnClickListener {
 		} catch (final IllegalArgumentException e) {
 
 		}
-		// The command comes from the position's remove id, not from the position itself.
+		// The command is the position of the feature's remove action.
 		int command = RallenexApplication.configStore
-				.getRemoveStatusId(parent.position);
+				.getRemoveStatusId(parent.featureId);
 		RallenexApplication.instance.runCommand(parent.fragment.getActivity(),
 				command, parent, false);
 		

@@ -11,13 +11,13 @@ import com.rallenex.R;
 import com.rallenex.ParamsProvider;
 
 /**
- * Confirmation dialog for removing the status at a position; it supplies no names or tags.
+ * Confirmation dialog for removing the status of a feature; it supplies no names or tags.
  */
 class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 
 	final RallenexStatusFragment fragment;
 
-	int position;
+	int featureId;
 
 	private Dialog dialog;
 
@@ -26,11 +26,11 @@ class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 	ImageButton button;
 
 	public RemoveStatusDialog(final RallenexStatusFragment fragment, ImageButton button,
-			final int position, final String item) {
+			final int featureId, final String item) {
 		this.fragment = fragment;
 		// One shared empty array serves both getNames and getTags, so neither returns null.
 		noValues = new String[0];
-		this.position = position;
+		this.featureId = featureId;
 		this.button = button;
 
 		// The button is only enabled for the own status.

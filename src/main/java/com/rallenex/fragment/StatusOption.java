@@ -1,10 +1,10 @@
 package com.rallenex.fragment;
 
 /**
- * Plain holder for a selectable status entry; count starts at 0.
+ * Plain holder for a selectable status entry; featureId starts at 0.
  */
 public class StatusOption {
-	public int count = 0;
+	public int featureId = 0;
 	public String label;
 	public int index;
 }
