@@ -106,7 +106,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     private FragmentHandler handler = new FragmentHandler(this);
 
     /**
-     * With centrexMode 1, the localized "all" text is put in front, and every comma is widened to
+     * With groupsAll 1, the localized "all" text is put in front, and every comma is widened to
      * ", ". For example, groups "a,b" gives "<all>, a, b". Any other mode returns the raw comma
      * list unchanged, and that includes an empty string.
      */
@@ -130,7 +130,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      * Joins presence and presenceDetail with one space. A null or empty detail leaves the presence
      * alone. The same rule is repeated inline in showStatus for presenceText.
      */
-    public static String getDisplayName(BaseResponse status) {
+    public static String getPresenceText(BaseResponse status) {
         String name = status.presence;
         if (status.presenceDetail != null && status.presenceDetail.length() > 0) {
             name = status.presence + " " + status.presenceDetail;
@@ -304,12 +304,12 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             default:
                 // The default branch also covers callState 0, 1 and unknown values. A contact
                 // photo is used when one is found, otherwise the generic picture.
-                InputStream photo_stream = ContactManager.getInstance().findContactPhoto(getActivity()
+                InputStream photoStream = ContactManager.getInstance().findContactPhoto(getActivity()
                         .getContentResolver(), status.ctePost);
-                if (photo_stream != null) {
-                    Bitmap my_btmp = BitmapFactory.decodeStream(photo_stream);
-                    try { photo_stream.close(); } catch (IOException e) { }
-                    contactImage.setImageBitmap(my_btmp);
+                if (photoStream != null) {
+                    Bitmap photo = BitmapFactory.decodeStream(photoStream);
+                    try { photoStream.close(); } catch (IOException e) { }
+                    contactImage.setImageBitmap(photo);
                 } else {
                     contactImage.setImageResource(R.drawable.ic_contact_picture);
                 }
@@ -369,8 +369,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
                         MarkerOptions marker = new MarkerOptions();
                         AppLog.instance.log(TAG, "Navigating Maps to: " + latCoord + "," + lngCoord);
-                        LatLng UK = new LatLng(latCoord, lngCoord);
-                        marker.position(UK);
+                        LatLng location = new LatLng(latCoord, lngCoord);
+                        marker.position(location);
                         if (status.lastUpdate != null && status.lastUpdate.length() > 0) {
                             marker.a(status.lastUpdate);
                         }
@@ -382,13 +382,13 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
                         mapMarker.a();
                         map.a(new StatusMarkerClickListener(this, status, mapMarker, latCoord, lngCoord));
-                        map.a(CameraUpdateFactory.newLatLng(UK));
+                        map.a(CameraUpdateFactory.newLatLng(location));
                         // The interactive view zooms closer, to level 16, than the non-interactive
                         // one, which uses 13.
                         if (interactive) {
-                            map.b(CameraUpdateFactory.newLatLngZoom(UK, 16));
+                            map.b(CameraUpdateFactory.newLatLngZoom(location, 16));
                         } else {
-                            map.b(CameraUpdateFactory.newLatLngZoom(UK, 13));
+                            map.b(CameraUpdateFactory.newLatLngZoom(location, 13));
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -583,7 +583,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             forwardsLayout.setLayoutParams(hiddenParams);
         }
 
-        // The service button appears only in interactive mode and only when serviceCount is
+        // The service button appears only in interactive mode and only when reserved8 is
         // positive.
         if (interactive && status.reserved8 > 0) {
             bottom6Button.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      */
     @Override
     public void update(Observable o, Object arg) {
-        this.onStatusList((Observable) o, (List<RallenexStatusResponse>) arg);
+        this.onStatusList(o, (List<RallenexStatusResponse>) arg);
     }
 
     /**

@@ -46,7 +46,7 @@ public class RallenexAppWidgetStatus extends BaseAppWidgetProvider {
             }
         }
         views.setTextViewText(R.id.groups, RallenexStatusFragment.getGroupText(context, response));
-        views.setTextViewText(R.id.presence, RallenexStatusFragment.getDisplayName(response));
+        views.setTextViewText(R.id.presence, RallenexStatusFragment.getPresenceText(response));
         // Tapping the status area opens RallenexStatusActivity.
         views.setOnClickPendingIntent(R.id.status, PendingIntent.getActivity(context, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT));
