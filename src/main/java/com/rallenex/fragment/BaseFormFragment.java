@@ -271,28 +271,27 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			// seconds; a date of today gives a negative offset.
 			configured.set(Calendar.HOUR_OF_DAY, 0);
 			configured.set(Calendar.MINUTE, 0);
-			// Despite its name, this value is in milliseconds.
-			long seconds = (configured.getTime().getTime() - now.getTime()
+			long millis = (configured.getTime().getTime() - now.getTime()
 					.getTime());
-			AppLog.instance.log(TAG, "Minutes : " + (int) seconds / 1000
-					/ 60 + " " + seconds);
+			AppLog.instance.log(TAG, "Minutes : " + (int) millis / 1000
+					/ 60 + " " + millis);
 
 			Message timeMessage = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// Offset in whole minutes, e.g. 90,000,000 ms becomes 1500.
-			timeMessage.arg1 = (int) (seconds / 1000 / 60);
+			timeMessage.arg1 = (int) (millis / 1000 / 60);
 			timeMessage.arg2 = 2; // date
 			timeMessage.what = 3;
 			timeMessage.sendToTarget();
 			AppLog.instance.log(TAG, "Date : "
 					+ formatter.format(now.getTime()) + " to "
 					+ formatter.format(configured.getTime()) + " is "
-					+ seconds + "ms");
+					+ millis + "ms");
 			result = DateFormatHelper.formatDate(RallenexApplication.settings, online,
-					configured.getTime(), seconds);
+					configured.getTime(), millis);
 			break;
 		case TIME:
-			TimePicker date1 = (TimePicker) view;
-			date1.clearFocus();
+			TimePicker time = (TimePicker) view;
+			time.clearFocus();
 			boolean online1 = RallenexApplication.configStore.isServerItem(activityId);
 			if (online1) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
@@ -304,27 +303,27 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			Calendar now1 = Calendar.getInstance();
 			Calendar configured1 = Calendar.getInstance();
 			DateFormat formatter1 = DateFormat.getTimeInstance(DateFormat.SHORT);
-			configured1.set(Calendar.HOUR_OF_DAY, date1.getCurrentHour());
+			configured1.set(Calendar.HOUR_OF_DAY, time.getCurrentHour());
 			configured1.set(Calendar.MINUTE,
-					date1.getCurrentMinute());
+					time.getCurrentMinute());
 			// A time already past today is moved to tomorrow, so the offset is never negative.
 			if (configured1.before(now1))
 				configured1.add(Calendar.DATE, 1);
-			seconds = (configured1.getTime().getTime() - now1.getTime()
+			millis = (configured1.getTime().getTime() - now1.getTime()
 					.getTime());
 			AppLog.instance.log(TAG, "Time : "
 					+ formatter1.format(now1.getTime()) + " to "
 					+ formatter1.format(configured1.getTime()) + " is "
-					+ seconds + "ms");
+					+ millis + "ms");
 			Message timeMessage1 = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// The cast applies before the division, so an offset above about 24.8 days would
 			// overflow; a next-day time stays within range.
-			timeMessage1.arg1 = (int) seconds / 1000 / 60;
+			timeMessage1.arg1 = (int) millis / 1000 / 60;
 			timeMessage1.arg2 = 1; // time
 			timeMessage1.what = 3;
 			timeMessage1.sendToTarget();
 			result = DateFormatHelper.formatTime(RallenexApplication.settings, online1,
-					configured1.getTime(), seconds);
+					configured1.getTime(), millis);
 			break;
 		case GPSPRECISION:
 			Spinner accuracy = (Spinner) view;
@@ -377,7 +376,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 						.log(TAG, "Stripped number = '" + rawPhone + "'");
 				int paramIndex = intent.getIntExtra("index", -1);
 				if (paramIndex >= 0) {
-					inputText.setText((CharSequence) rawPhone);
+					inputText.setText(rawPhone);
 				}
 				Toast.makeText(
 						getActivity(),
@@ -398,7 +397,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		case 1002:
 			if (resultCode == Activity.RESULT_OK) {
 				String contactChosen = intent.getStringExtra("EXTENSION");
-				inputText.setText((CharSequence) contactChosen);
+				inputText.setText(contactChosen);
 				Toast.makeText(
 						getActivity(),
 						getActivity()
