@@ -16,10 +16,10 @@ import java.util.Iterator;
  * cache or contacts.
  */
 class CalendarStatusList extends StatusAdapter {
-	private String statusList;
+	private String userList;
 	private String username;
 	private boolean loaded;
-	private ArrayList statuses2;
+	private ArrayList listedUserIds;
 
 	 final RallenexCalendarFragment fragment;
 	public CalendarStatusList(RallenexCalendarFragment fragment,
@@ -28,35 +28,33 @@ class CalendarStatusList extends StatusAdapter {
 		super(activity);
 		this.fragment = fragment;
 		this.username = username;
-		statuses2 = new ArrayList();
-		// statuses2 holds the allowed user ids; only reports for these are shown.
-		statuses2.add(username);
+		listedUserIds = new ArrayList();
+		// listedUserIds holds the allowed user ids; only reports for these are shown.
+		listedUserIds.add(username);
 		// Trimmed, then split on ";" so "a; b" gives "a" and " b", each trimmed before lookup.
-		statusList = list.trim();
+		userList = list.trim();
 		loaded = false;
-		String[] names = statusList.split(";");
+		String[] names = userList.split(";");
 		for (String name : names) {
 			RallenexStatusResponse response = StatusCache.instance.findResponse(name
 					.trim());
 			// A user missing from the cache gets a placeholder named by contact display name, else
 			// by the raw name.
 			if (response != null) {
-				statuses2.add(response.userId);
+				listedUserIds.add(response.userId);
 				onStatusReport(response);
 			} else {
 
-				final ContactManager cli = ContactManager
-						.getInstance();
-				String dispname = cli.findEmailDisplayName(
+				String displayName = ContactManager.getInstance().findEmailDisplayName(
 						activity.getContentResolver(), name.trim());
-				if (dispname != null) {
+				if (displayName != null) {
 
 					response = RallenexStatusResponse.create();
-					response.name = dispname;
+					response.name = displayName;
 					// userId keeps the untrimmed name, while lookups used the trimmed one.
 					response.userId = name;
 					response.flag = true;
-					statuses2.add(response.userId);
+					listedUserIds.add(response.userId);
 					onStatusReport(response);
 
 				} else {
@@ -64,7 +62,7 @@ class CalendarStatusList extends StatusAdapter {
 					response.name = name;
 					response.userId = name;
 					response.flag = true;
-					statuses2.add(response.userId);
+					listedUserIds.add(response.userId);
 					onStatusReport(response);
 				}
 			}
@@ -77,20 +75,18 @@ class CalendarStatusList extends StatusAdapter {
 	 * entries. The configured user is left out: its own report, which calls this, is its entry.
 	 */
 	private void addStatuses(final boolean flag) {
-		String names[] = statusList.split(";");
+		String names[] = userList.split(";");
 		for (String name : names) {
 			if (name.equals(RallenexApplication.settings.getParameter("CTUSERNAME")))
 				continue;
 
-			final ContactManager cli = ContactManager
-					.getInstance();
-			String dispname = cli.findEmailDisplayName(
+			String displayName = ContactManager.getInstance().findEmailDisplayName(
 					activity.getContentResolver(), name.trim());
 			RallenexStatusResponse response;
-			if (dispname != null) {
+			if (displayName != null) {
 
 				response = RallenexStatusResponse.create();
-				response.name = dispname;
+				response.name = displayName;
 				response.userId = name;
 				response.flag = flag;
 				onStatusReport(response);
@@ -111,8 +107,7 @@ class CalendarStatusList extends StatusAdapter {
 	 * After a disconnect, clears the list and marks it empty so the next reports rebuild it.
 	 */
 	protected void onConnectionUp() {
-		boolean bld = disconnected;
-		if (bld) {
+		if (disconnected) {
 
 			loaded = false;
 			statuses.clear();
@@ -137,13 +132,11 @@ class CalendarStatusList extends StatusAdapter {
 			}
 
 			// A report for the configured user re-adds all other listed users with its flag.
-			boolean bl = response.userId.equals(RallenexApplication.settings
-					.getParameter("CTUSERNAME"));
-
-			if (bl) {
+			if (response.userId.equals(RallenexApplication.settings
+					.getParameter("CTUSERNAME"))) {
 				addStatuses(response.flag);
 			}
-			if (statuses2.contains(response.userId)) {
+			if (listedUserIds.contains(response.userId)) {
 				synchronized (statuses) {
 
 					// replace the entry of the same user, or append a new one
