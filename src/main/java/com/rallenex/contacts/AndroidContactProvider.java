@@ -205,7 +205,7 @@ public class AndroidContactProvider implements ContactProvider {
 					AppLog.instance.log(TAG, "Located at least one MEX contact...");
 					final int rawColumn = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
 					do {
-						long rawContactId = (long)cursor.getLong(rawColumn);
+						long rawContactId = cursor.getLong(rawColumn);
 
 						AppLog.instance.log(TAG, "Trying to update MEX contact...");
 						Uri updateUri = updateMexContact(contentResolver, rawContactId, gsmNumber);

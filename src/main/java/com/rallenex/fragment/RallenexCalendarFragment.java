@@ -53,7 +53,7 @@ public class RallenexCalendarFragment extends SherlockFragment implements
 
 	@Override
 	public void update(Observable observable, Object data) {
-		onStatusChanged((Observable) observable, (List) data);
+		onStatusChanged(observable, (List) data);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class RallenexChatFragment extends SherlockFragment implements Observer {
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		onStatusChanged((Observable) observable, (List) data);
+		onStatusChanged(observable, (List) data);
 	}
 
 	
@@ -112,7 +112,7 @@ public class RallenexChatFragment extends SherlockFragment implements Observer {
 
 		// Clearing the current chat and the storage key on pause stops incoming messages from
 		// being attributed to this conversation while it is hidden.
-		MessageCache.INSTANCE.setCurrentChat((String)null);
+		MessageCache.INSTANCE.setCurrentChat(null);
 		MessageCache.INSTANCE.removeObserver(this.chatAdapter);
 		
 		// A draft is saved only when non-empty, so clearing the field does not remove a previously

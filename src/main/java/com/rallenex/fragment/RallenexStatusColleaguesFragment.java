@@ -44,19 +44,19 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 		// Defaults to view mode 1; the statuses list is set twice, the second assignment replacing
 		// the first.
 		this(1);
-		statuses = (List) Collections.synchronizedList(new ArrayList());
+		statuses = Collections.synchronizedList(new ArrayList());
 	}
 
 	public RallenexStatusColleaguesFragment(int viewMode) {
 		super();
 		AppLog.instance.log(TAG, "new " + TAG);
 		this.viewMode = viewMode;
-		statuses = (List) Collections.synchronizedList(new ArrayList());
+		statuses = Collections.synchronizedList(new ArrayList());
 	}
 
 	@Override
 	public void update(Observable observable, Object data) {
-		onStatusChanged((Observable) observable, (List) data);
+		onStatusChanged(observable, (List) data);
 	}
 
 	/**
@@ -98,18 +98,18 @@ public class RallenexStatusColleaguesFragment extends SherlockFragment implement
 		if (RallenexApplication.settings.isSipEnabled()){
 			inflater.inflate(R.menu.colleaguemenu, menu);
 
-			MenuItem favMenu =(MenuItem) menu.findItem(R.id.favorites);
-			MenuItem favGroups=(MenuItem) menu.findItem(R.id.group);
+			MenuItem favoritesItem = menu.findItem(R.id.favorites);
+			MenuItem groupItem = menu.findItem(R.id.group);
 			// CTVIEWGROUPS is split on commas, giving one group submenu entry per piece; for
 			// example "A,B" gives two entries that share one listener.
 			String[] groups=RallenexApplication.settings.getParameter("CTVIEWGROUPS").split(",");
-			ViewGroupMenuClickListener grpListener=new ViewGroupMenuClickListener();
+			ViewGroupMenuClickListener groupListener = new ViewGroupMenuClickListener();
 			
-			for (String string : groups) {
-				favGroups.getSubMenu().add(string).setOnMenuItemClickListener(grpListener);
+			for (String group : groups) {
+				groupItem.getSubMenu().add(group).setOnMenuItemClickListener(groupListener);
 			}
 			
-			favMenu.setOnMenuItemClickListener(new FavoritesMenuClickListener(this));
+			favoritesItem.setOnMenuItemClickListener(new FavoritesMenuClickListener(this));
 		} else {
 			super.onCreateOptionsMenu(menu, inflater);
 		}
