@@ -43,9 +43,7 @@ import java.lang.ref.WeakReference;
 		public void handleMessage(final Message msg) {
 			final RallenexChatFragment  fragment = (RallenexChatFragment)fragmentRef.get();
 
-			int j = msg.what;
-
-			switch (j) {
+			switch (msg.what) {
 
 			case 100:
 				AppLog.instance.log(RallenexChatFragment.TAG, "Command done "
@@ -70,13 +68,13 @@ import java.lang.ref.WeakReference;
 					if (msg.obj != null && msg.obj instanceof String) {
 						if (fragment != null) {
 		
-							Toast toast = Toast.makeText(((RallenexChatFragment)fragmentRef.get()).getActivity(),
+							Toast toast = Toast.makeText(fragment.getActivity(),
 									(String) msg.obj, Toast.LENGTH_LONG);
 							toast.show();
 						}
 					} else {
 						if (fragment != null) {
-							Toast toast = Toast.makeText(((RallenexChatFragment)fragmentRef.get()).getActivity(),
+							Toast toast = Toast.makeText(fragment.getActivity(),
 									R.string.strfail, Toast.LENGTH_LONG);
 							toast.show();
 						}
@@ -86,18 +84,18 @@ import java.lang.ref.WeakReference;
 					// id in "chat.prefs".
 					if (fragment != null) {
 
-						Toast toast = Toast.makeText(((RallenexChatFragment)fragmentRef.get()).getActivity(),
-								((RallenexChatFragment)fragmentRef.get()).getActivity().getString(
+						Toast toast = Toast.makeText(fragment.getActivity(),
+								fragment.getActivity().getString(
 										R.string.strok), Toast.LENGTH_LONG);
 						toast.show();
-						((RallenexChatFragment)fragmentRef.get()).messageInput
+						fragment.messageInput
 								.setText("");
-						SharedPreferences prefs = ((RallenexChatFragment)fragmentRef.get())
+						SharedPreferences prefs = fragment
 								.getActivity().getSharedPreferences(
 										"chat.prefs",
 										Activity.MODE_PRIVATE);
 						SharedPreferences.Editor edit = prefs.edit();
-						edit.remove(((RallenexChatFragment)fragmentRef.get()).userId);
+						edit.remove(fragment.userId);
 						edit.commit();
 
 					}
@@ -106,7 +104,7 @@ import java.lang.ref.WeakReference;
 
 				// After any send result, requests messages for the user from time 0 with limit 30.
 				if (fragment != null) {
-					MessageCache.requestUpdate(((RallenexChatFragment)fragmentRef.get()).getActivity(), ((RallenexChatFragment)fragmentRef.get()).userId,
+					MessageCache.requestUpdate(fragment.getActivity(), fragment.userId,
 							null, 0, 30);
 				}
 				break;
@@ -132,13 +130,13 @@ import java.lang.ref.WeakReference;
 
 					if (msg.obj != null && msg.obj instanceof String) {
 						if (fragment != null) {
-							Toast toast = Toast.makeText(((RallenexChatFragment)fragmentRef.get()).getActivity(),
+							Toast toast = Toast.makeText(fragment.getActivity(),
 									(String) msg.obj, Toast.LENGTH_LONG);
 							toast.show();
 						}
 					} else {
 						if (fragment != null) {
-							Toast toast = Toast.makeText(((RallenexChatFragment)fragmentRef.get()).getActivity(),
+							Toast toast = Toast.makeText(fragment.getActivity(),
 									R.string.strfail, Toast.LENGTH_LONG);
 							toast.show();
 						}

@@ -30,7 +30,7 @@ class InfoLongClickListener implements View.OnLongClickListener {
 		if (context != null) {
 			Intent intent = new Intent(context, RallenexInfoActivity.class);
 			intent.putExtra("INFO", info);
-			((Context) contextRef.get()).startActivity(intent);
+			context.startActivity(intent);
 		}
 		// Always returns true, consuming the long click even when the context is gone.
 		return true;
