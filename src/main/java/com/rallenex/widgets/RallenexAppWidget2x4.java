@@ -100,7 +100,7 @@ public class RallenexAppWidget2x4 extends BaseAppWidgetProvider {
         for (final int appWidgetId : appWidgetIds) {
             // RallenexAppWidget1x4Activity removes item_A..C from the shared file; D..G follow.
             RallenexAppWidget1x4Activity.deleteSettings(context, appWidgetId);
-            context.getSharedPreferences("com.rallenex.appwidget.AppWidgetProvider4", 0).edit()
+            context.getSharedPreferences("com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE).edit()
                     .remove("item_D_" + appWidgetId).remove("item_E_" + appWidgetId)
                     .remove("item_F_" + appWidgetId).remove("item_G_" + appWidgetId).commit();
         }

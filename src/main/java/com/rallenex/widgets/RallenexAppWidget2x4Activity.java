@@ -33,7 +33,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
         // All seven slots of every widget share one preferences file, keyed as item_X_ followed by
         // the widget id, e.g. item_C_42.
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget A data: item_A_" + appWidgetId + " = "
                 + prefs.getInt("item_A_" + appWidgetId, -1));
         // Returns -1 when nothing was saved for this widget.
@@ -45,7 +45,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
             final int itemA, final int itemB, final int itemC, final int itemD,
             final int itemE, final int itemF, final int itemG) {
         final SharedPreferences.Editor prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0).edit();
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE).edit();
         prefs.putInt("item_A_" + appWidgetId, itemA);
         prefs.putInt("item_B_" + appWidgetId, itemB);
         prefs.putInt("item_C_" + appWidgetId, itemC);
@@ -74,7 +74,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item3 button in AppWidget
     static int loadItemB(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget B data: item_B_" + appWidgetId + " = "
                 + prefs.getInt("item_B_" + appWidgetId, -1));
         return prefs.getInt("item_B_" + appWidgetId, -1);
@@ -83,7 +83,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item4 button in AppWidget
     static int loadItemC(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget C data: item_C_" + appWidgetId + " = "
                 + prefs.getInt("item_C_" + appWidgetId, -1));
         return prefs.getInt("item_C_" + appWidgetId, -1);
@@ -92,7 +92,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item5 button in AppWidget
     static int loadItemD(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget D data: item_D_" + appWidgetId + " = "
                 + prefs.getInt("item_D_" + appWidgetId, -1));
         return prefs.getInt("item_D_" + appWidgetId, -1);
@@ -101,7 +101,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item6 button in AppWidget
     static int loadItemE(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget E data: item_E_" + appWidgetId + " = "
                 + prefs.getInt("item_E_" + appWidgetId, -1));
         return prefs.getInt("item_E_" + appWidgetId, -1);
@@ -110,7 +110,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item7 button in AppWidget
     static int loadItemF(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget F data: item_F_" + appWidgetId + " = "
                 + prefs.getInt("item_F_" + appWidgetId, -1));
         return prefs.getInt("item_F_" + appWidgetId, -1);
@@ -119,7 +119,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     // get shortcut for item8 button in AppWidget
     static int loadItemG(final Context context, final int appWidgetId) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                "com.rallenex.appwidget.AppWidgetProvider4", 0);
+                "com.rallenex.appwidget.AppWidgetProvider4", Context.MODE_PRIVATE);
         AppLog.instance.log(TAG, "Get AppWidget G data: item_G_" + appWidgetId + " = "
                 + prefs.getInt("item_G_" + appWidgetId, -1));
         return prefs.getInt("item_G_" + appWidgetId, -1);
