@@ -29,7 +29,7 @@ class AddStatusConfirmListener implements DialogInterface.OnClickListener {
 		parent.values = RallenexApplication.configStore.getActionNames(parent.position);
 		final Message msg = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 		msg.arg2 = 3;
-		// Assumes getStatusValues returns at least one element, or this throws.
+		// Assumes getActionNames returns at least one element, or this throws.
 		msg.obj = parent.values[0];
 		// The message uses what 3 and arg2 3.
 		msg.what = 3;

@@ -13,7 +13,7 @@ import com.rallenex.R;
 
 /**
  * Lists every configStore item; a spinner position is turned into an item index through
- * mapPosition.
+ * getVisibleId.
  */
 class ItemSpinnerAdapter implements SpinnerAdapter {
 

@@ -20,7 +20,7 @@ public class RallenexAppWidget1x2 extends BaseAppWidgetProvider {
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // If nothing has been saved yet the selection is -1, and the shortcut is then drawn only
-        // if isItemEnabled accepts -1.
+        // if hasItem accepts -1.
         int shortcut = RallenexAppWidget1x2Activity.loadSelection(context, appWidgetId);
 
         AppLog.instance.log(TAG, "Update AppWidget: " + appWidgetId + " = " + shortcut);

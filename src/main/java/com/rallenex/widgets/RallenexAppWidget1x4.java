@@ -20,7 +20,7 @@ public class RallenexAppWidget1x4 extends BaseAppWidgetProvider {
 
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        // A slot with no saved selection reads -1, and each slot is drawn only if isItemEnabled
+        // A slot with no saved selection reads -1, and each slot is drawn only if hasItem
         // accepts its value.
         int shortcut1 = RallenexAppWidget1x4Activity.loadFirstSelection(context, appWidgetId);
         int shortcut2 = RallenexAppWidget1x4Activity.loadSecondSelection(context, appWidgetId);

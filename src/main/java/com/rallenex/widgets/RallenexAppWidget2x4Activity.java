@@ -128,7 +128,7 @@ public class RallenexAppWidget2x4Activity extends WidgetConfigActivityBase {
     @Override
     protected void applySettings() {
         // Spinner positions are stored as the items ItemSpinnerAdapter shows for them
-        // (configStore.mapPosition).
+        // (configStore.getVisibleId).
         final int itemIndex2 = spinner1.getSelectedItemPosition();
         if (itemIndex2 == -1) {
             // finish() only schedules closing, so execution goes on below.
