@@ -11,7 +11,7 @@ import com.rallenex.RallenexApplication;
 import com.rallenex.R;
 
 public class RallenexMenuFragment extends BaseFormFragment {
-	static final String TAG2 = RallenexMenuFragment.class.getSimpleName();
+	static final String TAG = RallenexMenuFragment.class.getSimpleName();
 	
 	protected Button button;
 	private MenuItem utilitiesItem;

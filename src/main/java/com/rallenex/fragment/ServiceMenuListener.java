@@ -23,7 +23,7 @@ class ServiceMenuListener implements MenuItem.OnMenuItemClickListener {
 	 */
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		AppLog.instance.log(RallenexMenuFragment.TAG2, intent.getComponent().getShortClassName());
+		AppLog.instance.log(RallenexMenuFragment.TAG, intent.getComponent().getShortClassName());
 		// Compares the short class name, which starts with a dot for classes in the app package. A
 		// service intent is started as a service; any other intent starts an activity. An intent
 		// with no component throws here.
