@@ -78,8 +78,6 @@ public class StatusAdapter extends BaseAdapter {
 	
 	private StatusViewHolder createStatusView(LayoutInflater inflater) {
     	View root = inflater.inflate(R.layout.status_item, null);
-    	// This holder is thrown away; only the next one is bound and kept.
-    	new StatusViewHolder(this);
     	StatusViewHolder holder = new StatusViewHolder(this);
     	holder.bind(root, true);
     	root.setTag(holder);
