@@ -26,21 +26,21 @@ public class RallenexAppWidgetStatus extends BaseAppWidgetProvider {
         AppLog.instance.log(TAG, "Update Status AppWidget: " + appWidgetId);
         final RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.appwidgetstatus);
-        final Intent i = new Intent(context, RallenexStatusActivity.class);
+        final Intent statusIntent = new Intent(context, RallenexStatusActivity.class);
         // Both forward lines are cleared first so a missing option leaves no stale text behind.
         views.setTextViewText(R.id.forward1, "");
         views.setTextViewText(R.id.forward2, "");
         StatusOption[] options = RallenexStatusFragment.getForwardings(response);
         // Option 0 fills forward1; every later non-null option writes forward2, so the last one
         // wins.
-        for (int i2 = 0; i2 < options.length; ++i2) {
-            if (null != options[i2]) {
-                switch(i2) {
+        for (int i = 0; i < options.length; ++i) {
+            if (null != options[i]) {
+                switch(i) {
                 case 0:
-                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemTitle(options[i2].index) + " " + options[i2].label);
+                    views.setTextViewText(R.id.forward1, RallenexApplication.configStore.getItemTitle(options[i].index) + " " + options[i].label);
                     break;
                 default:
-                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemTitle(options[i2].index) + " " + options[i2].label);
+                    views.setTextViewText(R.id.forward2, RallenexApplication.configStore.getItemTitle(options[i].index) + " " + options[i].label);
                     break;
                 }
             }
@@ -48,7 +48,7 @@ public class RallenexAppWidgetStatus extends BaseAppWidgetProvider {
         views.setTextViewText(R.id.groups, RallenexStatusFragment.getGroupText(context, response));
         views.setTextViewText(R.id.presence, RallenexStatusFragment.getPresenceText(response));
         // Tapping the status area opens RallenexStatusActivity.
-        views.setOnClickPendingIntent(R.id.status, PendingIntent.getActivity(context, 0, i,
+        views.setOnClickPendingIntent(R.id.status, PendingIntent.getActivity(context, 0, statusIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
