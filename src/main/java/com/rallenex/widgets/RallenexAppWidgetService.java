@@ -47,10 +47,10 @@ public class RallenexAppWidgetService extends Service {
                 // Service items run in the background and, like the toggle, need DEMO to be "0".
                 if (RallenexApplication.configStore.isService(position)) {
                     if (RallenexApplication.settings.getParameter("DEMO").equals("0")) {
-                        final Intent intent2 = new Intent(this,
+                        final Intent serviceIntent = new Intent(this,
                                 RallenexService.class);
-                        intent2.putExtra("activityId", position);
-                        startService(intent2);
+                        serviceIntent.putExtra("activityId", position);
+                        startService(serviceIntent);
                     } else {
                         Toast.makeText(RallenexApplication.instance,
                                 R.string.isdemolicense, Toast.LENGTH_LONG).show();
@@ -60,25 +60,25 @@ public class RallenexAppWidgetService extends Service {
                             + " directly");
                 } else {
                     if (RallenexApplication.configStore.isDefaultAction(position)) {
-                        final Intent intent2 = new Intent(this,
+                        final Intent activityIntent = new Intent(this,
                                 RallenexMyFuncActivity.class);
                         // A Service has no task of its own, so NEW_TASK is needed; CLEAR_TASK
                         // clears any task the activity already has.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.instance.log(TAG, "Running item: " + position
                                 + " just starting UI ");
-                        intent2.putExtra("activityId", position);
-                        startActivity(intent2);
+                        activityIntent.putExtra("activityId", position);
+                        startActivity(activityIntent);
                     } else {
-                        final Intent intent2 = new Intent(this,
+                        final Intent activityIntent = new Intent(this,
                                 RallenexActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AppLog.instance.log(TAG, "Running item: " + position
                                 + " just starting UI ");
-                        intent2.putExtra("activityId", position);
-                        startActivity(intent2);
+                        activityIntent.putExtra("activityId", position);
+                        startActivity(activityIntent);
                     }
                 }
             }
