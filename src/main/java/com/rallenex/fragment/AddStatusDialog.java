@@ -52,11 +52,11 @@ class AddStatusDialog implements View.OnClickListener,ParamsProvider {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				fragment.getActivity());
 		// Dialog text is the configured status name for the position followed by the given item.
-		String itemN = RallenexApplication.configStore.getItemTitle(this.position) + " " + item;
+		String message = RallenexApplication.configStore.getItemTitle(this.position) + " " + item;
 		builder.setTitle(R.string.mystatus);
 		// Not cancelable, so it closes only through OK or Cancel.
 		builder.setCancelable(false);
-		text.setText(itemN);
+		text.setText(message);
 		builder.setView(layout);
 		builder.setPositiveButton(R.string.strok, new AddStatusConfirmListener(this));
 	

@@ -45,10 +45,10 @@ class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				fragment.getActivity());
 		// Text is the remove label followed by the given item.
-		String itemN = fragment.getString(R.string.mystatusremove) + " " + item;
+		String message = fragment.getString(R.string.mystatusremove) + " " + item;
 		builder.setTitle(R.string.mystatus);
 
-		text.setText(itemN);
+		text.setText(message);
 		builder.setView(layout);
 		// Not cancelable, so it closes only through OK or Cancel.
 		builder.setCancelable(false);
