@@ -306,7 +306,7 @@ public class StatusAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		synchronized (statuses) {
 			// -1 marks the placeholder row.
-			return statuses.size() == 0 ? -1 : (long) position;
+			return statuses.size() == 0 ? -1 : position;
 		}
 	}
 
