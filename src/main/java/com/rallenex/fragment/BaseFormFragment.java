@@ -69,29 +69,29 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	
 	public abstract void bindButtonAction(Button button, final int paramIndex);
 	
-	public void bindTextButton(Button button, final EditText inputText) {
+	public void bindContactPickButton(Button button, final EditText inputText) {
 		// The field goes with its button: a picker's result fills the field whose button asked.
 		button.setTag(inputText);
-		button.setOnClickListener(new ShowStatusClickListener(this));
+		button.setOnClickListener(new ContactPickClickListener(this));
 	}
 	
-	public void bindSpinner(Spinner spinner, final EditText inputText) {
+	public void bindGroupSpinner(Spinner spinner, final EditText inputText) {
 		spinner.setAdapter(new GroupSelectorAdapter(getActivity()));
 		spinner.setOnItemSelectedListener(new SearchGroupSelectedListener(this, inputText));
 	}
 	
-	public void bindButton(Button button) {
-		button.setOnClickListener(new HelpClickListener(this));
+	public void bindShareLogButton(Button button) {
+		button.setOnClickListener(new ShareLogClickListener(this));
 	}
 	
 	public void setSpec(String spec) {
 		this.spec = spec;
 	}
 	
-	public void bindSpinnerItems(String spec, Spinner spinner, final int paramIndex) {
+	public void bindMyFunctionsSpinner(String emptyLabel, Spinner spinner, final int paramIndex) {
 		
-		spinner.setAdapter(new RallenexInfoSpinnerAdapter(spec, getActivity()));
-		spinner.setOnItemSelectedListener(new GroupSelectedListener(this, paramIndex));
+		spinner.setAdapter(new RallenexInfoSpinnerAdapter(emptyLabel, getActivity()));
+		spinner.setOnItemSelectedListener(new MyFunctionSelectedListener(this, paramIndex));
 	}
 	
 	/**
@@ -115,14 +115,14 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		return names;
 	}
 	
-	public void bindIndexedButton(Button button, final int paramIndex) {
-		button.setOnClickListener(new StatusButtonClickListener(this,
+	public void bindMenuEntryButton(Button button, final int paramIndex) {
+		button.setOnClickListener(new MenuEntryClickListener(this,
 				paramIndex));
 	}
 	
-	public void bindEditButton(Button button, final EditText inputText) {
+	public void bindColleaguePickButton(Button button, final EditText inputText) {
 		button.setTag(inputText);
-		button.setOnClickListener(new AddStatusClickListener(this));
+		button.setOnClickListener(new ColleaguePickClickListener(this));
 	}
 	
 	
@@ -271,28 +271,27 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			// seconds; a date of today gives a negative offset.
 			configured.set(Calendar.HOUR_OF_DAY, 0);
 			configured.set(Calendar.MINUTE, 0);
-			// Despite its name, this value is in milliseconds.
-			long seconds = (configured.getTime().getTime() - now.getTime()
+			long millis = (configured.getTime().getTime() - now.getTime()
 					.getTime());
-			AppLog.instance.log(TAG, "Minutes : " + (int) seconds / 1000
-					/ 60 + " " + seconds);
+			AppLog.instance.log(TAG, "Minutes : " + (int) millis / 1000
+					/ 60 + " " + millis);
 
 			Message timeMessage = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// Offset in whole minutes, e.g. 90,000,000 ms becomes 1500.
-			timeMessage.arg1 = (int) (seconds / 1000 / 60);
+			timeMessage.arg1 = (int) (millis / 1000 / 60);
 			timeMessage.arg2 = 2; // date
 			timeMessage.what = 3;
 			timeMessage.sendToTarget();
 			AppLog.instance.log(TAG, "Date : "
 					+ formatter.format(now.getTime()) + " to "
 					+ formatter.format(configured.getTime()) + " is "
-					+ seconds + "ms");
+					+ millis + "ms");
 			result = DateFormatHelper.formatDate(RallenexApplication.settings, online,
-					configured.getTime(), seconds);
+					configured.getTime(), millis);
 			break;
 		case TIME:
-			TimePicker date1 = (TimePicker) view;
-			date1.clearFocus();
+			TimePicker time = (TimePicker) view;
+			time.clearFocus();
 			boolean online1 = RallenexApplication.configStore.isServerItem(activityId);
 			if (online1) {
 				ConnectivityManager cm = (ConnectivityManager) getActivity()
@@ -304,27 +303,27 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 			Calendar now1 = Calendar.getInstance();
 			Calendar configured1 = Calendar.getInstance();
 			DateFormat formatter1 = DateFormat.getTimeInstance(DateFormat.SHORT);
-			configured1.set(Calendar.HOUR_OF_DAY, date1.getCurrentHour());
+			configured1.set(Calendar.HOUR_OF_DAY, time.getCurrentHour());
 			configured1.set(Calendar.MINUTE,
-					date1.getCurrentMinute());
+					time.getCurrentMinute());
 			// A time already past today is moved to tomorrow, so the offset is never negative.
 			if (configured1.before(now1))
 				configured1.add(Calendar.DATE, 1);
-			seconds = (configured1.getTime().getTime() - now1.getTime()
+			millis = (configured1.getTime().getTime() - now1.getTime()
 					.getTime());
 			AppLog.instance.log(TAG, "Time : "
 					+ formatter1.format(now1.getTime()) + " to "
 					+ formatter1.format(configured1.getTime()) + " is "
-					+ seconds + "ms");
+					+ millis + "ms");
 			Message timeMessage1 = Message.obtain(RallenexApplication.commandHandler.statusTracker);
 			// The cast applies before the division, so an offset above about 24.8 days would
 			// overflow; a next-day time stays within range.
-			timeMessage1.arg1 = (int) seconds / 1000 / 60;
+			timeMessage1.arg1 = (int) millis / 1000 / 60;
 			timeMessage1.arg2 = 1; // time
 			timeMessage1.what = 3;
 			timeMessage1.sendToTarget();
 			result = DateFormatHelper.formatTime(RallenexApplication.settings, online1,
-					configured1.getTime(), seconds);
+					configured1.getTime(), millis);
 			break;
 		case GPSPRECISION:
 			Spinner accuracy = (Spinner) view;
@@ -377,7 +376,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 						.log(TAG, "Stripped number = '" + rawPhone + "'");
 				int paramIndex = intent.getIntExtra("index", -1);
 				if (paramIndex >= 0) {
-					inputText.setText((CharSequence) rawPhone);
+					inputText.setText(rawPhone);
 				}
 				Toast.makeText(
 						getActivity(),
@@ -398,7 +397,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		case 1002:
 			if (resultCode == Activity.RESULT_OK) {
 				String contactChosen = intent.getStringExtra("EXTENSION");
-				inputText.setText((CharSequence) contactChosen);
+				inputText.setText(contactChosen);
 				Toast.makeText(
 						getActivity(),
 						getActivity()

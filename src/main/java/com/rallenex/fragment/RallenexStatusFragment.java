@@ -98,15 +98,15 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     private LinearLayout.LayoutParams visibleParams;
     private LinearLayout.LayoutParams hiddenParams;
 
-    private int resolveIcon(int index) {
-        int finalIndex = RallenexApplication.configStore.getIconIndex(RallenexApplication.configStore.getFeatureIndex(index));
+    private int resolveIcon(int featureId) {
+        int finalIndex = RallenexApplication.configStore.getIconIndex(RallenexApplication.configStore.getFeatureIndex(featureId));
         return RallenexApplication.configStore.getWidgetDrawable(finalIndex);
     }
 
     private FragmentHandler handler = new FragmentHandler(this);
 
     /**
-     * With centrexMode 1, the localized "all" text is put in front, and every comma is widened to
+     * With groupsAll 1, the localized "all" text is put in front, and every comma is widened to
      * ", ". For example, groups "a,b" gives "<all>, a, b". Any other mode returns the raw comma
      * list unchanged, and that includes an empty string.
      */
@@ -130,7 +130,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      * Joins presence and presenceDetail with one space. A null or empty detail leaves the presence
      * alone. The same rule is repeated inline in showStatus for presenceText.
      */
-    public static String getDisplayName(BaseResponse status) {
+    public static String getPresenceText(BaseResponse status) {
         String name = status.presence;
         if (status.presenceDetail != null && status.presenceDetail.length() > 0) {
             name = status.presence + " " + status.presenceDetail;
@@ -304,12 +304,12 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             default:
                 // The default branch also covers callState 0, 1 and unknown values. A contact
                 // photo is used when one is found, otherwise the generic picture.
-                InputStream photo_stream = ContactManager.getInstance().findContactPhoto(getActivity()
+                InputStream photoStream = ContactManager.getInstance().findContactPhoto(getActivity()
                         .getContentResolver(), status.ctePost);
-                if (photo_stream != null) {
-                    Bitmap my_btmp = BitmapFactory.decodeStream(photo_stream);
-                    try { photo_stream.close(); } catch (IOException e) { }
-                    contactImage.setImageBitmap(my_btmp);
+                if (photoStream != null) {
+                    Bitmap photo = BitmapFactory.decodeStream(photoStream);
+                    try { photoStream.close(); } catch (IOException e) { }
+                    contactImage.setImageBitmap(photo);
                 } else {
                     contactImage.setImageResource(R.drawable.ic_contact_picture);
                 }
@@ -369,8 +369,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
                         MarkerOptions marker = new MarkerOptions();
                         AppLog.instance.log(TAG, "Navigating Maps to: " + latCoord + "," + lngCoord);
-                        LatLng UK = new LatLng(latCoord, lngCoord);
-                        marker.position(UK);
+                        LatLng location = new LatLng(latCoord, lngCoord);
+                        marker.position(location);
                         if (status.lastUpdate != null && status.lastUpdate.length() > 0) {
                             marker.a(status.lastUpdate);
                         }
@@ -382,13 +382,13 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
 
                         mapMarker.a();
                         map.a(new StatusMarkerClickListener(this, status, mapMarker, latCoord, lngCoord));
-                        map.a(CameraUpdateFactory.newLatLng(UK));
+                        map.a(CameraUpdateFactory.newLatLng(location));
                         // The interactive view zooms closer, to level 16, than the non-interactive
                         // one, which uses 13.
                         if (interactive) {
-                            map.b(CameraUpdateFactory.newLatLngZoom(UK, 16));
+                            map.b(CameraUpdateFactory.newLatLngZoom(location, 16));
                         } else {
-                            map.b(CameraUpdateFactory.newLatLngZoom(UK, 13));
+                            map.b(CameraUpdateFactory.newLatLngZoom(location, 13));
                         }
                     }
                 } catch (NumberFormatException e) {
@@ -553,11 +553,11 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                     case 0:
                         forwarding1View.setText(identity + " " + fwd[i].label);
                         if (interactive) {
-                            // fwd[i].count serves as the feature number both for the icon and for
+                            // fwd[i].featureId serves both for the icon and for
                             // the removal dialog.
-                            forwardCommand1.setImageResource(resolveIcon(fwd[i].count));
+                            forwardCommand1.setImageResource(resolveIcon(fwd[i].featureId));
                             forwardCommand1.setVisibility(View.VISIBLE);
-                            forwardCommand1.setOnClickListener(new RemoveStatusDialog(this, forwardCommand1, fwd[i].count,
+                            forwardCommand1.setOnClickListener(new RemoveStatusDialog(this, forwardCommand1, fwd[i].featureId,
                                     forwarding1View.getText()
                                             .toString()));
                         }
@@ -567,8 +567,8 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
                         forwarding2View.setText(identity + " " + fwd[i].label);
                         if (interactive) {
                             forwardCommand2.setVisibility(View.VISIBLE);
-                            forwardCommand2.setImageResource(resolveIcon(fwd[i].count));
-                            forwardCommand2.setOnClickListener(new RemoveStatusDialog(this, forwardCommand2, fwd[i].count,
+                            forwardCommand2.setImageResource(resolveIcon(fwd[i].featureId));
+                            forwardCommand2.setOnClickListener(new RemoveStatusDialog(this, forwardCommand2, fwd[i].featureId,
                                     forwarding2View.getText()
                                             .toString()));
                         }
@@ -583,7 +583,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             forwardsLayout.setLayoutParams(hiddenParams);
         }
 
-        // The service button appears only in interactive mode and only when serviceCount is
+        // The service button appears only in interactive mode and only when reserved8 is
         // positive.
         if (interactive && status.reserved8 > 0) {
             bottom6Button.setVisibility(View.VISIBLE);
@@ -646,10 +646,10 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
     /**
      * Builds up to two forwarding rows for the status screen. An "all" diversion excludes the
      * others, so it fills slot 0 alone. Otherwise "unreachable" and then ACD take the slots in
-     * that order. Unused slots stay null, and callers check each slot for null. The count field
-     * (2, 8 or 7) is the feature number later passed to resolveIcon and RemoveStatusDialog. For
-     * example, an empty diversionAllTarget with diversionAllIndex 0, plus unreachableIndex 5 and
-     * acdTarget "123", gives [count 8/index 5/label "", count 7/index acdIndex/label "123"].
+     * that order. Unused slots stay null, and callers check each slot for null. The featureId field
+     * (2, 8 or 7) is later passed to resolveIcon and RemoveStatusDialog. For
+     * example, an empty forward with forwardIntId 0, plus forwardExtId 5 and
+     * forwardExt "123", gives [featureId 8/index 5/label "", featureId 7/index forwardSubtypeId/label "123"].
      */
     public static StatusOption[] getForwardings(BaseResponse status) {
         StatusOption[] fwd = new StatusOption[2];
@@ -658,7 +658,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         // an index alone produces a row with an empty label.
         if ((status.forward != null && status.forward.length() > 0 || status.forwardIntId > 0)) {
             fwd[i] = new StatusOption();
-            fwd[i].count = 2;
+            fwd[i].featureId = 2;
             fwd[i].index = status.forwardIntId;
 
             if (status.forward == null) {
@@ -670,7 +670,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
         } else {
             if ((status.forwardInt != null && status.forwardInt.length() > 0 || status.forwardExtId > 0)) {
                 fwd[i] = new StatusOption();
-                fwd[i].count = 8;
+                fwd[i].featureId = 8;
                 fwd[i].index = status.forwardExtId;
 
                 if (status.forwardInt == null) {
@@ -684,7 +684,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
             // two-element array is enough.
             if ((status.forwardExt != null && status.forwardExt.length() > 0 || status.forwardSubtypeId > 0)) {
                 fwd[i] = new StatusOption();
-                fwd[i].count = 7;
+                fwd[i].featureId = 7;
                 fwd[i].index = status.forwardSubtypeId;
 
                 if (status.forwardExt == null) {
@@ -704,7 +704,7 @@ public class RallenexStatusFragment extends SherlockFragment implements Observer
      */
     @Override
     public void update(Observable o, Object arg) {
-        this.onStatusList((Observable) o, (List<RallenexStatusResponse>) arg);
+        this.onStatusList(o, (List<RallenexStatusResponse>) arg);
     }
 
     /**

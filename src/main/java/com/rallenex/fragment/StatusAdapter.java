@@ -78,8 +78,6 @@ public class StatusAdapter extends BaseAdapter {
 	
 	private StatusViewHolder createStatusView(LayoutInflater inflater) {
     	View root = inflater.inflate(R.layout.status_item, null);
-    	// This holder is thrown away; only the next one is bound and kept.
-    	new StatusViewHolder(this);
     	StatusViewHolder holder = new StatusViewHolder(this);
     	holder.bind(root, true);
     	root.setTag(holder);
@@ -308,7 +306,7 @@ public class StatusAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		synchronized (statuses) {
 			// -1 marks the placeholder row.
-			return statuses.size() == 0 ? -1 : (long) position;
+			return statuses.size() == 0 ? -1 : position;
 		}
 	}
 
