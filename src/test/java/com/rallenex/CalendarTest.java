@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** A colleague's meeting (issue 5, job 7): the calendar screen opened from her status. */
+/** A colleague's meeting: the calendar screen opened from her status. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 	@Test

@@ -34,7 +34,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** Calls, call-through and call-state reports (issue 6, jobs 1 and 2) and the rules they rest on. */
+/** Calls, call-through and call-state reports and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 	private Cti cti;

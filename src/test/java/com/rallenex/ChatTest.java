@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Chat (issue 5, job 8): the chat screen, the new-message alert and the chooser on the own status. */
+/** Chat: the chat screen, the new-message alert and the chooser on the own status. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final Application app = RuntimeEnvironment.getApplication();

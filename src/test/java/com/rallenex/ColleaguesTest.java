@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** The colleagues page and the colleague picker (issue 5, jobs 3 and 4). */
+/** The colleagues page and the colleague picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesTest {
 	private Cti cti;

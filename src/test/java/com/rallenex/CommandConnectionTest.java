@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Menu commands 5, 6 and k on the command connection (issue 5, job 10): progress, then the reply. */
+/** Menu commands 5, 6 and k on the command connection: progress, then the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandConnectionTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The command letters of redial.ServerCommand (issue 4, job 3), their gates and branches. */
+/** The command letters of redial.ServerCommand, their gates and branches. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLettersTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-/** The rules under the CTI jobs: command lines and reply codes, chat text, Message and server command frames. */
+/** The rules under the CTI tests: command lines and reply codes, chat text, Message and server command frames. */
 @RunWith(RobolectricTestRunner.class)
 public class CtiRulesTest {
 	private final List<String> lines = new ArrayList<>();

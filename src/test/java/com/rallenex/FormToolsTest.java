@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The web screen, the contact and colleague pickers of a form, and the log (issue 4, item 7). */
+/** The web screen, the contact and colleague pickers of a form, and the log. */
 @RunWith(RobolectricTestRunner.class)
 public class FormToolsTest {
 	@Rule

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The info screen (issue 3, job 7): one text from its extras, or the licence text; OK closes it. */
+/** The info screen: one text from its extras, or the licence text; OK closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipOutputStream;
 
-/** Installing a licensed configuration package (issue 3, job 5) and the rules it rests on. */
+/** Installing a licensed configuration package and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
 

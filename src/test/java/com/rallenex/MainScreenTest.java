@@ -26,8 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The main screen (issue 4, item 1), the options menu of a menu page (item 4) and what a menu page
- * does when it resumes (item 8).
+ * The main screen, the options menu of a menu page and what a menu page does when it resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

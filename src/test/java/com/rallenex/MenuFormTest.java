@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** Menu forms (issue 4, item 2): rows from the configuration, validation, the command an action runs. */
+/** Menu forms: rows from the configuration, validation, the command an action runs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFormTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job "choosing a PBX" (issue 3, item 3): a "*" reply, the not-registered dialog and the PBX picker. */
+/** Choosing a PBX: a "*" reply, the not-registered dialog and the PBX picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PbxChoiceTest {
 

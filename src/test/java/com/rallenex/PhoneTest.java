@@ -42,7 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
-/** SMS commands, MEX on/off and its lock over HTTP, and the crash reporter (issue 6, jobs 3, 4 and 7). */
+/** SMS commands, MEX on/off and its lock over HTTP, and the crash reporter. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 
-/** Push (issue 6, job 6): GCM registration, its report to the CTI server, and push messages. */
+/** Push: GCM registration, its report to the CTI server, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job "register" (issue 3, item 2): the register screen, RegistrationTask and the server's reply. */
+/** Registering: the register screen, RegistrationTask and the server's reply. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

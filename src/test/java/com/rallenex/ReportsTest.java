@@ -40,7 +40,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-/** Reports to the CTI server (issue 6, job 5): battery, ring profile, network, location, shake and orientation. */
+/** Reports to the CTI server: battery, ring profile, network, location, shake and orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

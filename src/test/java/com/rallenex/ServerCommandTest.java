@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TreeMap;
 
-/** Commands the CTI server pushes on the status connection (issue 5, job 9); 13 is in StatusConnectionTest. */
+/** Commands the CTI server pushes on the status connection; 13 is in StatusConnectionTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandTest {
 

@@ -35,8 +35,8 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * RallenexService, preset (profile) forms, the remote menu and My functions (issue 4, jobs 5
- * and 6) and the rules they rest on.
+ * RallenexService, preset (profile) forms, the remote menu and My functions, and the rules they
+ * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAndPresetTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The splash and about screen (issue 3, job 6). */
+/** The splash and about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

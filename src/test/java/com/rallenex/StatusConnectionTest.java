@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import javax.xml.parsers.SAXParserFactory;
 
-/** The status connection to the CTI server (issue 5, jobs 1, 2 and 6) and the rules it rests on. */
+/** The status connection to the CTI server and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusConnectionTest {
 	private Cti cti;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The status screen, the own and a colleague's (issue 5, job 5), and how a status is shown. */
+/** The status screen, the own and a colleague's, and how a status is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusScreenTest {
 	private Cti cti;

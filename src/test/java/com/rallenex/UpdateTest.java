@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job "updating the configuration" (issue 3, item 4): the launcher with UPDATE 0 and 1. */
+/** Updating the configuration: the launcher with UPDATE 0 and 1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 
 /**
- * The home-screen widgets (issue 7): each from the provider's update, its configuration screen and
+ * The home-screen widgets: each from the provider's update, its configuration screen and
  * a tap on its buttons, and the rules they rest on. The status widget gets the own
  * status over the app's status connection to the CTI server stand-in.
  */
