@@ -111,7 +111,7 @@ public class RallenexInstallActivity extends SherlockActivity {
     	 alertDialogBuilder.setTitle(R.string.not_registered); 
     	 alertDialogBuilder.setMessage(R.string.phone_no_reg);
     	 alertDialogBuilder.setPositiveButton(R.string.strok, new PbxPickerListener(this));
-    	 alertDialogBuilder.setNegativeButton(R.string.strcancel, new InstallCancelListener2(this));
+    	 alertDialogBuilder.setNegativeButton(R.string.strcancel, new NotRegisteredCancelListener(this));
     	 alertDialogBuilder.show();
 
      }
@@ -167,7 +167,7 @@ public class RallenexInstallActivity extends SherlockActivity {
 	         // neither listener run.
 	         alertDialogBuilder.setCancelable(false);
 	         alertDialogBuilder.setPositiveButton(R.string.strok, new OverwriteConfirmListener(this, cb));
-	         alertDialogBuilder.setNegativeButton(R.string.strcancel, new InstallCancelListener(this));
+	         alertDialogBuilder.setNegativeButton(R.string.strcancel, new UpdateCancelListener(this));
 	         alertDialogBuilder.show();
 
 	         break;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and moves on to registration.
  */
-class InstallCancelListener2 implements DialogInterface.OnClickListener {
+class NotRegisteredCancelListener implements DialogInterface.OnClickListener {
 
 	final RallenexInstallActivity activity;
 
-	InstallCancelListener2(RallenexInstallActivity act) {
+	NotRegisteredCancelListener(RallenexInstallActivity act) {
 		activity = act;
 	}
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the update dialog without updating and moves on to the main screen.
  */
-class InstallCancelListener implements DialogInterface.OnClickListener {
+class UpdateCancelListener implements DialogInterface.OnClickListener {
 
 	final RallenexInstallActivity activity;
 
-	InstallCancelListener(RallenexInstallActivity act) {
+	UpdateCancelListener(RallenexInstallActivity act) {
 		activity = act;
 	}
 
