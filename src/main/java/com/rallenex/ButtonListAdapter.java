@@ -24,14 +24,14 @@ class ButtonListAdapter implements ListAdapter {
     private ListView listView;
     private int[] disabledRows;
 
-	public ButtonListAdapter(	MenuManager d,
-						    	LayoutInflater i,
-						    	ListView l,
+	public ButtonListAdapter(	MenuManager dataSource,
+						    	LayoutInflater inflater,
+						    	ListView listView,
 						    	String profileKey) {
     	
-        this.dataSource = d;
-		this.inflater = i;
-        this.listView = l;
+        this.dataSource = dataSource;
+		this.inflater = inflater;
+        this.listView = listView;
         this.checkedStates = new TreeMap();
         
         // When several profile keys match, the last match wins; with no match disabledRows stays

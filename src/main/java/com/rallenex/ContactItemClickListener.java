@@ -12,8 +12,8 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
     final RallenexSelectContactNumberActivity activity;
     private final int index;
 
-    ContactItemClickListener(RallenexSelectContactNumberActivity mcpa, int index) {
-        this.activity = mcpa;
+    ContactItemClickListener(RallenexSelectContactNumberActivity activity, int index) {
+        this.activity = activity;
         this.index = index;
     }
 

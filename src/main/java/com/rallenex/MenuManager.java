@@ -358,16 +358,16 @@ public class MenuManager {
 		return actionIndexes.length;
 	}
 
-	public boolean isHidden(int pos1) {
-		return !((FeatureNode) menuItems.get(pos1)).getFeature().isVisible();
+	public boolean isHidden(int pos) {
+		return !((FeatureNode) menuItems.get(pos)).getFeature().isVisible();
 	}
 
 	public int getStartActionId() {
 		return this.startActionId;
 	}
 
-	public int getActionType(int pos1) {
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+	public int getActionType(int pos) {
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			return theItem.getFeature().getId();
 		} else {
@@ -375,8 +375,8 @@ public class MenuManager {
 		}
 	}
 
-	public boolean isFlagged(int pos1) {
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+	public boolean isFlagged(int pos) {
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			return theItem.getFeature().isEnabled();
 		} else {
@@ -384,9 +384,9 @@ public class MenuManager {
 		}
 	}
 
-	public boolean isServerItem(int pos1) {
+	public boolean isServerItem(int pos) {
 		boolean result = false;
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			result = theItem.getFeature().isRequired();
 		}
@@ -514,9 +514,9 @@ public class MenuManager {
 			Feature feature = selectedItem.getFeature();
 			String result[] = new String[feature.getItems().size()];
 			int i = 0;
-			Iterator instryIterator = feature.getItems().iterator();
-			while (instryIterator.hasNext()) {
-				FeatureItem item = (FeatureItem) instryIterator.next();
+			Iterator itemIterator = feature.getItems().iterator();
+			while (itemIterator.hasNext()) {
+				FeatureItem item = (FeatureItem) itemIterator.next();
 				result[i] = item.getName();
 				i++;
 			}

@@ -14,9 +14,9 @@ class NotRegisteredCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
-			dialog1.dismiss();
+			dialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
 		activity.openRegister();

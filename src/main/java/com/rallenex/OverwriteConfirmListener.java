@@ -21,9 +21,9 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
-			dialog1.dismiss();
+			dialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
 		// The flag is set before the reset and the install check so that both see it.

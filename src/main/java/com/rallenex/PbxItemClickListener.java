@@ -18,13 +18,13 @@ class PbxItemClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which1) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
 			dialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
 		// The index comes from the adapter built on this same list, so it is always in range.
-		final PbxEntry selection = (PbxEntry) pbxList.get(which1);
+		final PbxEntry selection = (PbxEntry) pbxList.get(which);
 		parent.activity.startUpdate(parent.activity, selection);
 	}
 }
