@@ -400,13 +400,13 @@ public class IniSettings implements ParameterLookup {
 		
 		else if(name.equals("ANKN") || name.equals("SWTBNR")) {
 			
-			String perviousValue = prefs.getString(name, null);
+			String previousValue = prefs.getString(name, null);
 			
 			String isMexLocked = prefs.getString("MEXLOCK", "0");
 			// While MEXLOCK is "1", these two keys are never changed. The toast is shown only when
 			// a different value was requested.
 			if(isMexLocked.equals("1")) {
-				if(!value.equals(perviousValue)) {
+				if(!value.equals(previousValue)) {
 					Toast.makeText(RallenexApplication.instance, R.string.mlmexlockedexpl, Toast.LENGTH_LONG).show();
 				}
 				return;

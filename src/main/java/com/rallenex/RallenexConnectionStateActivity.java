@@ -81,9 +81,9 @@ public class RallenexConnectionStateActivity extends RallenexBaseActivity implem
                 // when connected and infotext_3_12 otherwise.
                 int infoTextId = RallenexApplication.settings.isLicensed() ? connected ? R.string.infotext_3_1
                         : R.string.infotext_3_12 : R.string.infotext_3_24;
-                Intent didactIntent = new Intent(this, RallenexInfoActivity.class);
-                didactIntent.putExtra("INFO_INT", infoTextId);
-                startActivity(didactIntent);
+                Intent infoIntent = new Intent(this, RallenexInfoActivity.class);
+                infoIntent.putExtra("INFO_INT", infoTextId);
+                startActivity(infoIntent);
                 handled = true;
                 break;
         }

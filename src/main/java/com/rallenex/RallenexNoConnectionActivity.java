@@ -59,15 +59,15 @@ public class RallenexNoConnectionActivity extends SherlockActivity implements Pa
 		names = intent.getStringArrayExtra("NAMES");
 		values = intent.getStringArrayExtra("VALUES");
 		
-		int activity = intent.getIntExtra("MENU", -1);
+		int activityId = intent.getIntExtra("MENU", -1);
 		
 		// finish() does not return, so the listeners below are still attached and super.onResume
 		// still runs; a missing MENU extra reaches the retry listener as -1.
-		if ((names == null) || (values == null) ||(activity == -1)) {
+		if ((names == null) || (values == null) ||(activityId == -1)) {
 			finish();
 		}
 		
-		okButton.setOnClickListener(new  NoConnectionRetryListener(this, activity));
+		okButton.setOnClickListener(new  NoConnectionRetryListener(this, activityId));
 		cancelButton.setOnClickListener(new NoConnectionCloseListener(this));
 
 		// super.onResume comes last here, after the listeners are set.

@@ -27,8 +27,8 @@ public class RallenexPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Throws if PGTYPE is unset; "1" shows menu, status and colleagues, any other value shows
         // the menu only.
-        boolean collegeagueEnabled = RallenexApplication.settings.getParameter("PGTYPE").equals("1");
-        return collegeagueEnabled ? 3: 1;
+        boolean colleaguesEnabled = RallenexApplication.settings.getParameter("PGTYPE").equals("1");
+        return colleaguesEnabled ? 3: 1;
     }
 
     /*

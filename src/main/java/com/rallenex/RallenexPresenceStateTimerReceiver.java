@@ -93,10 +93,10 @@ public class RallenexPresenceStateTimerReceiver extends BroadcastReceiver {
 
 	
     	if (timer > 0) {
-    		 Calendar calar = Calendar.getInstance();
-    		 calar.setTimeInMillis(timer);
+    		 Calendar calendar = Calendar.getInstance();
+    		 calendar.setTimeInMillis(timer);
     		 String timerText =  DateFormat.getDateTimeInstance(DateFormat.SHORT,
-                     DateFormat.SHORT).format(calar.getTime());
+                     DateFormat.SHORT).format(calendar.getTime());
              //
              // Cancel the preset alarm timer
              //
@@ -127,10 +127,10 @@ public class RallenexPresenceStateTimerReceiver extends BroadcastReceiver {
 		preferencesEditor.putLong("timer" + group, when);
 		preferencesEditor.commit();
 		
-        Calendar calar = Calendar.getInstance();
-        calar.setTimeInMillis(when);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(when);
         String timerText =  DateFormat.getDateTimeInstance(DateFormat.SHORT,
-                DateFormat.SHORT).format(calar.getTime());
+                DateFormat.SHORT).format(calendar.getTime());
 
 
         //

@@ -27,12 +27,12 @@ public class RallenexService extends Service implements  ParamsProvider {
 	     */
 	    public int   handleCommand(Intent intent) {
 
-	          String string = intent.getStringExtra("formName");
+	          String formName = intent.getStringExtra("formName");
 
 			
 	          int activity = intent.getIntExtra("activityId", -1);
 	          
-	          AppLog.instance.log(TAG, "Auto Triggering command " + activity + " "  +string  );
+	          AppLog.instance.log(TAG, "Auto Triggering command " + activity + " "  +formName  );
 
 	          if (activity >= 0) {
 	          
@@ -58,10 +58,10 @@ public class RallenexService extends Service implements  ParamsProvider {
 
 	        	  } 
 	        	  
-	        	  if (string != null) {
+	        	  if (formName != null) {
 	        		  
-		        	  values =  PresetStore.getInstance(this).getValues(string);
-		              names  = PresetStore.getInstance(this).getNames(string);
+		        	  values =  PresetStore.getInstance(this).getValues(formName);
+		              names  = PresetStore.getInstance(this).getNames(formName);
 		              
 		              for (int j= 0; j < names.length; ++j) {
 		            	  AppLog.instance.log(TAG, "Parameter " + names[j] + "=" + values[j]);

@@ -93,24 +93,24 @@ public class RallenexSplash extends Activity {
 		
 		view.setText(name);
 		
-		 TextView view2 =  (TextView) findViewById(R.id.support0);
-		 TextView view3 =  (TextView) findViewById(R.id.support1);
+		 TextView support0View =  (TextView) findViewById(R.id.support0);
+		 TextView support1View =  (TextView) findViewById(R.id.support1);
 
 		 String  pmodel = RallenexApplication.settings.getParameter("PMODEL"); 
-		 String firstname, surname;
+		 String firstLabel, secondLabel;
 		 
 		 // "Support:Hotline" puts "Support:" and "Hotline:" on the two labels. Any other number of
 		 // parts puts the whole value on the first label and leaves the second empty.
 		 String[] splitted = pmodel.split(":");
          if (splitted.length == 2) {
-        	 firstname = splitted[0];
-        	 surname = splitted[1];
+        	 firstLabel = splitted[0];
+        	 secondLabel = splitted[1];
            
-        	 view2.setText(firstname + ":");
-        	 view3.setText(surname + ":");
+        	 support0View.setText(firstLabel + ":");
+        	 support1View.setText(secondLabel + ":");
            } else {
-        	   view2.setText(pmodel);
-          	   view3.setText("");
+        	   support0View.setText(pmodel);
+          	   support1View.setText("");
 
            }
 		
