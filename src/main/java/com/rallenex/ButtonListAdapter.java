@@ -22,7 +22,7 @@ class ButtonListAdapter implements ListAdapter {
 	private LayoutInflater inflater;
     private TreeMap checkedStates;
     private ListView listView;
-    private int[] disabledRows;
+    private int[] disablingKeys;
 
 	public ButtonListAdapter(	MenuManager dataSource,
 						    	LayoutInflater inflater,
@@ -34,11 +34,11 @@ class ButtonListAdapter implements ListAdapter {
         this.listView = listView;
         this.checkedStates = new TreeMap();
         
-        // When several profile keys match, the last match wins; with no match disabledRows stays
+        // When several profile keys match, the last match wins; with no match disablingKeys stays
         // null and every row is enabled.
         for (int ip = 0; ip < FormViewFactory.profileKeys.length; ip++) {
         	if (FormViewFactory.profileKeys[ip].equals(profileKey)) {
-        		disabledRows = FormViewFactory.typeCodes[ip];
+        		disablingKeys = FormViewFactory.disablingKeys[ip];
         	}
         }
 	}
@@ -66,14 +66,14 @@ class ButtonListAdapter implements ListAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-        if (disabledRows == null) {
+        if (disablingKeys == null) {
         	return true;
         }
         
-        for (int i = 0; i < disabledRows.length; i++) {
-        	// Each entry of disabledRows indexes profileKeys; a non-empty setting under that key
+        for (int i = 0; i < disablingKeys.length; i++) {
+        	// Each entry of disablingKeys indexes profileKeys; a non-empty setting under that key
         	// means at least one row may be disabled.
-        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disabledRows[i]]);
+        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disablingKeys[i]]);
         	if (disabledValue != null && disabledValue.length() > 0) {
         		return false;
         	}    
@@ -84,9 +84,9 @@ class ButtonListAdapter implements ListAdapter {
 
 	@Override
 	public boolean isEnabled(int position) {
-        if (disabledRows != null) {
-	        for (int i = 0; i < disabledRows.length; i++) {
-	        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disabledRows[i]]);
+        if (disablingKeys != null) {
+	        for (int i = 0; i < disablingKeys.length; i++) {
+	        	String disabledValue = RallenexApplication.settings.getParameter(FormViewFactory.profileKeys[disablingKeys[i]]);
 	        	if (disabledValue != null && disabledValue.length() > 0) {
 	        		// A value starting with '.' holds several dot-separated ids
 		        	if (disabledValue.startsWith(".")) {

@@ -36,7 +36,7 @@ public class FormViewFactory {
 	final static String[] profileKeys = { "CPROFILE1", "CPROFILE2",
 			"PHONESTATSILENT", "PHONESTATGEN" };
 
-	final static int[][] typeCodes = { { 2, 3 }, { 2, 3 }, { 0, 1, 3 },
+	final static int[][] disablingKeys = { { 2, 3 }, { 2, 3 }, { 0, 1, 3 },
 			{ 0, 1, 2 } };
 
 	/**
