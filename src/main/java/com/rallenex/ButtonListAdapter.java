@@ -128,7 +128,7 @@ class ButtonListAdapter implements ListAdapter {
 
     private String getButtonText(int position) {
     	AppLog.instance.log(FormViewFactory.tag, "getButtonText[" + position + "]");
-    	return dataSource.getOfficeResourcePath(getItemValue(position));
+    	return dataSource.getTitlePath(getItemValue(position));
     }
     
 	@Override

@@ -393,7 +393,7 @@ public class MenuManager {
 		return result;
 	}
 
-	public String getOfficeResourcePath(int pos) {
+	public String getTitlePath(int pos) {
 		// Position 0 is treated as the root and has no path.
 		if ((menuItems == null) || (menuItems.get(pos) == null) || (pos == 0)) {
 			return null;

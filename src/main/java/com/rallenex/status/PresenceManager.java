@@ -508,7 +508,7 @@ public class PresenceManager {
 		  {
 	  
 		  final int presenceInt = prefs.getInt("presence"+pres, 0);
-		  retval = RallenexApplication.configStore.getOfficeResourcePath(presenceInt);
+		  retval = RallenexApplication.configStore.getTitlePath(presenceInt);
 		  
 		  }
 		  else
