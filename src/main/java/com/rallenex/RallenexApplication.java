@@ -32,8 +32,6 @@ public class RallenexApplication extends Application {
 
 	public static IniSettings settings;
 
-	public static IniSettings config;
-
 	public static MenuManager configStore;
 
 	public static ResourceStringResolver dataStore;
@@ -59,7 +57,6 @@ public class RallenexApplication extends Application {
 
 		initializer = new ConfigManager(this);
 		settings = initializer.settings;
-		config = settings;
 		configStore = initializer.files;
 		dataStore = initializer.modules;
 		initializer.refreshModules(this);

@@ -72,7 +72,7 @@ public class ChatMessage implements Serializable, Comparable {
 	
 	public static void sendChatData(Context context, Message message, String sender, String text) {
 		
-		String ctCmd = RallenexApplication.config.getParameter("CTCHATDATA");
+		String ctCmd = RallenexApplication.settings.getParameter("CTCHATDATA");
 		
 		ctCmd += String.format("*postvar1:%s#", sender);
 		

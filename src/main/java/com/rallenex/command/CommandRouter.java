@@ -106,7 +106,7 @@ public class CommandRouter {
 			case 0:
 				break; // ignore
 			case 8:
-				RallenexApplication.config.refreshGroupMembers(sStr1, sStr2);
+				RallenexApplication.settings.refreshGroupMembers(sStr1, sStr2);
 				break;
 			case 9: 
 				RallenexApplication.instance.startRequest(context, "u," + sStr1, 0, EMPTY_PROVIDER, false);
@@ -140,8 +140,8 @@ public class CommandRouter {
 			for (int i = 0; i < sc.getItemCount();i++) {
 				String tmpStr1 = "GROUP"+ (i + 1);
 				String tmpStr2 = "GROUPDESC"+ (i + 1);
-				RallenexApplication.config.setPreference(tmpStr1, sc.getItemValue(i));
-				RallenexApplication.config.setPreference(tmpStr2, sc.getItemName(i));
+				RallenexApplication.settings.setPreference(tmpStr1, sc.getItemValue(i));
+				RallenexApplication.settings.setPreference(tmpStr2, sc.getItemName(i));
 	    	}
 	    	break;
 		case 3:
@@ -155,7 +155,7 @@ public class CommandRouter {
 	    	}
 			// substring(1) drops the leading comma, e.g. items a and b give "a,b"; with no items
 			// this throws.
-			RallenexApplication.config.setPreference("CTVIEWGROUPS", tmpStr1.substring(1));
+			RallenexApplication.settings.setPreference("CTVIEWGROUPS", tmpStr1.substring(1));
 	    	break;
 		case 4:
 		case 6:
@@ -173,7 +173,7 @@ public class CommandRouter {
 			context.startActivity(callHandlerActivityIntent);
 			break;
 		case 8:
-			RallenexApplication.config.refreshGroupMembers(sc.getParam1(), sc.getParam2());
+			RallenexApplication.settings.refreshGroupMembers(sc.getParam1(), sc.getParam2());
 			break;
 		case 9: 
 			// Id 9 passes param1, not data, because createIntent reads "1" from params[0] to set
@@ -184,7 +184,7 @@ public class CommandRouter {
 		case 11:
 			// Param1 "1" sets the kill flag before the request is started.
 			if (sc.getParam1().equals("1")) {
-				RallenexApplication.config.setPreference("android.KILL.STATUS.THREAD", "1");
+				RallenexApplication.settings.setPreference("android.KILL.STATUS.THREAD", "1");
 			}
 			RallenexApplication.instance.startRequest(context, sc.getParam2(), 0, EmptyProvider.instance, false);
 			break;

@@ -42,7 +42,7 @@ public class MessageCache extends ObservableBase {
 	
 	public static void requestUpdate(Context context, String user, Message message, long postVal1, int postVal2) {
 
-		String ctCmd = RallenexApplication.config.getParameter("CTGETCHATS");
+		String ctCmd = RallenexApplication.settings.getParameter("CTGETCHATS");
 		
 		// Appends the post variables in the form "*postvarN:value#" to the configured chat
 		// command.
@@ -98,7 +98,7 @@ public class MessageCache extends ObservableBase {
 			
 		} else {
 		
-			if (!sender.equals(RallenexApplication.config.getCtUsername())) {
+			if (!sender.equals(RallenexApplication.settings.getCtUsername())) {
 				String senderName = StatusCache.instance.getNameFor(sender);
 				if (senderName == null) { senderName = ""; }
 				Intent intent = CommandRouter.createIntent(RallenexApplication.instance, 4, "", "", sender);
