@@ -40,7 +40,7 @@ public class RallenexApplication extends Application {
 
 	private boolean suppressed;
 
-	private String pendingCommand;
+	private String dialedNumber;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -134,8 +134,8 @@ public class RallenexApplication extends Application {
 	}
 
 	/** Remembers the number the app dialled last. */
-	public void setPendingCommand(String number) {
-		pendingCommand = number;
+	public void setDialedNumber(String number) {
+		dialedNumber = number;
 	}
 
 	public boolean isDebugSigned() {

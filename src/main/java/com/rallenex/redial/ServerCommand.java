@@ -84,7 +84,7 @@ public class ServerCommand {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			RallenexCallStateListener.setDialedNumber(destination);
-			application.setPendingCommand(destination);
+			application.setDialedNumber(destination);
 			context.startActivity(intent);
 			break;
 		}
@@ -169,7 +169,7 @@ public class ServerCommand {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				sendCommand(vxnr);
-				application.setPendingCommand(destination);
+				application.setDialedNumber(destination);
 				RallenexCallStateListener.setDialedNumber(destination);
 				context.startActivity(intent);
 				break;
