@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -75,7 +74,7 @@ public class FormViewFactory {
 				switch (fitem.getType()) {
 				case CHECKBOX:
 					item = inflater.inflate(R.layout.form_checkbox, view, false);
-					el = (CheckBox) item.findViewById(R.id.f_cb_cb);
+					el = item.findViewById(R.id.f_cb_cb);
 					labelEl = ((CheckBox) el);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -97,7 +96,7 @@ public class FormViewFactory {
 
 				case NUMBER:
 					item = inflater.inflate(R.layout.form_number, view, false);
-					el = (EditText) item.findViewById(R.id.f_n_input);
+					el = item.findViewById(R.id.f_n_input);
 					labelEl = (TextView) item.findViewById(R.id.f_n_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -116,7 +115,7 @@ public class FormViewFactory {
 					break;
 				case EXTENSION:
 					item = inflater.inflate(R.layout.form_extension, view, false);
-					el = (EditText) item.findViewById(R.id.f_ext_input);
+					el = item.findViewById(R.id.f_ext_input);
 					labelEl = (TextView) item.findViewById(R.id.f_ext_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -136,7 +135,7 @@ public class FormViewFactory {
 				case PHONENUMBER:
 					item = inflater
 							.inflate(R.layout.form_phonenumber, view, false);
-					el = (EditText) item.findViewById(R.id.f_pn_input);
+					el = item.findViewById(R.id.f_pn_input);
 					labelEl = (TextView) item.findViewById(R.id.f_pn_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -156,7 +155,7 @@ public class FormViewFactory {
 				case GROUPNUMBER:
 					item = inflater
 							.inflate(R.layout.form_groupnumber, view, false);
-					el = (EditText) item.findViewById(R.id.f_gn_input);
+					el = item.findViewById(R.id.f_gn_input);
 					// The spinner is bound to the same EditText that receives the stored value
 					// below, so both edit one field.
 					fragment.bindSpinner(
@@ -183,7 +182,7 @@ public class FormViewFactory {
 					break;
 				case INPUT:
 					item = inflater.inflate(R.layout.form_input, view, false);
-					el = (EditText) item.findViewById(R.id.f_ip_input);
+					el = item.findViewById(R.id.f_ip_input);
 					labelEl = (TextView) item.findViewById(R.id.f_ip_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -202,7 +201,7 @@ public class FormViewFactory {
 					break;
 				case PASSWORD:
 					item = inflater.inflate(R.layout.form_password, view, false);
-					el = (EditText) item.findViewById(R.id.f_pw_input);
+					el = item.findViewById(R.id.f_pw_input);
 					labelEl = (TextView) item.findViewById(R.id.f_pw_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -222,7 +221,7 @@ public class FormViewFactory {
 				case CONTACTNUMBER:
 					item = inflater.inflate(R.layout.form_contactnumber, view,
 							false);
-					el = (EditText) item.findViewById(R.id.f_cn_input);
+					el = item.findViewById(R.id.f_cn_input);
 					Button colleagueButton = (Button) item
 							.findViewById(R.id.f_cn_colleague_pick);
 					fragment.bindTextButton(
@@ -242,7 +241,7 @@ public class FormViewFactory {
 				case EXTENSIONNUMBER:
 					item = inflater.inflate(R.layout.form_extensionnumber,
 							view, false);
-					el = (EditText) item.findViewById(R.id.f_en_input);
+					el = item.findViewById(R.id.f_en_input);
 					colleagueButton = (Button) item
 							.findViewById(R.id.f_en_colleaguepick);
 
@@ -265,7 +264,7 @@ public class FormViewFactory {
 					// The lighting filter multiplies each colour channel by 150/255 with no added
 					// offset, which darkens the spinner background. For example, a white channel
 					// of 255 becomes about 150.
-					el = (Spinner) item.findViewById(R.id.f_mf_spin);
+					el = item.findViewById(R.id.f_mf_spin);
 					((Spinner) el).getBackground().setColorFilter(
 							new LightingColorFilter(Color.rgb(150, 150, 150),
 									0));
@@ -280,7 +279,7 @@ public class FormViewFactory {
 					break;
 				case ITEMLIST:
 					item = inflater.inflate(R.layout.form_itemlist, view, false);
-					el = (ListView) item.findViewById(R.id.f_il_list);
+					el = item.findViewById(R.id.f_il_list);
 					// The list scrolls itself, so the form is not wrapped in a ScrollView.
 					needsScroll = false;
 
@@ -290,7 +289,7 @@ public class FormViewFactory {
 					break;
 				case DATE:
 					item = inflater.inflate(R.layout.form_date, view, false);
-					el = (DatePicker) item.findViewById(R.id.f_date_date);
+					el = item.findViewById(R.id.f_date_date);
 
 					labelEl = (TextView) item.findViewById(R.id.f_date_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
@@ -302,7 +301,7 @@ public class FormViewFactory {
 					break;
 				case TIME:
 					item = inflater.inflate(R.layout.form_time, view, false);
-					el = (TimePicker) item.findViewById(R.id.f_time_time);
+					el = item.findViewById(R.id.f_time_time);
 					((TimePicker) el).setIs24HourView(true);
 					// Only the hour is set from the clock, and it uses the 24-hour field to match
 					// the 24-hour view. The minute stays at the picker's default.
@@ -321,7 +320,7 @@ public class FormViewFactory {
 					break;
 				case FILE:
 					item = inflater.inflate(R.layout.form_file, view, false);
-					el = (TextView) item.findViewById(R.id.f_file_text);
+					el = item.findViewById(R.id.f_file_text);
 					Button emailBtn = (Button) item.findViewById(R.id.f_file_ebtn);
 
 					((TextView) el).setText(AppLog.instance
@@ -335,7 +334,7 @@ public class FormViewFactory {
 					break;
 				case DEBUG:
 					item = inflater.inflate(R.layout.form_debug, view, false);
-					el = (EditText) item.findViewById(R.id.f_dbg_input);
+					el = item.findViewById(R.id.f_dbg_input);
 					labelEl = (TextView) item.findViewById(R.id.f_dbg_text);
 					labelEl.setText(RallenexApplication.dataStore.getResource(fitem
 							.getValue()));
@@ -353,7 +352,7 @@ public class FormViewFactory {
 				case STATUSDATA:
 					item = inflater.inflate(R.layout.form_statusdata, view,
 							false);
-					el = (ListView) item.findViewById(R.id.listView1);
+					el = item.findViewById(R.id.listView1);
 					((ListView) el).setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					// A missing setting, or a stored value that is not a number, leaves nothing
 					// checked.
@@ -385,7 +384,7 @@ public class FormViewFactory {
 				case PHONESTATE:
 					item = inflater.inflate(R.layout.form_statusdata, view,
 							false);
-					el = (ListView) item.findViewById(R.id.listView1);
+					el = item.findViewById(R.id.listView1);
 					((ListView) el)
 							.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -424,7 +423,7 @@ public class FormViewFactory {
 					val = (RallenexApplication.settings.getParameter(fitem.getName().substring(
 							1)));
 
-					el = (Spinner) item.findViewById(R.id.f_gp_spin);
+					el = item.findViewById(R.id.f_gp_spin);
 					((Spinner) el).getBackground().setColorFilter(
 							new LightingColorFilter(Color.rgb(150, 150, 150),
 									0));
