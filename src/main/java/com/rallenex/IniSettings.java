@@ -931,8 +931,7 @@ public class IniSettings implements ParameterLookup {
 	}
 	
 	public boolean isSystemLoggedIn() {
-		boolean result = prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
-		return result;
+		return prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
 	}
 	
 	@SuppressLint("DefaultLocale")

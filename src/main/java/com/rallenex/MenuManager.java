@@ -421,8 +421,7 @@ public class MenuManager {
 			return R.drawable.whitemex;
 		}
 		AppLog.instance.log(TAG, "getWidgetDrawable: " + pos);
-		int resId = (((FeatureNode) menuItems.get(pos))).getType();
-		return resId;
+		return ((FeatureNode) menuItems.get(pos)).getType();
 	}
 
 	public int getVisibleId(int offset) {

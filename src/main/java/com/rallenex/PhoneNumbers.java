@@ -17,9 +17,8 @@ public class PhoneNumbers {
      */
     public static boolean isVoiceMailNumber(Context context, String number) {
         boolean isVoiceMail = false;
-        TelephonyManager mTelephonyMgr;
-        mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String voiceMailNumber = mTelephonyMgr.getVoiceMailNumber();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String voiceMailNumber = telephonyManager.getVoiceMailNumber();
         // The device voicemail number is tried first; the "VM" setting is used only when that does
         // not match, and a null number is never voicemail.
         if (number != null && number.equals(voiceMailNumber)) {
@@ -38,8 +37,7 @@ public class PhoneNumbers {
      * @return true if the number is in the emergency numbers setup in Rallenex
      */
     public static boolean isEmergencyCall(String number) {
-        boolean isEmergencyCall = false;
-        isEmergencyCall =  PhoneNumberUtils.isEmergencyNumber(number);
+        boolean isEmergencyCall = PhoneNumberUtils.isEmergencyNumber(number);
         if (!isEmergencyCall) {
             String emergencyNumbers = RallenexApplication.settings.getParameter("EMERGENCYNUMBERS");
             if (emergencyNumbers != null) {
