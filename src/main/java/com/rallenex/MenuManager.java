@@ -483,7 +483,7 @@ public class MenuManager {
 
 	/**
 	 * Returns the position of the command that clears a status group: the flagged action
-	 * (isInOffice) with that feature id; 0 when there is none, as findActionId answers.
+	 * (isFlagged) with that feature id; 0 when there is none, as findActionId answers.
 	 */
 	public int getRemoveStatusId(int featureID) {
 		for (int i = 0; i < actionIndexes.length; i++) {

@@ -44,7 +44,7 @@ public abstract class RallenexSpinnerAdapter implements SpinnerAdapter {
      * @see android.widget.Adapter#registerDataSetObserver(android.database.DataSetObserver)
      */
     @Override
-    public void registerDataSetObserver(DataSetObserver arg0) {
+    public void registerDataSetObserver(DataSetObserver observer) {
     }
 
     /*
@@ -52,7 +52,7 @@ public abstract class RallenexSpinnerAdapter implements SpinnerAdapter {
      * @see android.widget.Adapter#unregisterDataSetObserver(android.database.DataSetObserver)
      */
     @Override
-    public void unregisterDataSetObserver(DataSetObserver arg0) {
+    public void unregisterDataSetObserver(DataSetObserver observer) {
     }
 
     /*

@@ -76,16 +76,16 @@ public class PresetStore {
 	}
 	
 	/**
-	 * Saves the prepared preset only when the given activity equals the prepared name, which has
+	 * Saves the prepared preset only when the given name equals the prepared name, which has
 	 * already lost its first character.
 	 */
-	public void confirmPreset(String activity) {
+	public void confirmPreset(String name) {
 		
 		if (presetName != null) {
 			
-			AppLog.instance.log(TAG, "confirmPreset " + presetName + "=" + activity + " : " + presetNames.length);
+			AppLog.instance.log(TAG, "confirmPreset " + presetName + "=" + name + " : " + presetNames.length);
 
-			if (presetName.equals(activity)) {
+			if (presetName.equals(name)) {
 				savePreset(presetName, presetNames, presetValues);
 			}
 		

@@ -22,7 +22,7 @@ public class ResourceStringResolver implements ResourceLookup {
 	private static final String TAG = ResourceStringResolver.class.getSimpleName();
 	private Resources resources;
 	private static final Class stringIds = StringResourceIds.class;
-	private static final Class configIds = DrawableIds.class;
+	private static final Class drawableIds = DrawableIds.class;
 
 	@Override
 	public String getResource(String resourceName) {
@@ -106,7 +106,7 @@ public class ResourceStringResolver implements ResourceLookup {
 		int mapped;
 
 		try {
-			Field id = configIds.getDeclaredField(resourceName);
+			Field id = drawableIds.getDeclaredField(resourceName);
 			mapped = id.getInt(null);
 		} catch (SecurityException e) {
 			mapped = 0;
