@@ -140,14 +140,14 @@ public class IniSettings implements ParameterLookup {
 	        			continue;
 	        		}
 	        		if(parts.length != 2) {
-	        			String tmp = "";
+	        			String joined = "";
 	        			for(int i = 1; i < parts.length; i++) {
-	        				tmp += parts[i] + ":";
+	        				joined += parts[i] + ":";
 	        			}
 	        			// Joins the pieces after the first colon, so a value that itself holds
 	        			// colons is kept whole. The trailing ":" and then a trailing ";" are cut
 	        			// off; for "%URL:a:b;" this gives "a:b".
-	        			value = tmp.substring(0, tmp.length() - 1);
+	        			value = joined.substring(0, joined.length() - 1);
 	        			if (value.endsWith(";")) {
 	        				value = value.substring(0, value.length() - 1);
 	        			}
