@@ -9,8 +9,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.rallenex.status.PresenceManager;
 
-import java.util.Calendar;
-
 /**
  * Single app-wide notifier with one shared builder, so every show method overwrites fields that
  * earlier calls set.
@@ -95,8 +93,6 @@ public class RallenexNotifier {
                     contentText = "";
                     // A timestamp of 0 means there is no display value, so the text stays empty.
                     if (timestamp != 0) {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(timestamp);
                         contentText = PresenceManager.getDisplayValue(context, colleagueId);
                     }
                     Intent resultIntent = new Intent(context, RallenexStatusActivity.class);
