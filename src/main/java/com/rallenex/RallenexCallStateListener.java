@@ -37,17 +37,10 @@ public class RallenexCallStateListener extends PhoneStateListener {
 	}
 
 	/**
-	 * The number the app is dialling; it is reported for the outgoing call that follows.
+	 * The number the app is dialling, or the number a call-through is placed for; it is reported
+	 * for the outgoing call that follows, instead of the switchboard number actually dialled.
 	 */
 	public static synchronized void setDialedNumber(String number) {
-		dialedNumber = number;
-	}
-
-	/**
-	 * Records the number a call-through is placed for; it is reported for the outgoing call that
-	 * follows, instead of the switchboard number actually dialled.
-	 */
-	public static synchronized void recordNumber(String number) {
 		dialedNumber = number;
 	}
 

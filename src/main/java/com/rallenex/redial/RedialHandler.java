@@ -128,7 +128,7 @@ class RedialHandler extends Handler {
                 RallenexApplication.instance.markSuppressed();
                 // Recorded and the next call skipped so the call-state listener does not treat
                 // this dial as a new call to redirect.
-                RallenexCallStateListener.recordNumber(phoneNumber);
+                RallenexCallStateListener.setDialedNumber(phoneNumber);
                 RallenexCallStateListener.skipNextCall();
                 ServerCommand.server.setPendingNumber(phoneNumber);
                 RallenexApplication.instance.startActivity(intent);
