@@ -1,10 +1,10 @@
 package com.rallenex;
 
 /**
- * Parallel lists of parameter names and their values (tags) for expanding a command template.
+ * Parallel lists of parameter names and their values for expanding a command template.
  */
 public interface ParamsProvider {
 	String[] getNames();
 
-	String[] getTags();
+	String[] getValues();
 }

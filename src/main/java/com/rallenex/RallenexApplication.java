@@ -82,7 +82,7 @@ public class RallenexApplication extends Application {
 		if (configStore.isServerItem(activityId) && !isNetworkConnected()) {
 			Intent intent = new Intent(context, RallenexNoConnectionActivity.class);
 			intent.putExtra("NAMES", params.getNames());
-			intent.putExtra("VALUES", params.getTags());
+			intent.putExtra("VALUES", params.getValues());
 			intent.putExtra("MENU", activityId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

@@ -22,7 +22,7 @@ public class RallenexNoConnectionActivity extends SherlockActivity implements Pa
 	    }
 
 	    @Override
-	    public String[] getTags() {
+	    public String[] getValues() {
 	        return values;
 	    }
 

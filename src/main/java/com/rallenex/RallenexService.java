@@ -67,7 +67,7 @@ public class RallenexService extends Service implements  ParamsProvider {
 		            	  AppLog.instance.log(TAG, "Parameter " + names[j] + "=" + values[j]);
 		              } 
 	        	  } else {
-	        		  // Shared empty arrays, so getNames and getTags never return null once a
+	        		  // Shared empty arrays, so getNames and getValues never return null once a
 	        		  // command has run.
 	        		  names=EMPTY;
 	        		  values=EMPTY;
@@ -87,7 +87,7 @@ public class RallenexService extends Service implements  ParamsProvider {
 	    }
 
 	    @Override
-	    public String[] getTags() {
+	    public String[] getValues() {
 	        return values;
 	    }
 

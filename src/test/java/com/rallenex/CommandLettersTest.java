@@ -266,7 +266,7 @@ public class CommandLettersTest {
 				return names;
 			}
 
-			public String[] getTags() {
+			public String[] getValues() {
 				return values;
 			}
 		};

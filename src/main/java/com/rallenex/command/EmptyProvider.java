@@ -14,7 +14,7 @@ public class EmptyProvider implements ParamsProvider {
 	}
 
 	@Override
-	public String[] getTags() {
+	public String[] getValues() {
 		return CommandRouter.EMPTY;
 	}
 

@@ -72,7 +72,7 @@ class AddStatusDialog implements View.OnClickListener,ParamsProvider {
 
 
 	@Override
-	public String[] getTags() {
+	public String[] getValues() {
 		return items;
 	}
 

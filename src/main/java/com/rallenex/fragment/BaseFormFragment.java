@@ -56,7 +56,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 		ParamsProvider {
 	private static final String TAG = BaseFormFragment.class.getSimpleName();
 	/**
-	 * TreeMap keeps names sorted, so getNames and getTags return matching arrays in the same
+	 * TreeMap keeps names sorted, so getNames and getValues return matching arrays in the same
 	 * order.
 	 */
 	private TreeMap viewsByName = new TreeMap();
@@ -127,7 +127,7 @@ public abstract class BaseFormFragment extends SherlockFragment implements
 	
 	
 	@Override
-	public String[] getTags() {
+	public String[] getValues() {
 		String[] tags = new String[viewsByName.size()];
 		int counter = 0;
 		for (Iterator iterator = viewsByName.keySet().iterator(); iterator

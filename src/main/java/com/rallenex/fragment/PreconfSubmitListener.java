@@ -24,7 +24,7 @@ class PreconfSubmitListener implements View.OnClickListener {
 			fragment.resultIntent.putExtra("parameterNames",
 					fragment.getNames());
 			fragment.resultIntent.putExtra("parameterValues",
-					fragment.getTags());
+					fragment.getValues());
 			fragment.resultIntent.putExtra("activityId", fragment.activityId);
 			fragment.getActivity().setResult(Activity.RESULT_OK,
 					fragment.resultIntent);

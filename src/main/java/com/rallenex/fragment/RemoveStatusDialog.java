@@ -28,7 +28,7 @@ class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 	public RemoveStatusDialog(final RallenexStatusFragment fragment, ImageButton button,
 			final int position, final String item) {
 		this.fragment = fragment;
-		// One shared empty array serves both getNames and getTags, so neither returns null.
+		// One shared empty array serves both getNames and getValues, so neither returns null.
 		noValues = new String[0];
 		this.position = position;
 		this.button = button;
@@ -63,7 +63,7 @@ class RemoveStatusDialog implements View.OnClickListener, ParamsProvider {
 	}
 
 	@Override
-	public String[] getTags() {
+	public String[] getValues() {
 		return noValues;
 	}
 

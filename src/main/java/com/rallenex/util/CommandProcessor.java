@@ -61,7 +61,7 @@ public class CommandProcessor {
 	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsCreator, ResourceLookup resourceLookup, ParameterLookup paramLookup, Logger logger) {
 		logger.log(tag, "Processing: " + command);
 		String[] params = paramsCreator.getNames();
-		String[] paramWVs = paramsCreator.getTags();
+		String[] paramWVs = paramsCreator.getValues();
 		String result = command;
 		for (int pIndex = 0; pIndex < params.length; pIndex++) {
 			// Names carry a one-character prefix that is dropped for the lookup.

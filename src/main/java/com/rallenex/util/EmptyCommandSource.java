@@ -13,7 +13,7 @@ class EmptyCommandSource implements ParamsProvider
 	}
 
 	@Override
-	public String[] getTags() {
+	public String[] getValues() {
 		return PhoneNumberHelper.emptyCodes;
 	}
 
