@@ -91,11 +91,6 @@ public class RallenexApplication extends Application {
 		executeCommand(context, activityId, params, backOnCompletion);
 	}
 
-	/** Runs the item of a form's action button. */
-	public void runActivity(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
-		runCommand(context, activityId, params, backOnCompletion);
-	}
-
 	/** Runs the command of menu item activityId, without the network check. */
 	public void executeCommand(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
 		// Prepares a presence change for this item; the form's values and the command's result

@@ -24,7 +24,7 @@ class MenuOptionClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 			RallenexApplication app = (RallenexApplication) fragment.getActivity().getApplication();
 			if (fragment.validateInputs())
-				app.runActivity(fragment.getActivity(), menuId, fragment,
+				app.runCommand(fragment.getActivity(), menuId, fragment,
 						true);
 			else if (fragment.showWarnings)
 				Toast.makeText(fragment.getActivity(),
