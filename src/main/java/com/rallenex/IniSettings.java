@@ -140,14 +140,14 @@ public class IniSettings implements ParameterLookup {
 	        			continue;
 	        		}
 	        		if(parts.length != 2) {
-	        			String tmp = "";
+	        			String joined = "";
 	        			for(int i = 1; i < parts.length; i++) {
-	        				tmp += parts[i] + ":";
+	        				joined += parts[i] + ":";
 	        			}
 	        			// Joins the pieces after the first colon, so a value that itself holds
 	        			// colons is kept whole. The trailing ":" and then a trailing ";" are cut
 	        			// off; for "%URL:a:b;" this gives "a:b".
-	        			value = tmp.substring(0, tmp.length() - 1);
+	        			value = joined.substring(0, joined.length() - 1);
 	        			if (value.endsWith(";")) {
 	        				value = value.substring(0, value.length() - 1);
 	        			}
@@ -400,13 +400,13 @@ public class IniSettings implements ParameterLookup {
 		
 		else if(name.equals("ANKN") || name.equals("SWTBNR")) {
 			
-			String perviousValue = prefs.getString(name, null);
+			String previousValue = prefs.getString(name, null);
 			
 			String isMexLocked = prefs.getString("MEXLOCK", "0");
 			// While MEXLOCK is "1", these two keys are never changed. The toast is shown only when
 			// a different value was requested.
 			if(isMexLocked.equals("1")) {
-				if(!value.equals(perviousValue)) {
+				if(!value.equals(previousValue)) {
 					Toast.makeText(RallenexApplication.instance, R.string.mlmexlockedexpl, Toast.LENGTH_LONG).show();
 				}
 				return;
@@ -931,8 +931,7 @@ public class IniSettings implements ParameterLookup {
 	}
 	
 	public boolean isSystemLoggedIn() {
-		boolean result = prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
-		return result;
+		return prefs.getBoolean("android.SYSTEM_LOGGEDIN", false);
 	}
 	
 	@SuppressLint("DefaultLocale")

@@ -358,16 +358,16 @@ public class MenuManager {
 		return actionIndexes.length;
 	}
 
-	public boolean isHidden(int pos1) {
-		return !((FeatureNode) menuItems.get(pos1)).getFeature().isVisible();
+	public boolean isHidden(int pos) {
+		return !((FeatureNode) menuItems.get(pos)).getFeature().isVisible();
 	}
 
 	public int getStartActionId() {
 		return this.startActionId;
 	}
 
-	public int getActionType(int pos1) {
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+	public int getActionType(int pos) {
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			return theItem.getFeature().getId();
 		} else {
@@ -375,8 +375,8 @@ public class MenuManager {
 		}
 	}
 
-	public boolean isFlagged(int pos1) {
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+	public boolean isFlagged(int pos) {
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			return theItem.getFeature().isEnabled();
 		} else {
@@ -384,16 +384,16 @@ public class MenuManager {
 		}
 	}
 
-	public boolean isServerItem(int pos1) {
+	public boolean isServerItem(int pos) {
 		boolean result = false;
-		FeatureNode theItem = (FeatureNode) menuItems.get(pos1);
+		FeatureNode theItem = (FeatureNode) menuItems.get(pos);
 		if (theItem.getFeature() != null) {
 			result = theItem.getFeature().isRequired();
 		}
 		return result;
 	}
 
-	public String getOfficeResourcePath(int pos) {
+	public String getTitlePath(int pos) {
 		// Position 0 is treated as the root and has no path.
 		if ((menuItems == null) || (menuItems.get(pos) == null) || (pos == 0)) {
 			return null;
@@ -421,8 +421,7 @@ public class MenuManager {
 			return R.drawable.whitemex;
 		}
 		AppLog.instance.log(TAG, "getWidgetDrawable: " + pos);
-		int resId = (((FeatureNode) menuItems.get(pos))).getType();
-		return resId;
+		return ((FeatureNode) menuItems.get(pos)).getType();
 	}
 
 	public int getVisibleId(int offset) {
@@ -484,7 +483,7 @@ public class MenuManager {
 
 	/**
 	 * Returns the position of the command that clears a status group: the flagged action
-	 * (isInOffice) with that feature id; 0 when there is none, as findActionId answers.
+	 * (isFlagged) with that feature id; 0 when there is none, as findActionId answers.
 	 */
 	public int getRemoveStatusId(int featureID) {
 		for (int i = 0; i < actionIndexes.length; i++) {
@@ -514,9 +513,9 @@ public class MenuManager {
 			Feature feature = selectedItem.getFeature();
 			String result[] = new String[feature.getItems().size()];
 			int i = 0;
-			Iterator instryIterator = feature.getItems().iterator();
-			while (instryIterator.hasNext()) {
-				FeatureItem item = (FeatureItem) instryIterator.next();
+			Iterator itemIterator = feature.getItems().iterator();
+			while (itemIterator.hasNext()) {
+				FeatureItem item = (FeatureItem) itemIterator.next();
 				result[i] = item.getName();
 				i++;
 			}

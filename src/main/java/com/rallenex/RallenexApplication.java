@@ -32,8 +32,6 @@ public class RallenexApplication extends Application {
 
 	public static IniSettings settings;
 
-	public static IniSettings config;
-
 	public static MenuManager configStore;
 
 	public static ResourceStringResolver dataStore;
@@ -42,7 +40,7 @@ public class RallenexApplication extends Application {
 
 	private boolean suppressed;
 
-	private String pendingCommand;
+	private String dialedNumber;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -59,7 +57,6 @@ public class RallenexApplication extends Application {
 
 		initializer = new ConfigManager(this);
 		settings = initializer.settings;
-		config = settings;
 		configStore = initializer.files;
 		dataStore = initializer.modules;
 		initializer.refreshModules(this);
@@ -85,18 +82,13 @@ public class RallenexApplication extends Application {
 		if (configStore.isServerItem(activityId) && !isNetworkConnected()) {
 			Intent intent = new Intent(context, RallenexNoConnectionActivity.class);
 			intent.putExtra("NAMES", params.getNames());
-			intent.putExtra("VALUES", params.getTags());
+			intent.putExtra("VALUES", params.getValues());
 			intent.putExtra("MENU", activityId);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return;
 		}
 		executeCommand(context, activityId, params, backOnCompletion);
-	}
-
-	/** Runs the item of a form's action button. */
-	public void runActivity(Context context, int activityId, ParamsProvider params, boolean backOnCompletion) {
-		runCommand(context, activityId, params, backOnCompletion);
 	}
 
 	/** Runs the command of menu item activityId, without the network check. */
@@ -137,8 +129,8 @@ public class RallenexApplication extends Application {
 	}
 
 	/** Remembers the number the app dialled last. */
-	public void setPendingCommand(String number) {
-		pendingCommand = number;
+	public void setDialedNumber(String number) {
+		dialedNumber = number;
 	}
 
 	public boolean isDebugSigned() {

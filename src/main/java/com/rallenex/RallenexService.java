@@ -27,12 +27,12 @@ public class RallenexService extends Service implements  ParamsProvider {
 	     */
 	    public int   handleCommand(Intent intent) {
 
-	          String string = intent.getStringExtra("formName");
+	          String formName = intent.getStringExtra("formName");
 
 			
 	          int activity = intent.getIntExtra("activityId", -1);
 	          
-	          AppLog.instance.log(TAG, "Auto Triggering command " + activity + " "  +string  );
+	          AppLog.instance.log(TAG, "Auto Triggering command " + activity + " "  +formName  );
 
 	          if (activity >= 0) {
 	          
@@ -58,16 +58,16 @@ public class RallenexService extends Service implements  ParamsProvider {
 
 	        	  } 
 	        	  
-	        	  if (string != null) {
+	        	  if (formName != null) {
 	        		  
-		        	  values =  PresetStore.getInstance(this).getValues(string);
-		              names  = PresetStore.getInstance(this).getNames(string);
+		        	  values =  PresetStore.getInstance(this).getValues(formName);
+		              names  = PresetStore.getInstance(this).getNames(formName);
 		              
 		              for (int j= 0; j < names.length; ++j) {
 		            	  AppLog.instance.log(TAG, "Parameter " + names[j] + "=" + values[j]);
 		              } 
 	        	  } else {
-	        		  // Shared empty arrays, so getNames and getTags never return null once a
+	        		  // Shared empty arrays, so getNames and getValues never return null once a
 	        		  // command has run.
 	        		  names=EMPTY;
 	        		  values=EMPTY;
@@ -87,7 +87,7 @@ public class RallenexService extends Service implements  ParamsProvider {
 	    }
 
 	    @Override
-	    public String[] getTags() {
+	    public String[] getValues() {
 	        return values;
 	    }
 

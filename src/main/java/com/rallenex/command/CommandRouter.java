@@ -104,7 +104,7 @@ public class CommandRouter {
 			case 0:
 				break; // ignore
 			case 8:
-				RallenexApplication.config.refreshGroupMembers(param1, param2);
+				RallenexApplication.settings.refreshGroupMembers(param1, param2);
 				break;
 			case 9: 
 				RallenexApplication.instance.startRequest(context, "u," + param1, 0, EmptyProvider.instance, false);
@@ -138,8 +138,8 @@ public class CommandRouter {
 			for (int i = 0; i < sc.getItemCount();i++) {
 				String groupKey = "GROUP"+ (i + 1);
 				String descKey = "GROUPDESC"+ (i + 1);
-				RallenexApplication.config.setPreference(groupKey, sc.getItemValue(i));
-				RallenexApplication.config.setPreference(descKey, sc.getItemName(i));
+				RallenexApplication.settings.setPreference(groupKey, sc.getItemValue(i));
+				RallenexApplication.settings.setPreference(descKey, sc.getItemName(i));
 	    	}
 	    	break;
 		case 3:
@@ -153,7 +153,7 @@ public class CommandRouter {
 	    	}
 			// substring(1) drops the leading comma, e.g. items a and b give "a,b"; with no items
 			// this throws.
-			RallenexApplication.config.setPreference("CTVIEWGROUPS", groups.substring(1));
+			RallenexApplication.settings.setPreference("CTVIEWGROUPS", groups.substring(1));
 	    	break;
 		case 4:
 		case 6:
@@ -171,7 +171,7 @@ public class CommandRouter {
 			context.startActivity(callHandlerActivityIntent);
 			break;
 		case 8:
-			RallenexApplication.config.refreshGroupMembers(sc.getParam1(), sc.getParam2());
+			RallenexApplication.settings.refreshGroupMembers(sc.getParam1(), sc.getParam2());
 			break;
 		case 9: 
 			// Id 9 passes param1, not data, because createIntent reads "1" from params[0] to set
@@ -182,7 +182,7 @@ public class CommandRouter {
 		case 11:
 			// Param1 "1" sets the kill flag before the request is started.
 			if (sc.getParam1().equals("1")) {
-				RallenexApplication.config.setPreference("android.KILL.STATUS.THREAD", "1");
+				RallenexApplication.settings.setPreference("android.KILL.STATUS.THREAD", "1");
 			}
 			RallenexApplication.instance.startRequest(context, sc.getParam2(), 0, EmptyProvider.instance, false);
 			break;

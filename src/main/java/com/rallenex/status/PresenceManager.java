@@ -507,7 +507,7 @@ public class PresenceManager {
 		  {
 	  
 		  final int presenceInt = prefs.getInt("presence"+group, 0);
-		  retval = RallenexApplication.configStore.getOfficeResourcePath(presenceInt);
+		  retval = RallenexApplication.configStore.getTitlePath(presenceInt);
 		  
 		  }
 		  else

@@ -60,7 +60,7 @@ public class CommandProcessor {
 	public static String processCommandWithTerminator(String startChar, String terminatorChar, String command, ParamsProvider paramsProvider, ResourceLookup resourceLookup, ParameterLookup paramLookup, LogSink logger) {
 		logger.log(tag, "Processing: " + command);
 		String[] params = paramsProvider.getNames();
-		String[] paramWVs = paramsProvider.getTags();
+		String[] paramWVs = paramsProvider.getValues();
 		String result = command;
 		for (int pIndex = 0; pIndex < params.length; pIndex++) {
 			// Names carry a one-character prefix that is dropped for the lookup.

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and moves on to registration.
  */
-class InstallCancelListener2 implements DialogInterface.OnClickListener {
+class NotRegisteredCancelListener implements DialogInterface.OnClickListener {
 
 	final RallenexInstallActivity activity;
 
-	InstallCancelListener2(RallenexInstallActivity act) {
+	NotRegisteredCancelListener(RallenexInstallActivity act) {
 		activity = act;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
-			dialog1.dismiss();
+			dialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
 		activity.openRegister();

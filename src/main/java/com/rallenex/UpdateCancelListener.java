@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * Closes the update dialog without updating and moves on to the main screen.
  */
-class InstallCancelListener implements DialogInterface.OnClickListener {
+class UpdateCancelListener implements DialogInterface.OnClickListener {
 
 	final RallenexInstallActivity activity;
 
-	InstallCancelListener(RallenexInstallActivity act) {
+	UpdateCancelListener(RallenexInstallActivity act) {
 		activity = act;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
-			dialog1.dismiss();
+			dialog.dismiss();
 		} catch (final IllegalArgumentException e) {
 		}
 		activity.goToMain();
