@@ -20,6 +20,9 @@ import java.util.TimeZone;
  */
 public class ChatMessage implements Serializable, Comparable {
 	
+	// The id the class had before hashCode was added, so that a saved ccache.obj still loads.
+	private static final long serialVersionUID = 6947781019216863892L;
+
 	private static final String TAG = ChatMessage.class.getSimpleName();
 
 	@SuppressLint("SimpleDateFormat") 
