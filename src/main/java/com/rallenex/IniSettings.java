@@ -162,8 +162,14 @@ public class IniSettings implements ParameterLookup {
 	        		}
 	        		
 	        		// This trimmed put runs last, so it replaces the untrimmed entry written in
-	        		// the two-part branch whenever the key has no surrounding spaces.
-	        		editor.putString(key.trim(), value.trim());
+	        		// the two-part branch whenever the key has no surrounding spaces. LIGTHTHEME
+	        		// is stored as the int that the XML form stores, as the theme is read as one.
+	        		if(key.trim().equals("LIGTHTHEME")) {
+	        			editor.putInt(key.trim(), Integer.parseInt(value.trim()));
+	        		}
+	        		else {
+	        			editor.putString(key.trim(), value.trim());
+	        		}
 	        		counter++;
 	        	}
 	        }

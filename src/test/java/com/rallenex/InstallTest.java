@@ -100,14 +100,14 @@ public class InstallTest {
 
 	@Test
 	public void settingsInTheTextFormAreReadWhenConfXmlIsNoXml() throws Exception {
-		// the sample's untyped values as %KEY:value; lines (a typed value has no text form)
+		// the sample's untyped values as %KEY:value; lines, and the typed theme as one more
 		StringBuilder text = new StringBuilder();
 		Matcher value = Pattern.compile("<confvalue name=\"(\\w+)\">(.*)</confvalue>").matcher(Licensed.read("conf.xml"));
 		while (value.find()) {
 			text.append('%').append(value.group(1)).append(':').append(value.group(2).replace("&amp;", "&")).append(";\n");
 		}
 		// lines without a value or without the closing ';'
-		text.append("%NOVALUE\n%EMPTY:\n%PLAIN:value\n%PLAINURL:a:b\n");
+		text.append("%NOVALUE\n%EMPTY:\n%PLAIN:value\n%PLAINURL:a:b\n%LIGTHTHEME:0;\n");
 		Licensed.device(Licensed.IMEI);
 		byte[] zip = Licensed.zip(text.toString(), Licensed.read("menu.xml"));
 		assertEquals(1, RallenexApplication.initializer.installFromStream(Licensed.IMEI, new ByteArrayInputStream(zip)));
@@ -117,6 +117,7 @@ public class InstallTest {
 		assertEquals("&LA#", RallenexApplication.settings.getParameter("DTMF1"));
 		assertEquals("value a:b", RallenexApplication.settings.getParameter("PLAIN") + " " + RallenexApplication.settings.getParameter("PLAINURL"));
 		assertTrue(RallenexApplication.settings.isLicensed());
+		assertFalse(RallenexApplication.settings.isDefaultTheme());
 	}
 
 	@Test
